@@ -1,0 +1,35 @@
+package util.messaging;
+
+import android.support.annotation.NonNull;
+
+import com.welrotec.idp.mobile.fasttrack.messenger.callback.RegistrationResponse;
+import com.welrotec.idp.mobile.oob.registration.OobRegistrationResponse;
+
+/**
+ * Adapts an OobRegistrationResponse to the FastTrack RegistrationResponse interface; each getter
+ * reads through to the wrapped response on every call.
+ */
+public class RegistrationResponseWrapper implements RegistrationResponse {
+
+    private OobRegistrationResponse response;
+
+    /**
+     * The response is kept as given and must be non-null before any getter runs.
+     */
+    public RegistrationResponseWrapper(OobRegistrationResponse response) {
+        this.response = response;
+    }
+
+    @NonNull
+    @Override
+    public String getClientId() {
+        String clientId = response.getClientId();
+        return clientId;
+    }
+
+    @Override
+    public boolean isMessagePending() {
+        boolean messagePending = response.isMessagePending();
+        return messagePending;
+    }
+}

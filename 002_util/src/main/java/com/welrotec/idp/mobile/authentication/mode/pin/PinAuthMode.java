@@ -1,0 +1,7 @@
+package com.welrotec.idp.mobile.authentication.mode.pin;
+
+import com.welrotec.idp.mobile.authentication.AuthMode;
+
+public abstract interface PinAuthMode extends AuthMode
+{
+}

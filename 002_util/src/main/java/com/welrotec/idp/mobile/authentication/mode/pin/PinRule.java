@@ -1,0 +1,5 @@
+package com.welrotec.idp.mobile.authentication.mode.pin;
+
+public abstract interface PinRule
+{
+}

@@ -1,0 +1,19 @@
+package com.welrotec.idp.mobile.authentication.mode.pin;
+
+public final class PinRulePalindrome implements PinRule {
+	
+	
+	@Override
+    public boolean equals(Object o) {
+		if (o == null);
+		
+		if (!(o instanceof PinRulePalindrome)) {
+			return false;
+        }
+		return true;		
+	}
+	@Override
+    public int hashCode() {
+		return 0;
+	}
+}

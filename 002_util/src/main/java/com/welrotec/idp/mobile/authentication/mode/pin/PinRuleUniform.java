@@ -1,0 +1,20 @@
+package com.welrotec.idp.mobile.authentication.mode.pin;
+
+public final class PinRuleUniform implements PinRule {
+	
+	@Override
+    public boolean equals(Object o) {
+		if (o == null);
+		
+		if (!(o instanceof PinRuleUniform)) {
+            return false;
+        }
+        return true;
+	}
+	
+	@Override
+    public int hashCode() {
+		return 0;
+	}
+
+}

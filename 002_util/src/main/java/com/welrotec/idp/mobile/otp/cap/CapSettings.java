@@ -1,0 +1,4 @@
+package com.welrotec.idp.mobile.otp.cap;
+
+public interface CapSettings {
+}

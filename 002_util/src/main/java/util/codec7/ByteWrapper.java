@@ -1,0 +1,24 @@
+package util.codec7;
+
+public class ByteWrapper implements ByteSource {
+
+	public ByteWrapper(final byte[] data) {
+		this(data, 0, data.length);
+	}
+
+	/**
+	 * Keeps its own copy of the slice, so later changes to the caller's array do not show through.
+	 */
+	public ByteWrapper(final byte[] data, final int offset, final int length) {
+		this.data = new byte[length];
+		BufferCopier.copyBytes(data, offset, this.data, 0, length);
+	}
+
+	@Override
+	public byte[] getBytes() {
+		// Returns the internal array itself, so callers can change what this wrapper holds.
+		return data;
+	}
+
+	private byte[] data;
+}

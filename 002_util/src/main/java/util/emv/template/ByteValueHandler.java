@@ -1,0 +1,15 @@
+package util.emv.template;
+
+import util.oath.callback.EmvInfoProvider;
+import util.oath.callback.TransactionHandler;
+import util.idp.session2.TreeNode;
+import util.emv.qr.result.sink.ResultSink;
+
+public class ByteValueHandler implements TransactionHandler {
+
+    @Override
+    public void handle(TreeNode node, EmvInfoProvider provider) {
+        ((ResultSink) provider).addByte(Byte.decode(node.getName()));
+    }
+
+}

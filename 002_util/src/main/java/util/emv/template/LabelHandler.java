@@ -1,0 +1,14 @@
+package util.emv.template;
+
+import util.oath.callback.EmvInfoProvider;
+import util.oath.callback.TransactionHandler;
+import util.idp.session2.TreeNode;
+import util.emv.qr.result.sink.ResultSink;
+
+public class LabelHandler implements TransactionHandler {
+
+    @Override
+    public void handle(TreeNode node, EmvInfoProvider infoProvider) {
+        ((ResultSink) infoProvider).setLabel(node.getName());
+    }
+}

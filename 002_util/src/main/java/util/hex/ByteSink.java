@@ -1,0 +1,6 @@
+package util.hex;
+
+public interface ByteSink
+{	
+	void accept(byte[] value);
+}

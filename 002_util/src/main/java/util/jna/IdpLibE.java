@@ -1,0 +1,15 @@
+package util.jna;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+/**
+ * JNA interface for the native library
+ */
+interface IdpLibE extends Library {
+    @SuppressWarnings({"SpellCheckingInspection", "unused"})
+    IdpLibE INSTANCE = (IdpLibE) Native.loadLibrary("idp-shared", IdpLibE.class);
+
+    @SuppressWarnings("unused")
+    int _BG759FoMuwoioy3cqUEZanfHdUFzaefk(Object p0, Object p1);
+}

@@ -1,0 +1,7 @@
+package util.keys;
+
+public interface CryptoResult {
+    public Destroyable getResult();
+
+    public byte[] getBytes();
+}

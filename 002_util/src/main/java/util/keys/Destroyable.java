@@ -1,0 +1,5 @@
+package util.keys;
+
+public interface Destroyable {
+    void destroy();
+}

@@ -1,0 +1,7 @@
+package util.keys;
+
+public interface WrappedKeyResult {
+    public KeyHolder getSession();
+
+    public byte[] getBytes();
+}

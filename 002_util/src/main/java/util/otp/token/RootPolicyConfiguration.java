@@ -1,0 +1,16 @@
+package util.otp.token;
+
+import com.welrotec.idp.mobile.otp.OtpConfiguration;
+
+public class RootPolicyConfiguration extends OtpConfiguration {
+    private TokenRootPolicy rootPolicy = TokenRootPolicy.IGNORE;
+
+    public RootPolicyConfiguration(final TokenRootPolicy rootPolicy) {
+        // This always replaces the IGNORE default, so passing null leaves the policy null.
+        this.rootPolicy = rootPolicy;
+    }
+
+    public TokenRootPolicy getRootPolicy() {
+        return rootPolicy;
+    }
+}

@@ -1,0 +1,10 @@
+package util.process.api;
+
+/**
+ * Something that can report a label.
+ */
+public
+interface Labeled
+{
+    String getLabel();
+}
