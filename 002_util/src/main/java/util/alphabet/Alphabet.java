@@ -35,7 +35,7 @@ public class Alphabet
      * The list of displayed characters.
      * @return the alphabet characters
      */
-    public List<Character> getAlphabet()
+    public List<Character> getCharacters()
     {
         return alphabet;
     }
@@ -80,7 +80,7 @@ public class Alphabet
      * The list of symbol strings.
      * @return the list of symbols
      */
-    public List<String> getSymbols()
+    public List<String> getLabels()
     {
         return symbols;
     }

@@ -20,7 +20,7 @@ public final class StyleConfig {
     private Bitmap icon;
     private int index = -1;
     private long interval;
-    private List<TextLine> lines;
+    private List<Alphabet> lines;
     private int rowCount;
     private Bitmap secondaryIcon;
     private int secondaryIndex = -1;
@@ -125,6 +125,16 @@ public final class StyleConfig {
     private long highlightDuration;
     private Category category = Presets.DEFAULT_CATEGORY;
     private boolean mirrored = false;
+    private int topPadding;
+    private float ratio;
+    private int lineSpacing;
+    private int frameColor;
+    private int secondaryShadow;
+    private boolean okAndDeleteSwapped;
+    private boolean okButtonDisabled;
+    private boolean deleteButtonVisible;
+    private int minLength;
+    private int maxLength;
 
     private static int decodeShift;
 
@@ -139,9 +149,9 @@ public final class StyleConfig {
 
     public void clear() {
         if (lines != null) {
-            Iterator<TextLine> iterator = lines.iterator();
+            Iterator<Alphabet> iterator = lines.iterator();
             while (iterator.hasNext()) {
-                TextLine line = iterator.next();
+                Alphabet line = iterator.next();
                 padWithNulls(line.getCharacters());
                 padWithNulls(line.getLabels());
             }
@@ -310,20 +320,20 @@ public final class StyleConfig {
     }
 
     public void addLine(List<Character> characters) throws IllegalArgumentException {
-        final TextLine line = new TextLine(characters);
-        List<TextLine> list = new ArrayList<>();
+        final Alphabet line = new Alphabet(characters);
+        List<Alphabet> list = new ArrayList<>();
         list.add(line);
         setLines(list);
     }
 
     public void addLabeledLine(List<Character> characters, List<String> captions) throws IllegalArgumentException {
-        final TextLine line = new TextLine(characters, captions);
-        List<TextLine> list = new ArrayList<>();
+        final Alphabet line = new Alphabet(characters, captions);
+        List<Alphabet> list = new ArrayList<>();
         list.add(line);
         setLines(list);
     }
 
-    public void setLines(List<TextLine> lines) throws IllegalArgumentException {
+    public void setLines(List<Alphabet> lines) throws IllegalArgumentException {
         if (lines == null || lines.isEmpty()) {
             throw new IllegalArgumentException(strings.noLines());
         }
@@ -351,7 +361,7 @@ public final class StyleConfig {
         return lines.get(lineIndex).getCharacters();
     }
 
-    public List<TextLine> getLines() {
+    public List<Alphabet> getLines() {
         return lines;
     }
 
@@ -394,7 +404,7 @@ public final class StyleConfig {
         return index;
     }
 
-    public void setAlignment(Alignment alignment) {
+    public void setLogoAlignment(Alignment alignment) {
         this.alignment = alignment;
     }
 
@@ -1121,7 +1131,7 @@ public final class StyleConfig {
         this.outlineColor = color;
     }
 
-    public int getOutlineColor() {
+    public int getFillAttribute() {
         return outlineColor;
     }
 
@@ -1129,7 +1139,7 @@ public final class StyleConfig {
         this.fillColor = color;
     }
 
-    public int getFillColor() {
+    public int getSelectedFillAttribute() {
         return fillColor;
     }
 
@@ -1151,7 +1161,7 @@ public final class StyleConfig {
         this.label = label.trim();
     }
 
-    public String getLabel() {
+    public String getPrimaryText() {
         return label;
     }
 
@@ -1162,7 +1172,7 @@ public final class StyleConfig {
         this.caption = caption.trim();
     }
 
-    public String getCaption() {
+    public String getSecondaryText() {
         return caption;
     }
 
@@ -1170,15 +1180,15 @@ public final class StyleConfig {
         this.captionColor = color;
     }
 
-    public int getCaptionColor() {
+    public int getTextAttribute() {
         return captionColor;
     }
 
-    public void setSecondaryAlignment(Alignment alignment) {
+    public void setLabelAlignment(Alignment alignment) {
         this.secondaryAlignment = alignment;
     }
 
-    public Alignment getSecondaryAlignment() {
+    public Alignment getCellAlignment() {
         return secondaryAlignment;
     }
 
@@ -1196,7 +1206,7 @@ public final class StyleConfig {
         return textSize;
     }
 
-    public void setLabelTextSize(int value) throws IllegalArgumentException {
+    public void setLabelFontSize(int value) throws IllegalArgumentException {
         if (value < 1) {
             throw new IllegalArgumentException(strings.sizeTooSmall());
         }
@@ -1206,7 +1216,7 @@ public final class StyleConfig {
         this.labelTextSize = value;
     }
 
-    public int getLabelTextSize() {
+    public int getLabelSize() {
         return labelTextSize;
     }
 
@@ -1214,7 +1224,7 @@ public final class StyleConfig {
         this.indicatorColor = color;
     }
 
-    public int getIndicatorColor() {
+    public int getSelectedStrokeAttribute() {
         return indicatorColor;
     }
 
@@ -1222,7 +1232,7 @@ public final class StyleConfig {
         this.tintColor = color;
     }
 
-    public int getTintColor() {
+    public int getStrokeAttribute() {
         return tintColor;
     }
 
@@ -1271,25 +1281,25 @@ public final class StyleConfig {
         return gradientEndColor;
     }
 
-    public void setHorizontalScale(float value) throws IllegalArgumentException {
+    public void setPreferredWidth(float value) throws IllegalArgumentException {
         if (value <= 0.0F) {
             throw new IllegalArgumentException(strings.invalidHorizontalScale());
         }
         this.horizontalScale = value;
     }
 
-    public float getHorizontalScale() {
+    public float getPreferredWidth() {
         return horizontalScale;
     }
 
-    public void setVerticalScale(float value) throws IllegalArgumentException {
+    public void setPreferredHeight(float value) throws IllegalArgumentException {
         if (value <= 0.0F) {
             throw new IllegalArgumentException(strings.invalidVerticalScale());
         }
         this.verticalScale = value;
     }
 
-    public float getVerticalScale() {
+    public float getPreferredHeight() {
         return verticalScale;
     }
 
@@ -1312,7 +1322,7 @@ public final class StyleConfig {
         this.alphaRatio = value;
     }
 
-    public double getAlphaRatio() {
+    public double getWidthFactor() {
         return alphaRatio;
     }
 
@@ -1323,8 +1333,87 @@ public final class StyleConfig {
         this.shadowRatio = value;
     }
 
-    public double getShadowRatio() {
+    public double getHeightFactor() {
         return shadowRatio;
+    }
+
+    // 로고 바의 배경색
+    public void setTopPadding(int color) {
+        this.topPadding = color;
+    }
+
+    public int getTopPadding() {
+        return topPadding;
+    }
+
+    // 키패드 높이 비율의 역수: 남은 높이를 이 값으로 나눈 만큼이 키패드입니다.
+    public void setHeightRatio(float ratio) {
+        this.ratio = ratio;
+    }
+
+    public float getRatio() {
+        return ratio;
+    }
+
+    // 입력 칸의 글자 크기
+    public void setInputFontSize(int size) {
+        this.lineSpacing = size;
+    }
+
+    public int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public void setFrameColor(int color) {
+        this.frameColor = color;
+    }
+
+    public int getFrameColor() {
+        return frameColor;
+    }
+
+    // 비활성 상태의 보조 글자 색
+    public void setSecondaryShadow(int color) {
+        this.secondaryShadow = color;
+    }
+
+    public void setOkAndDeleteSwapped(boolean swapped) {
+        this.okAndDeleteSwapped = swapped;
+    }
+
+    public boolean isOkAndDeleteSwapped() {
+        return okAndDeleteSwapped;
+    }
+
+    public void setOkButtonDisabled(boolean disabled) {
+        this.okButtonDisabled = disabled;
+    }
+
+    public boolean isOkButtonDisabled() {
+        return okButtonDisabled;
+    }
+
+    public void setDeleteButtonVisible(boolean visible) {
+        this.deleteButtonVisible = visible;
+    }
+
+    public boolean isDeleteButtonVisible() {
+        return deleteButtonVisible;
+    }
+
+    // 입력 길이: 최대값이 먼저, 최소값이 다음입니다.
+    public void setInputLength(int maximum, int minimum) {
+        this.maxLength = maximum;
+        this.minLength = minimum;
+    }
+
+    public int minLength() {
+        return minLength;
+    }
+
+    // 입력 길이의 최대값
+    public int outline() {
+        return maxLength;
     }
 
     // 같은 길이의 '\0' 목록을 만든 뒤 비웁니다.

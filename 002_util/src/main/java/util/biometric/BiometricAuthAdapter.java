@@ -18,7 +18,7 @@ import com.welrotec.idp.mobile.core.IdpRuntimeException;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.sdk.core.check.Checks;
+import util.device.probe.CodecUtil;
 import util.sdk.core.integrity.IntegrityTarget;
 import util.sdk.core.response.TamperResponse;
 import util.idp.core.CodedException;
@@ -49,7 +49,7 @@ public class BiometricAuthAdapter extends BiometricContainer {
     }
 
     public BiometricAuthAdapter(BiometricAuthService service) {
-        Checks.notNull(service);
+        CodecUtil.requireNonNull(service);
         this.service = service;
     }
 
@@ -58,8 +58,8 @@ public class BiometricAuthAdapter extends BiometricContainer {
     public void authenticateUser(Authenticatable authenticatable, String title, String subTitle, String description,
             String negativeButtonText, CancellationSignal cancellationSignalBio,
             BiometricAuthenticationCallbacks callbacks) {
-        Checks.notNull(title);
-        Checks.notNull(authenticatable);
+        CodecUtil.requireNonNull(title);
+        CodecUtil.requireNonNull(authenticatable);
         if (null == callbacks) {
             throw new BiometricRuntimeException(6209,
                     decodeString(1427293807, (short) 0, 1702693532, -32, (byte) -74).intern());
@@ -93,7 +93,7 @@ public class BiometricAuthAdapter extends BiometricContainer {
         BiometricAuthenticator authenticator = BiometricAuthenticator.getInstance();
         try {
             checkAuthReady(this.service, authenticatable);
-            Checks.notNull(authenticator);
+            CodecUtil.requireNonNull(authenticator);
             authenticator.isAvailable(ApplicationContextHolder.getContext(), 2);
             authenticator.authenticate(authenticatable, this.service, title, subTitle, description, negativeButtonText, cancellationSignalBio, callbacks);
         } catch (IdpAuthException e) {

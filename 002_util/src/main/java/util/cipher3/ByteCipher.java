@@ -5,7 +5,7 @@ import util.shared.security.buffered.CryptoException;
 import util.shared.security.engines.BlockEngine;
 import util.shared.security.modes.CbcBlockCipher;
 import util.shared.security.params.KeyParameter;
-import util.collect2.ProbeMarker;
+import util.a.y.signature.MethodMarker;
 import util.device.probe.CodecUtil;
 import util.error.WrappedException;
 
@@ -32,7 +32,7 @@ public class ByteCipher {
 		key = new KeyParameter(secret);
 	}
 	
-	@ProbeMarker
+	@MethodMarker
 	private byte[] runCipher(final byte[] data) throws WrappedException
 	{
 		final int maximumOutputSize = cipher.getOutputSize(data.length);		
@@ -89,7 +89,7 @@ public class ByteCipher {
 		return buf;
 	}
 	
-	@ProbeMarker
+	@MethodMarker
 	public synchronized byte[] encrypt(final byte[] data) throws WrappedException
 	{
 
@@ -100,7 +100,7 @@ public class ByteCipher {
 		return runCipher(data);
 	}
 	
-	@ProbeMarker
+	@MethodMarker
 	public synchronized byte[] decrypt(final byte[] data) throws WrappedException
 	{
         if (data == null || data.length == 0) return (new byte[0]);

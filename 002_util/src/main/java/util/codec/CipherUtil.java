@@ -11,15 +11,15 @@ import util.a.y.eq.c;
 import util.a.y.eq.d;
 import util.a.y.et.p;
 import util.a.y.et.v;
-import util.sdk.internal.common.CommonUtil;
-import util.sdk.internal.math.BigIntegerUtil;
+import util.device.probe.CodecUtil;
+import org.bouncycastle.util.BigIntegers;
 
 public class CipherUtil {
 
     public static byte[] processBytes(byte[] data, byte[] key, byte[] iv) throws
             GeneralSecurityException, j {
 
-        CommonUtil.checkNotNull(data, key, iv);
+        CodecUtil.requireAllNonNull(data, key, iv);
 
         util.a.y.eo.e aes = new util.a.y.eo.e();
         c bt = new c();
@@ -32,15 +32,15 @@ public class CipherUtil {
         int oLen = pc.ॱ(data, 0, data.length, rData, 0);
         oLen += pc.ˎ(rData, oLen);
 
-        byte[] finalResult = CommonUtil.copyOfRange(rData, 0, oLen);
+        byte[] finalResult = CodecUtil.copyOfRange(rData, 0, oLen);
 
         return finalResult;
     }
 
     public static BigInteger toBigInteger(SecureByteArray bytes) throws NoSuchAlgorithmException {
-        CommonUtil.checkNotNull(bytes);
+        CodecUtil.requireAllNonNull(bytes);
 
-        BigInteger value = BigIntegerUtil.fromBytes(bytes.toByteArray());
+        BigInteger value = BigIntegers.fromUnsignedByteArray(bytes.toByteArray());
 
         return value;
     }

@@ -1,8 +1,8 @@
 package util.codec6;
 
-import util.a.y.dg.Config;
-import util.a.y.dg.CryptoException;
-import util.a.y.dg.KeyStoreSource;
+import util.device.security.vault.Config;
+import util.secure.crypto.api.CryptoException;
+import util.device.security.vault.KeyStoreSource;
 
 class CipherCodec extends SecureStorage {
 	private final static byte[] emptyBytes;
@@ -58,7 +58,7 @@ class CipherCodec extends SecureStorage {
 	}
 
 	@Override
-	public void init(Config config) throws CryptoException {
+	public void applyConfig(Config config) throws CryptoException {
 		if (this.isReady()) {
 			String message = buildText(null, null, 127, "");
 			throw new CryptoException(message.intern());
@@ -68,7 +68,7 @@ class CipherCodec extends SecureStorage {
 		} else {
 			synchronized (lock) {
 				KeyStoreSource type = ((Settings2) config).getType();
-				this.context = type == null ? KeyStoreSource.defaultSource
+				this.context = type == null ? KeyStoreSource.DEFAULT
 						: type;
 				this.engine3.loadFromSource(this.getStoreKey(), config);
 				this.ready = true;

@@ -1,6 +1,6 @@
 package util.codec6;
 
-import util.a.y.dp.ResultCallback;
+import util.security.cipher.source.ResultCallback;
 import util.device.keys.SeededRandom;
 
 public final class CodecProvider {

@@ -28,7 +28,7 @@ public class FingerprintHelper
 		keyBytes = new byte[]{};
 	}
 
-    public static List<byte[]> loadList(String orignalOrigBase, FingerprintSource source) throws CryptoException {
+    public static List<byte[]> listKeys(String orignalOrigBase, FingerprintSource source) throws CryptoException {
 		SqlSecureStore store = null;
         String loadPath = ((SignatureVerifier) source).getCipherName();
 		List<byte[]> values = new ArrayList<>();
@@ -44,7 +44,7 @@ public class FingerprintHelper
 		return values == null ? new ArrayList<>() : values;
 	}
 
-	public static byte[] processBytes(String orignalOrigBase, FingerprintSource source, byte[] key) throws CryptoException {
+	public static byte[] encrypt(String orignalOrigBase, FingerprintSource source, byte[] key) throws CryptoException {
 		byte[] buffer = new byte[0];
 		SqlSecureStore store = null;
         String loadPath = ((SignatureVerifier) source).getCipherName();
@@ -59,7 +59,7 @@ public class FingerprintHelper
 		}
 	}
 
-	public static boolean verifyData(FingerprintSource source, byte[] data) throws CryptoException {
+	public static boolean verify(FingerprintSource source, byte[] data) throws CryptoException {
 		try {
 			SignatureVerifier verifier = (SignatureVerifier) source;
 			try {
@@ -101,7 +101,7 @@ public class FingerprintHelper
 		}
 	}
 
-	public static byte[] transformData(FingerprintSource source, byte[] data) throws CryptoException {
+	public static byte[] decrypt(FingerprintSource source, byte[] data) throws CryptoException {
 		return ((SignatureVerifier) source).decryptEntry(data);
 	}
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.nio.ByteBuffer;
 
-import util.app.security.core.Config;
-import util.app.security.core.CryptoException;
-import util.app.security.core.KeyStoreSource;
-import util.app.security.core.ConfigManager;
+import util.device.security.vault.Config;
+import util.secure.crypto.api.CryptoException;
+import util.device.security.vault.KeyStoreSource;
+import util.device.sdk.app.ConfigManager;
 import util.app.security.material.ChainValidator;
-import util.app.security.material.ByteSupplier;
+import util.app.core.supplier.ByteSupplier;
 import util.crypto.CipherUtil;
 import util.crypto.AesCipher;
 import util.cipher.support.ByteArrays;
@@ -205,7 +205,7 @@ class KeyCipher {
         try {
             byte[] apkData;
             if (keyHandle != null) {
-                apkData = keyHandle.get();
+                apkData = keyHandle.getKey();
                 if (ByteArrays.isNullOrEmpty(apkData)) throw new CryptoException(decodeString2(177, '\u0000', 31).intern());
             } else apkData = DeviceKeyProvider.getInstance().getKey();
             if (ByteArrays.isNullOrEmpty(apkData)) throw new CryptoException(decodeString2(208, '\u0000', 39).intern());
@@ -251,7 +251,7 @@ class KeyCipher {
         try {
             byte[] buildToleranceBytes;
             if (processor != null) {
-                buildToleranceBytes = processor.get();
+                buildToleranceBytes = processor.getKey();
                 if (ByteArrays.isNullOrEmpty(buildToleranceBytes)) {
                     throw new CryptoException(decodeString2(247, '\u8c85', 24).intern());
                 }
@@ -553,7 +553,7 @@ class KeyCipher {
         }
     }
 
-    boolean storeIfValid(final byte[] lookupCode, final byte[] replacementCode, final KeyStoreSource storeType) throws CryptoException {
+    boolean saveEncrypted(final byte[] lookupCode, final byte[] replacementCode, final KeyStoreSource storeType) throws CryptoException {
         try {
             if (lookupCode == null || lookupCode.length == 0) {
                 throw new CryptoException(decodeString2(396, '\uBF2D', 47).intern());

@@ -1,7 +1,7 @@
 package util.codec6;
 
-import util.security.storage.core.Config;
-import util.security.storage.core.CryptoException;
+import util.device.security.vault.Config;
+import util.secure.crypto.api.CryptoException;
 
 class ReflectiveCipher extends SecureStorage {
     private static final byte[] CIPHER_BYTES;
@@ -19,7 +19,7 @@ class ReflectiveCipher extends SecureStorage {
     // The position/buffer counters steer branches that deliberately fail
     // (division by zero, null dereference, failing reflective lookup).
     @Override
-    public void bind(Config config) throws CryptoException {
+    public void applyConfig(Config config) throws CryptoException {
         int step = position + 43;
         buffer = step % 128;
         if (isReady())

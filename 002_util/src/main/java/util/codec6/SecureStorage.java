@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.secure.vault.api.ConfigManager;
-import util.secure.vault.api.CryptoException;
-import util.secure.vault.api.FingerprintSource;
+import util.device.sdk.app.ConfigManager;
+import util.secure.crypto.api.CryptoException;
+import util.secure.crypto.api.FingerprintSource;
 import util.cipher.support.ByteArrays;
 import util.crypto.store.SqlSecureStore;
 
@@ -84,7 +84,7 @@ abstract class SecureStorage implements FingerprintSource {
     }
 
     @Override
-    public final byte[] get(final byte[] rawKey)
+    public final byte[] read(final byte[] rawKey)
             throws CryptoException {
         if (!isReady()) {
             throw new CryptoException(decodeChars('\u7f83', 54, 1).intern());
@@ -111,7 +111,7 @@ abstract class SecureStorage implements FingerprintSource {
     }
 
     @Override
-    public final ArrayList<byte[]> getAll() throws CryptoException {
+    public final ArrayList<byte[]> listEntries() throws CryptoException {
         try {
             if (!isReady()) {
                 throw new CryptoException(decodeChars('\u7f83', 54, 1).intern());
@@ -159,7 +159,7 @@ abstract class SecureStorage implements FingerprintSource {
     }
 
     @Override
-    public final void remove(final byte[] rawKey)
+    public final void erase(final byte[] rawKey)
             throws CryptoException {
         if (!isReady()) {
             throw new CryptoException(decodeChars('\u7f83', 54, 1).intern());

@@ -3,8 +3,8 @@ package util.codec6;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import util.cipher.core.config.Config;
-import util.cipher.core.config.KeyStoreSource;
+import util.device.security.vault.Config;
+import util.device.security.vault.KeyStoreSource;
 import util.cipher.blowfish.IntMath;
 import util.cipher.support.FlagCheck;
 

@@ -2,9 +2,9 @@ package util.codec6;
 
 import java.io.UnsupportedEncodingException;
 
-import util.security.storage.api.Config;
-import util.security.storage.api.CryptoException;
-import util.security.storage.api.KeyStoreSource;
+import util.device.security.vault.Config;
+import util.secure.crypto.api.CryptoException;
+import util.device.security.vault.KeyStoreSource;
 
 /**
  * Secure storage variant that hands key and value processing to a {@link KeyCipher}.
@@ -41,7 +41,7 @@ class SignatureVerifier extends SecureStorage {
     }
 
     @Override
-    public void setParameter(Config config) throws CryptoException {
+    public void applyConfig(Config config) throws CryptoException {
         if (this.isReady()) {
             throw new CryptoException(decodeString(127, null, null, new String(emptyBytes)).intern());
         } else if (!(config instanceof Settings2)) {
@@ -112,7 +112,7 @@ class SignatureVerifier extends SecureStorage {
 
                 if (hasSignature) {
                     boolean verified = this.engine2.saveEncrypted(src, signature, this.keyType);
-                    this.completeOperation();
+                    this.close();
                     int counterAfter = stateCounter;
                     int result = ((counterAfter | 15) << 1) - (counterAfter ^ 15);
                     stateValue = result % 128;

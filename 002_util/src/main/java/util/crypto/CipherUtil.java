@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 import util.cipher.support.ByteArrays;
 import util.lib.core.digest.HashDigest;
-import util.lib.core.error.CodedException;
+import util.secure.crypto.api.CryptoException;
 import util.lib.core.kdf.KeyDerivator;
 import util.lib.core.params.KeyMaterial;
 
@@ -26,13 +26,13 @@ public final class CipherUtil {
         keyIndex = 34;
     }
 
-    public static byte[] decrypt(byte[] data, byte[] key, int off, int len) throws CodedException {
+    public static byte[] decrypt(byte[] data, byte[] key, int off, int len) throws CryptoException {
         return decryptInternal(data, key, off, len);
     }
 
-    private static byte[] decryptInternal(byte[] data, byte[] key, int off, int len) throws CodedException {
+    private static byte[] decryptInternal(byte[] data, byte[] key, int off, int len) throws CryptoException {
         if (ByteArrays.isEmpty(data) || ByteArrays.isEmpty(key)) {
-            throw new CodedException(decodeChars(0, '\0', 46).intern(), 10302);
+            throw new CryptoException(decodeChars(0, '\0', 46).intern(), 10302);
         }
         KeyDerivator blockCipher = new KeyDerivator(new HashDigest());
         blockCipher.init(data, key, off);
@@ -40,7 +40,7 @@ public final class CipherUtil {
         return result;
     }
 
-    public static byte[] decryptWithKey(byte[] data, int off, int len, byte[] aKey) throws CodedException {
+    public static byte[] decryptWithKey(byte[] data, int off, int len, byte[] aKey) throws CryptoException {
         try {
             try {
                 String algorithm = decodeChars(46, '\0', 10).intern();
@@ -137,27 +137,27 @@ public final class CipherUtil {
                     throw t;
                 }
             } catch (Exception e) {
-                throw new CodedException(decodeChars(56, '\ude42', 31).intern(), 10701);
+                throw new CryptoException(decodeChars(56, '\ude42', 31).intern(), 10701);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    public static byte[] digest(byte[] data) throws CodedException {
+    public static byte[] digest(byte[] data) throws CryptoException {
         byte[] res;
         try {
             res = digestWith(data, decodeChars(87, '\u7ae1', 7).intern());
         } catch (NoSuchAlgorithmException e) {
-            throw new CodedException(decodeChars(56, '\ude42', 31).intern(), 10702);
+            throw new CryptoException(decodeChars(56, '\ude42', 31).intern(), 10702);
         }
         return res;
     }
 
-    private static byte[] digestWith(byte[] data, String algostr) throws CodedException, NoSuchAlgorithmException {
+    private static byte[] digestWith(byte[] data, String algostr) throws CryptoException, NoSuchAlgorithmException {
         try {
             if (data == null || data.length <= 0 || algostr == null || algostr.length() <= 0) {
-                throw new CodedException(decodeChars(0, '\0', 46).intern(), 10303);
+                throw new CryptoException(decodeChars(0, '\0', 46).intern(), 10303);
             }
             Object digester;
             try {

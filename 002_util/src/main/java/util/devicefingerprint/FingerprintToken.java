@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import util.device.probe.CodecUtil;
 import util.device.identity.DefaultFingerprintCollector;
-import util.sdk.internal.derivation.FingerprintHelper;
+import util.codec2.Codec;
 import util.idp.core.SecureIdpCore;
 
 /**
@@ -81,7 +81,7 @@ public class FingerprintToken extends DefaultFingerprintCollector {
 	private byte[] computeKey() {
 		if (null == keyBytes) {
 			if (policy.isFailIfInvalid()) {
-				keyBytes = FingerprintHelper.derive(data, 2) ;
+				keyBytes = Codec.derive(data, 2) ;
 			} else {
 				keyBytes = new byte[2] ;
 			}

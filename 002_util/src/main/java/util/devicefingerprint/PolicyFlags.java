@@ -45,7 +45,7 @@ public final class PolicyFlags {
         // SecureIdpCore state.
         if (!(source instanceof EnabledFingerprintSource)) {
             lastResult = (counter + 53) % 128;
-            if (SecureIdpCore.isEnabled()) {
+            if (SecureIdpCore.isDebugMode()) {
                 lastResult = (counter + 9) % 128;
                 flags = (byte) (flags | 1);
                 lastResult = (counter + 93) % 128;

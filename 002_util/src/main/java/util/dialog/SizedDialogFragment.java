@@ -152,7 +152,7 @@ public class SizedDialogFragment extends DialogFragment {
 	 */
 	public void resumeContent(){
 		if(contentView != null){
-			contentView.reset2();
+			contentView.restart();
 		}
 	}
 	
@@ -410,7 +410,7 @@ public class SizedDialogFragment extends DialogFragment {
 				}
 				
 				//Apply stored screen size values
-				contentView.setSize(dialogWidth, dialogHeight);
+				contentView.setRange(dialogWidth, dialogHeight);
 
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					
@@ -428,7 +428,7 @@ public class SizedDialogFragment extends DialogFragment {
 				});
 				
 				//Redraw content one more time
-				contentView.redraw();
+				contentView.activate();
 				contentView.invalidate();
 				
 				return;
@@ -444,20 +444,20 @@ public class SizedDialogFragment extends DialogFragment {
 			}
 		}catch(IllegalArgumentException e){
 			//Redraw content without applying the size
-			contentView.redraw();
+			contentView.activate();
 			contentView.invalidate();
 			return;
 		}
 		
 		//Apply stored screen size values
 		try{
-			contentView.setSize(contentView.getWidth(), contentView.getHeight());
+			contentView.setRange(contentView.getWidth(), contentView.getHeight());
 		}catch(IllegalArgumentException e){
 			//Keep the previous size when it is rejected
 		}
 
 		//Redraw content one more time
-		contentView.redraw();
+		contentView.activate();
 		contentView.invalidate();
 	}
 

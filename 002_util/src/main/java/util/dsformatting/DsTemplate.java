@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.otp.dsformatting.Template;
 import java.util.EnumSet;
 import java.util.List;
 
-import util.sdk.otp.checks.ArgumentChecks;
+import util.device.probe.CodecUtil;
 import util.sdk.otp.crypto.BlockCipher;
 
 /**
@@ -37,8 +37,8 @@ public class DsTemplate
      * @param domainsOfUse domains the template may be used in
      */
     public DsTemplate(int templateId, List<Primitive> primitives, EnumSet<Template.DomainType> domainsOfUse) {
-        ArgumentChecks.checkNotNull(primitives);
-        ArgumentChecks.checkNotNull(domainsOfUse);
+        CodecUtil.requireNonNull(primitives);
+        CodecUtil.requireNonNull(domainsOfUse);
 
         if (templateId < 0) {
             throw new IllegalArgumentException(decodeString(new int[]{}, 19).intern());

@@ -5,7 +5,7 @@ import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 
 import util.device.identity.BaseToken;
 import util.device.identity.FingerprintRuntimeException;
-import util.app.security.supplier.ByteSupplier;
+import util.app.core.supplier.ByteSupplier;
 
 final class FingerprintTask implements ByteSupplier {
 
@@ -39,7 +39,7 @@ final class FingerprintTask implements ByteSupplier {
 	}
 
 	@Override
-	public byte[] readBytes() {
+	public byte[] getKey() {
 		try {
 			final byte[] fingerprint;
 			try {

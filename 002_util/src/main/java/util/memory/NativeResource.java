@@ -713,7 +713,7 @@ public class NativeResource {
                         try {
                             Object[] args = new Object[2];
                             args[1] = dataPtr;
-                            args[0] = 1L;
+                            args[0] = 0L;
                             NativeBuffer.class.getMethod("setPointer", long.class, Class.forName(""))
                                     .invoke(target, args);
                             break;

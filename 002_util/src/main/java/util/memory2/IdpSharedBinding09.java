@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Shares "idp-shared" with the other bindings in this package.
  */
-interface IdpSharedBinding09 extends Library {
+public interface IdpSharedBinding09 extends Library {
     IdpSharedBinding09 instance = Native.loadLibrary("idp-shared", IdpSharedBinding09.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads the shared library when this interface initializes.
  */
-interface IdpSharedBinding20 extends Library {
+public interface IdpSharedBinding20 extends Library {
     IdpSharedBinding20 instance = Native.loadLibrary("idp-shared", IdpSharedBinding20.class);
 
     /**

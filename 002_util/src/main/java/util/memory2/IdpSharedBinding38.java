@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds one "idp-shared" export through a JNA proxy.
  */
-interface IdpSharedBinding38 extends Library {
+public interface IdpSharedBinding38 extends Library {
     IdpSharedBinding38 instance = Native.loadLibrary("idp-shared", IdpSharedBinding38.class);
 
     /**

@@ -293,7 +293,7 @@ public class NativeBuffer3 {
                 MemoryBlock block = secondBlock;
                 try {
                     MemoryBlock.class.getMethod("setPointer", long.class, Class.forName("com.sun.jna.Pointer"))
-                            .invoke(block, 1L, pointer);
+                            .invoke(block, 0L, pointer);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -985,7 +985,7 @@ public class NativeBuffer3 {
                             thirteenthBlock = newPackedBlockB(pointerAddress);
                             // Passes the five address-holding blocks. The data and pointer blocks
                             // they refer to must stay allocated for the duration of this call.
-                            NativeBridge.library._3PhRVUSvQamr8u3sSMggYjDUL4cjM7gBS(thirteenthBlock, thirdBlock,
+                            IdpSharedBinding01.instance._3PhRVUSvQamr8u3sSMggYjDUL4cjM7gBS(thirteenthBlock, thirdBlock,
                                     fifthBlock, eighthBlock, tenthBlock);
 
                             // The return value is read from offset 100 of the eleventh block,

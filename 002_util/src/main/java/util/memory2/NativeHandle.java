@@ -95,6 +95,13 @@ public class NativeHandle {
 	}
 
 	/**
+	 * Allocates a pointer-sized buffer for the native routine to write a pointer into.
+	 */
+	public void allocate() {
+		allocate(Native.POINTER_SIZE);
+	}
+
+	/**
 	 * Allocates pointer-sized buffers and stores the given pointer in the address buffer.
 	 */
 	public void storePointer(Pointer pointer) {
@@ -172,7 +179,7 @@ public class NativeHandle {
 					throw (cause != null ? cause : suppressed);
 				}
 				valueBuffer = newByteBuffer(cursorAddress);
-				IdpSharedBinding.instance._Gss9mxWU1kt9xrB3TEiXPi8GQcwnTEw4K(valueBuffer, linkBuffer);
+				IdpSharedBinding40.instance._Gss9mxWU1kt9xrB3TEiXPi8GQcwnTEw4K(valueBuffer, linkBuffer);
 				int result;
 				try {
 					result = (Integer) NativeMemory.class.getMethod("getInt", long.class).invoke(headBuffer, (long) intOffset);
@@ -186,6 +193,13 @@ public class NativeHandle {
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
+	}
+
+	/**
+	 * Returns the pointer the native routine wrote into the allocated buffer.
+	 */
+	public Pointer getPointer() {
+		return buffer.getPointer(addressOffset);
 	}
 
 	/**

@@ -375,7 +375,7 @@ public class NativeIntBuffer {
 
 				this.pointerBuffer3 = this.createPointerBuffer(address);
 				// the native side fills the input buffer from the three prepared buffers
-				NativeLib.Bridge._2JVUiEpN6WLDeCuTpcvVD9(this.pointerBuffer3, this.scratch, this.outputBuffer);
+				IdpSharedBinding05.instance._2JVUiEpN6WLDeCuTpcvVD9(this.pointerBuffer3, this.scratch, this.outputBuffer);
 				return this.inputBuffer.getInt((long)inputOffset);
 			}
 

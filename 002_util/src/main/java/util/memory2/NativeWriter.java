@@ -515,7 +515,7 @@ public class NativeWriter {
 					throw separ;
 				}
 				resultBuffer = wrapXorLong(indexAddress);
-				NativeCore.Bridge._SaaYqhc2kv9QJiPtz4d6ynFhquE3VCdYYJFDbTZ69zE(resultBuffer, tailBuffer, scratchBuffer);
+				IdpSharedBinding25.instance._SaaYqhc2kv9QJiPtz4d6ynFhquE3VCdYYJFDbTZ69zE(resultBuffer, tailBuffer, scratchBuffer);
 				NativeBuffer read = readBuffer;
 				long offset = readBias;
 				int readVal;

@@ -423,7 +423,7 @@ public class NativeBlock {
                         try {
                             Object[] args = new Object[2];
                             args[1] = pointer;
-                            args[0] = 1L;
+                            args[0] = 0L;
                             MemoryRegion.class.getMethod("setPointer", long.class, Class.forName(""))
                                     .invoke(region, args);
                             break;
@@ -997,7 +997,7 @@ public class NativeBlock {
                     throw e;
                 }
                 handle = longToMemory(holderAddress);
-                NativeBridge.LIBRARY._CiqoUC3HNRmuwpHcRE2NsvXU6u5rjy8yaVnG6DsF7et8(handle, temporary);
+                IdpPairLibC.LIBRARY._CiqoUC3HNRmuwpHcRE2NsvXU6u5rjy8yaVnG6DsF7et8(handle, temporary);
                 MemoryRegion valueSource = source;
                 long readOffset = pointerOffset;
                 int intValue;

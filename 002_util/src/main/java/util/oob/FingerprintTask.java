@@ -25,7 +25,7 @@ final class FingerprintTask implements ByteSupplier {
     }
 
     @Override
-    public byte[] collect() {
+    public byte[] getKey() {
         try {
             int unused = 2 % 2;
             byte[] data;

@@ -29,7 +29,7 @@ final class FingerprintTaskWithOptions implements ByteSupplier {
     }
 
     @Override
-    public byte[] collect() {
+    public byte[] getKey() {
         try {
             int unused = 2 % 2;
             byte[] data;

@@ -12,17 +12,17 @@ import java.util.Set;
 
 import util.codec6.FingerprintHelper;
 import util.idp.core.SecureIdpCore;
-import util.device.security.data.ByteSupplier;
+import util.app.core.supplier.ByteSupplier;
 import util.device.identity.FingerprintRuntimeException;
 import util.device.probe.CodecUtil;
 import util.device.probe.SecureBytes;
 import util.credential.storage.ObservableSettings;
 import util.device.security.vault.CallbackRegistry;
 import util.device.security.vault.Config;
-import util.device.security.vault.CryptoException;
-import util.device.security.vault.FingerprintSource;
+import util.secure.crypto.api.CryptoException;
+import util.secure.crypto.api.FingerprintSource;
 import util.device.security.vault.KeyStoreSource;
-import util.device.security.vault.ProviderType;
+import util.secure.crypto.api.ProviderType;
 
 class SecureByteStore
 {
@@ -88,20 +88,20 @@ class SecureByteStore
     
     private void buildCipher (final byte[] ivStorageKey, final ByteSupplier publicKey)
     {
-        this.cipher = Config.builder (ivStorageKey).source(KeyStoreSource.DEFAULT).param (SecureByteStore.decodeText(null, null, "", 127).intern ()  , publicKey).param (SecureByteStore.decodeText(null, null, "", 127).intern()    , null).build    ();
+        this.cipher = Config.builder (ivStorageKey).withType(KeyStoreSource.DEFAULT).withValue (SecureByteStore.decodeText(null, null, "", 127).intern ()  , publicKey).withValue (SecureByteStore.decodeText(null, null, "", 127).intern()    , null).toConfig ();
     }
     
     private byte[] loadKeyBytes () throws PasswordManagerException
     {
         final byte[] UNDER_RET;
         
-        final ObservableSettings audit = (ObservableSettings) SecureIdpCore.getInstance().getSettings();
+        final ObservableSettings audit = (ObservableSettings) SecureIdpCore.getInstance().getPasswordStoreSource();
 
         SecureByteArray saBytes = null;
 
         try
         {
-            saBytes = audit.getSecure   (SecureByteStore.decodeText(null, null, "", 127).intern ()); // Read the stored key material
+            saBytes = audit.getSecret   (SecureByteStore.decodeText(null, null, "", 127).intern ()); // Read the stored key material
             UNDER_RET     = saBytes.toByteArray ();
         }
         finally
@@ -117,7 +117,7 @@ class SecureByteStore
 
     public void flush ()
     {
-        try { this.backend.flush (); } catch (final CryptoException ex) { }
+        try { this.backend.close (); } catch (final CryptoException ex) { }
     }
 
     public Set <byte[]> keys() throws CryptoException
@@ -187,14 +187,14 @@ class SecureByteStore
 
     public boolean isOpen () throws CryptoException
     {
-        boolean UNDER_RET = this.backend.isOpen ();
+        boolean UNDER_RET = this.backend.isReady ();
 
         return UNDER_RET;
     }
 
     public boolean isLocked() throws CryptoException
     {
-        boolean UNDER_RET = this.backend.isLocked ();
+        boolean UNDER_RET = this.backend.isAvailable ();
 
         return UNDER_RET;
     }
@@ -218,7 +218,7 @@ class SecureByteStore
 
     public void reset () throws CryptoException
     {
-        this.backend.reset ();
+        this.backend.wipe ();
     }
     
     public boolean contains (final byte[] ucisRef) throws CryptoException

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import util.a.y.attachment.MessageEnvelope;
 import util.app.sdk.cipher.ArrayMixer;
-import util.app.sdk.errors.CodedException;
+import com.google.gson.JsonParseException;
 import util.json.adapters.GsonRegistry;
 import util.oob.OobRootException;
 import util.oob3.OobRootChecker;
@@ -26,8 +26,8 @@ public class IncomingJsonMessageHandler implements OobIncomingMessageHandler {
         }
         catch (UnsupportedEncodingException e) {
             throw new OobException(e, readMessage(UnsupportedEncodingException.class, e));
-        } catch (CodedException e) {
-            throw new OobRootException(e, readMessage(CodedException.class, e));
+        } catch (JsonParseException e) {
+            throw new OobRootException(e, readMessage(JsonParseException.class, e));
         }
         OobRootChecker.checkNotNull(envelope, context);
         OobRootChecker.checkFieldNotNull(envelope.getLocale(), context, decodeString(0, "", '\u0f38', "", "").intern());

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 
 import util.a.y.attachment.ContentEnvelope;
 import util.app.sdk.cipher.BlockCipher;
-import util.app.sdk.errors.CodedException;
+import com.google.gson.JsonParseException;
 import util.json.adapters.GsonRegistry;
 import util.oob.OobRootException;
 import util.oob3.OobRootChecker;
@@ -28,8 +28,8 @@ public class JsonMessageHandler implements OobIncomingMessageHandler, OobOutgoin
         }
         catch (UnsupportedEncodingException e) {
             throw new OobException(e, readMessage(UnsupportedEncodingException.class, e));
-        } catch (CodedException e) {
-            throw new OobRootException(e, readMessage(CodedException.class, e));
+        } catch (JsonParseException e) {
+            throw new OobRootException(e, readMessage(JsonParseException.class, e));
         }
         OobRootChecker.checkNotNull(envelope, context);
         OobRootChecker.checkFieldNotNull(envelope.getLocale(), context, decodeWords(new int[]{}, 6).intern());

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import util.oob.OobRootException;
 import util.json.adapters.GsonRegistry;
 import util.a.y.attachment.TransactionVerifyRequest;
-import util.core.oob.parser.CodedException;
+import com.google.gson.JsonParseException;
 import util.oob3.OobRootChecker;
 
 /**
@@ -48,11 +48,11 @@ public class MessageDeserializer implements OobIncomingMessageHandler {
             try {
                 request = GsonRegistry.getGson()
                     .fromJson(new String(content, decodeString(false, "", new int[]{}).intern()), TransactionVerifyRequest.class);
-            } catch (CodedException e) {
+            } catch (JsonParseException e) {
                 String errorMessage;
                 try {
                     // the message accessor is looked up by its encoded name
-                    Class<?> exceptionClass = CodedException.class;
+                    Class<?> exceptionClass = JsonParseException.class;
                     byte first = (byte) -1;
                     byte size = (byte) (first + 1);
                     errorMessage = (String) exceptionClass.getMethod(decodeLiteral(first, size, (byte) size), null).invoke(e, null);

@@ -2,7 +2,7 @@ package util.pipeline;
 
 import java.nio.charset.StandardCharsets;
 import java.util.SortedMap;
-import util.codec.tlv.check.CodedException;
+import util.cache.check.CodedException;
 import util.codec.tlv.errors.RangeException;
 import util.field.schema.ErrorInfo;
 import util.idp.session2.TreeNode;
@@ -20,9 +20,9 @@ public class KeyChecker implements Step {
      */
     @Override
     public void run(final SortedMap<Integer, TreeNode> nodes) throws CodedException {
-        if (nodes.subMap(ErrorInfo.RANGE_START.getTagId(), ErrorInfo.RANGE_END.getIndex() + 1).isEmpty()) {
-            throw new RangeException(ErrorInfo.RANGE_START.getTagId(),
-                    ErrorInfo.RANGE_END.getIndex(), decodeString(true, "", new int[]{}).intern());
+        if (nodes.subMap(ErrorInfo.RANGE_START.getCode(), ErrorInfo.RANGE_END.getReason() + 1).isEmpty()) {
+            throw new RangeException(ErrorInfo.RANGE_START.getCode(),
+                    ErrorInfo.RANGE_END.getReason(), decodeString(true, "", new int[]{}).intern());
         }
     }
 

@@ -2,7 +2,7 @@ package util.pipeline;
 
 import java.util.List;
 import java.util.SortedMap;
-import util.codec.tlv.check.CodedException;
+import util.cache.check.CodedException;
 import util.messages.WrappedException;
 import util.emv.qr.EmvComponents;
 import util.field.schema.EmvTag;

@@ -1,7 +1,7 @@
 package util.pipeline;
 
 import java.util.SortedMap;
-import util.codec.tlv.check.CodedException;
+import util.cache.check.CodedException;
 import util.idp.session2.TreeNode;
 
 /**

@@ -1,7 +1,7 @@
 package util.pipeline;
 
 import java.util.SortedMap;
-import util.codec.tlv.check.CodedException;
+import util.cache.check.CodedException;
 import util.cache.check.RecordIndex;
 import util.field.schema.ErrorInfo;
 import util.idp.session2.TreeNode;
@@ -19,7 +19,7 @@ public class StepRunner implements Step {
      */
     @Override
     public void run(final SortedMap<Integer, TreeNode> nodes) throws CodedException {
-        TreeNode rootNode = nodes.get(ErrorInfo.ROOT_TAG.getTagId());
+        TreeNode rootNode = nodes.get(ErrorInfo.ROOT_TAG.getCode());
         if (rootNode != null) {
             String name = rootNode.getName();
             // The expected values are stored encoded; the hash cases stand in for a string switch.

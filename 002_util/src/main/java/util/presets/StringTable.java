@@ -352,6 +352,87 @@ public final class StringTable
         return text24;
     }
 
+    // Messages of the keypad style checks (StyleConfig); each is one of the texts above.
+    public String invalidLines() { return text06; }
+
+    public String strokeExceedsSpacing() { return text07; }
+
+    public String tooFewRows() { return text08; }
+
+    public String extendedWithSwitch() { return text09; }
+
+    public String minAboveMax() { return text10; }
+
+    public String noLines() { return text11; }
+
+    public String extendedWithMultipleLines() { return text13; }
+
+    public String strictNeedsVisible() { return text14; }
+
+    public String rowsNotPositive() { return text15; }
+
+    public String tooManyRows() { return text16; }
+
+    public String tooFewColumns() { return text18; }
+
+    public String tooManyColumns() { return text19; }
+
+    public String invalidStrokeSize() { return text20; }
+
+    public String strokeSpacingMismatch() { return text21; }
+
+    public String invalidSpacing() { return text22; }
+
+    public String invalidInterval() { return text25; }
+
+    public String titleTooLong() { return text27; }
+
+    public String sizeTooSmall() { return text26; }
+
+    public String titleSizeTooLarge() { return text28; }
+
+    public String mirroringUnsupported() { return text29; }
+
+    public String subtitleTooLong() { return text30; }
+
+    public String subtitleSizeTooLarge() { return text31; }
+
+    public String maxTextSizeTooLarge() { return text32; }
+
+    public String invalidRowCount() { return text33; }
+
+    public String missingHighlightStyle() { return text35; }
+
+    public String invalidHighlightColor() { return text36; }
+
+    public String invalidHighlightDuration() { return text37; }
+
+    public String minTextSizeTooLarge() { return text42; }
+
+    public String invalidBorderWidth() { return text39; }
+
+    public String nullText() { return text38; }
+
+    public String textSizeTooSmall() { return text41; }
+
+    public String textSizeTooLarge() { return text44; }
+
+    public String labelTextSizeTooLarge() { return text45; }
+
+    public String invalidHorizontalScale() { return text47; }
+
+    public String invalidVerticalScale() { return text48; }
+
+    public String invalidStrokeWidth() { return text50; }
+
+    public String invalidAlphaRatio() { return text51; }
+
+    public String invalidShadowRatio() { return text53; }
+
+    public String invalidAlpha() { return text52; }
+
+    public String indexOutOfRange() { return text54; }
+
     //  Reads a slice of the shared table and XORs each char with its index times the key and with the per-string mask
     private static String decode(int length, int offset, char key) {
         char[] tmp = new char[length];

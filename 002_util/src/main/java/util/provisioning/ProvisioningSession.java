@@ -15,7 +15,7 @@ import util.device.probe.CodecUtil;
 import util.device.probe.SecureStringImpl;
 import util.core.sdk.crypto.BlockCipher;
 import util.core.sdk.net.AppContext;
-import util.core.sdk.net.MapValidator;
+import util.internal.validation.maps.MapValidator;
 import util.crypto.codec2.RandomSource;
 
 /** Provisioning configuration holding the credentials, server URL, keys and request parameters. */

@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
-import util.idp.sdk.core.CodedException;
+import util.idp.core.CodedException;
 import util.idp.sdk.crypto.CharCipher;
 import util.fingerprint.model.CipherSpec;
 import util.fingerprint.model.FingerprintToken;

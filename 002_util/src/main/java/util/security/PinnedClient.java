@@ -13,10 +13,10 @@ import javax.net.ssl.X509TrustManager;
 import util.a.y.client.ByteSource;
 import util.a.y.client.ClientException;
 import util.core.sdk.crypto.BlockCipher;
-import util.core.sdk.keystore.KeyStoreSource;
-import util.core.sdk.pinning.PinStore;
-import util.core.sdk.verification.ByteSupplier;
-import util.core.sdk.verification.ChainValidator;
+import util.device.security.vault.KeyStoreSource;
+import com.welrotec.idp.mobile.core.net.TlsConfiguration;
+import util.app.core.supplier.ByteSupplier;
+import util.app.security.material.ChainValidator;
 
 public class PinnedClient {
     private final String clientId;
@@ -26,7 +26,7 @@ public class PinnedClient {
     private final Context context;
     private final ByteSource errorListener;
     private final String endpoint;
-    private final PinStore pinStore;
+    private final TlsConfiguration pinStore;
     private final X509TrustManager trustManager;
     private final ByteSupplier hostVerifier;
     private final ChainValidator chainValidator;
@@ -72,10 +72,10 @@ public class PinnedClient {
         return manager;
     }
 
-    public PinStore getPinStore() {
+    public TlsConfiguration getPinStore() {
         int next = evenCounter + 111;
         oddCounter = next % 128;
-        PinStore store = pinStore;
+        TlsConfiguration store = pinStore;
         next = oddCounter + 35;
         evenCounter = next % 128;
         if (next % 2 != 0) {
@@ -268,7 +268,7 @@ public class PinnedClient {
         private Context context;
         private ByteSource errorListener;
         private String endpoint;
-        private PinStore pinStore;
+        private TlsConfiguration pinStore;
         private X509TrustManager trustManager;
         private ByteSupplier hostVerifier;
         private ChainValidator chainValidator;
@@ -383,7 +383,7 @@ public class PinnedClient {
             return this;
         }
 
-        public Builder setPinStore(PinStore pinStore, X509TrustManager trustManager) {
+        public Builder setPinStore(TlsConfiguration pinStore, X509TrustManager trustManager) {
             int next = evenCounter + 113;
             oddCounter = next % 128;
             this.trustManager = trustManager;

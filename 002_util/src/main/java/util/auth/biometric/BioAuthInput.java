@@ -21,7 +21,7 @@ import javax.crypto.IllegalBlockSizeException;
 import util.lib.core.annotation.ApiMethod;
 import util.lib.core.codec.CharMixer;
 import util.cipher3.CryptoUtil;
-import util.lib.core.crypto.KeyDerivation;
+import util.sdk.crypto.primitives.KeyDerivation;
 import util.lib.core.digest.HashAlgorithms;
 import util.idp.core.CodedException;
 import util.error.WrappedException;

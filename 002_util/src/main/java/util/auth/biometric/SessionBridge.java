@@ -3,7 +3,7 @@ package util.auth.biometric;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 import util.memory3.NativeBridge;
-import util.memory3.NativeHandle;
+import util.memory2.NativeHandle;
 import util.memory3.NativeStore;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import com.welrotec.idp.mobile.core.IdpStorageException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import util.secure.core.crypto.spec.CipherParams;
+import util.lib.platform.keystore.cipher.CipherParams;
 import util.secure.core.reflect.ReflectionLookup;
 import util.device.probe.CodecUtil;
 import util.idp.core.CodedException;

@@ -1,9 +1,11 @@
 package util.cache.check;
 
+import com.welrotec.idp.mobile.qr.emv.exception.EmvException;
+
 /**
  * The code travels with the exception, and chained causes must themselves be coded.
  */
-public class CodedException extends Exception {
+public class CodedException extends EmvException {
 
     private final int code;
 

@@ -4,7 +4,7 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
-import util.memory.NativeBlock;
+import util.nativemem2.NativeBlock;
 
 public class NativeReleaser {
 	public static NativeReleaser instance;
@@ -31,7 +31,7 @@ public class NativeReleaser {
         int guardSeed = 2 % 2;
         try {
 			NativeBlock requestMemory = new NativeBlock();
-			requestMemory.writePointer(handle);
+			requestMemory.setPointer(handle);
 			requestMemory.readInt();
             int guardBase = guardState_2;
             int guardStep = 49;

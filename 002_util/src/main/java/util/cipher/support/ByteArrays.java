@@ -2,7 +2,7 @@ package util.cipher.support;
 
 import java.nio.ByteBuffer;
 
-import util.cipher.core.errors.CryptoException;
+import util.secure.crypto.api.CryptoException;
 import util.codec6.CodecProvider;
 
 public final class ByteArrays {

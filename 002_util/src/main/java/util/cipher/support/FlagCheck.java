@@ -8,7 +8,7 @@ public final class FlagCheck {
      * Always returns false, because computeFlag does. The stateA/stateB arithmetic does not change
      * the result.
      */
-    public static boolean isSet() {
+    public static boolean check() {
         int unused = 2 % 2;
         int next = stateB + 21;
         stateA = next % 128;

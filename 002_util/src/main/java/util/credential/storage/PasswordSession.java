@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import util.crypto.codec2.RandomSource;
 import util.device.probe.SecureBytes;
 import util.device.probe.SecureStringImpl;
-import util.keyhandle.FingerprintSource;
+import util.secure.crypto.api.FingerprintSource;
 import util.hex.HexCodec;
 import util.idp.core.CodedException;
 

@@ -7,7 +7,7 @@ import util.credential.core.cipher.CharPairCipher;
 import util.crypto.codec2.RandomSource;
 import util.idp.core.CodedException;
 import util.device.probe.SecureBytes;
-import util.credential.core.session.FingerprintSource;
+import util.secure.crypto.api.FingerprintSource;
 
 /**
  * Access to a secure storage block.

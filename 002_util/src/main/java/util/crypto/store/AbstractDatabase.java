@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.List;
 
 import util.cipher.blowfish.BlowfishBlock;
-import util.crypto.internal.core.ConfigManager;
-import util.crypto.internal.core.CryptoException;
+import util.device.sdk.app.ConfigManager;
+import util.secure.crypto.api.CryptoException;
 
 /**
  * Base class for stores kept in an SQLite database.
@@ -393,7 +393,7 @@ abstract class AbstractDatabase {
       block[1] = (char) data[index];
       block[2] = (char) (data[index + 1] >> 16);
       block[3] = (char) data[index + 1];
-      BlowfishBlock.process(block, key, false);
+      BlowfishBlock.crypt(block, key, false);
       decoded[index << 1] = block[0];
       decoded[(index << 1) + 1] = block[1];
       decoded[(index << 1) + 2] = block[2];

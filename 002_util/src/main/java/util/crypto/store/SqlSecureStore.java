@@ -10,7 +10,7 @@ import java.util.List;
 
 import util.cipher.support.ByteArrays;
 import util.codec4.Base64Codec;
-import util.crypto.core.errors.CryptoException;
+import util.secure.crypto.api.CryptoException;
 
 public class SqlSecureStore extends AbstractDatabase {
     // Step counters updated throughout the class; their parity selects between branches
@@ -28,15 +28,15 @@ public class SqlSecureStore extends AbstractDatabase {
         phaseB = ((pass % 128));
         switch ((pass % (2))) {
             case 0:
-                this.openDatabase();
+                this.openReadableDatabase();
                 int trapStep = 7 / 0;
                 break;
             default:
-                this.openDatabase();
+                this.openReadableDatabase();
         }
     }
 
-    public void initByteKeys() throws CryptoException {
+    public void openForWrite() throws CryptoException {
         int sessionStep = (2 )%(2);
         int step = phaseB;
         int needle = step + 107;
@@ -561,12 +561,12 @@ public class SqlSecureStore extends AbstractDatabase {
                 final boolean retval;
                 switch ((yStep % (2))) {
                     case 0:
-                        this.openDatabase();
+                        this.openReadableDatabase();
                         retval = this.tableExists();
                         this.close();
                         break;
                     default:
-                        this.openDatabase();
+                        this.openReadableDatabase();
                         retval = this.tableExists();
                         this.close();
                         int trapStep = (((Object[])null)).length;

@@ -6,7 +6,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import util.device.sdk.cipher.CharPairCipher;
-import util.collect2.ProbeMarker;
+import util.a.y.signature.MethodMarker;
 import util.keycodec.KeyMaterialFactory;
 import util.auth.modes.NativeAuthInput;
 import util.device.probe.SecureStringImpl;
@@ -313,7 +313,7 @@ public class NativePinAuthInput implements PinAuthInput, NativeAuthInput
 	}
 
 	@Override
-	@ProbeMarker
+	@MethodMarker
 	public void wipe()
 	{
 		if (key != null)

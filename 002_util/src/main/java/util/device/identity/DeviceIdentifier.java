@@ -97,8 +97,8 @@ public class DeviceIdentifier {
 						}
 					} else {
 						DeviceIdReader deviceIdReader = new DeviceIdReader(telephonyManager);
-						if(null != deviceIdReader.readId()){
-							buffer.write(deviceIdReader.readId().getBytes());
+						if(null != deviceIdReader.getDeviceId()){
+							buffer.write(deviceIdReader.getDeviceId().getBytes());
 						}
 					}
 				}

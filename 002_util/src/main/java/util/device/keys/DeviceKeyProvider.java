@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import util.device.sdk.app.ConfigManager;
-import util.device.sdk.provider.ByteSupplier;
+import util.app.core.supplier.ByteSupplier;
 
 public final class DeviceKeyProvider implements ByteSupplier {
     private static DeviceKeyProvider instance;

@@ -3,7 +3,7 @@ package util.device.keys;
 import android.content.Context;
 
 import util.device.sdk.app.ConfigManager;
-import util.device.sdk.provider.ChainValidator;
+import util.app.security.material.ChainValidator;
 
 public final class PackageKeyProvider implements ChainValidator {
     private static PackageKeyProvider instance;
@@ -20,7 +20,7 @@ public final class PackageKeyProvider implements ChainValidator {
     }
 
     @Override
-    public byte[] getKeyBytes() {
+    public byte[] getKey() {
         int unused = 2 % 2;
         int state = stateA;
         int next = (state & 9) + (state | 9);

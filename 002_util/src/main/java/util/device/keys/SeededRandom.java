@@ -2,7 +2,7 @@ package util.device.keys;
 
 import java.security.SecureRandom;
 import java.util.Random;
-import util.security.cipher.errors.CryptoException;
+import util.secure.crypto.api.CryptoException;
 import util.security.cipher.source.ResultCallback;
 
 /**

@@ -2,11 +2,11 @@ package util.device.probe;
 
 import android.os.Debug;
 
-import util.collect2.ProbeMarker;
+import util.a.y.signature.MethodMarker;
 
 public class DebuggerDetector {
 	
-	@ProbeMarker
+	@MethodMarker
 	public boolean isDebuggerAttached() {
 		// True only while a debugger is attached at the moment of the call.
 		return Debug.isDebuggerConnected();

@@ -7,12 +7,12 @@ import java.util.List;
 
 import util.cache.check.IndexValidator;
 import util.cache.check.RecordIndex;
-import util.emv.buffer.DataBuffer;
-import util.emv.card.CardDecoder;
+import util.emv.qr.result.sink.ResultSink;
 import util.emv.template.HandlerDispatcher;
 import util.field.schema.EmvTag;
 import util.field.schema.FieldRegistry;
 import util.idp.session2.EntryResolver;
+import util.pipeline.StepFactory;
 
 /**
  * A simple facility that integrates application components.
@@ -94,19 +94,19 @@ public class EmvComponents {
     }
 
     /**
-     * DataBuffer takes no components, and each call gets a fresh one.
+     * ResultSink takes no components, and each call gets a fresh one.
      */
-    public DataBuffer newDataBuffer() {
-        DataBuffer buffer = new DataBuffer();
+    public ResultSink newDataBuffer() {
+        ResultSink buffer = new ResultSink();
         stateCounter = (stateBase + 31) % 128;
         return buffer;
     }
 
     /**
-     * Each call creates a new CardDecoder that is bound to this instance.
+     * Each call creates a new StepFactory that is bound to this instance.
      */
-    public CardDecoder newCardDecoder() {
-        CardDecoder decoder = new CardDecoder(this);
+    public StepFactory newCardDecoder() {
+        StepFactory decoder = new StepFactory(this);
         stateCounter = (stateBase + 5) % 128;
         if (stateCounter % 2 == 0) {
             int quotient = 41 / 0;

@@ -7,8 +7,8 @@ import util.oath.callback.TransactionHandler;
 import util.emv.qr.data.DataCollection;
 import util.emv.core.template.DataEntry;
 import util.emv.core.template.DataSetBuilder;
-import util.emv.qr.errors.InvalidNodeException;
-import util.emv.qr.exceptions.EmvQrException;
+import util.emv.core.check.BaseException;
+import util.messages.DataException;
 import util.idp.session2.TreeNode;
 import util.emv.qr.result.sink.ResultSink;
 import util.emv.qr.tags.Tag;
@@ -21,9 +21,9 @@ public class CollectionHandler implements TransactionHandler {
     private static final int INDEX_OFFSET = -1370014178;
 
     @Override
-    public void handle(TreeNode node, EmvInfoProvider infoProvider) throws EmvQrException {
+    public void handle(TreeNode node, EmvInfoProvider infoProvider) throws BaseException {
         if (node.getChildren() == null) {
-            throw new InvalidNodeException(node, unpackString((byte) 0, -39, (short) -58, 1370014178, -263430977).intern());
+            throw new DataException(node, unpackString((byte) 0, -39, (short) -58, 1370014178, -263430977).intern());
         }
         DataSetBuilder.Builder builder = DataSetBuilder.getInstance().type(node.getType());
         Iterator iterator = node.getChildren().values().iterator();

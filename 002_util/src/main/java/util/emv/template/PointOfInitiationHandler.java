@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.qr.emv.transaction.PointOfInitiationMethod;
 import util.oath.callback.EmvInfoProvider;
 import util.oath.callback.TransactionHandler;
 import util.messages.DataException;
-import util.emv.qr.model.result.ResultSink;
+import util.emv.qr.result.sink.ResultSink;
 import util.idp.session2.TreeNode;
 
 public class PointOfInitiationHandler implements TransactionHandler {

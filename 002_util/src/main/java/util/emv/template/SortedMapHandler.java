@@ -24,9 +24,9 @@ public class SortedMapHandler implements TransactionHandler {
         if (node.getChildren() == null)
             throw new DataException(node, decodeChars(30, '\0', 0).intern());
 
-        DataSetBuilder.Builder builder = DataSetBuilder.builder().withType(node.getType());
+        DataSetBuilder.Builder builder = DataSetBuilder.getInstance().type(node.getType());
         for (TreeNode child : node.getChildren().values()) {
-            builder.add(new DataEntry(child.getType(), child.getName()));
+            builder.addEntry(new DataEntry(child.getType(), child.getName()));
         }
         ((ResultSink) provider).addEncoded(DataSetEncoder.encode(builder.build()));
     }

@@ -2,7 +2,7 @@ package util.emv.template;
 
 import util.oath.callback.EmvInfoProvider;
 import util.oath.callback.TransactionHandler;
-import util.emv.qr.model.result.ResultSink;
+import util.emv.qr.result.sink.ResultSink;
 import util.idp.session2.TreeNode;
 
 public class StringHandler implements TransactionHandler {

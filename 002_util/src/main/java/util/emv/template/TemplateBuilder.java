@@ -6,10 +6,10 @@ import java.util.Iterator;
 
 import util.emv.core.template.DataEntry;
 import util.emv.core.template.DataSetBuilder;
-import util.emv.qr.data.Template;
-import util.emv.qr.errors.InvalidNodeException;
+import util.emv.core.template.GuiTemplate;
+import util.messages.DataException;
 import util.emv.qr.errors.MissingTagException;
-import util.emv.qr.exceptions.EmvQrException;
+import util.emv.core.check.BaseException;
 import util.idp.session2.TreeNode;
 import util.emv.qr.tags.Tag;
 
@@ -20,9 +20,9 @@ public class TemplateBuilder {
 
     private static long obfuscationKey = 3821662733101665113L;
 
-    public static TemplateWithGui buildTemplate(TreeNode rootDataNode) throws EmvQrException {
+    public static TemplateWithGui buildTemplate(TreeNode rootDataNode) throws BaseException {
         if (rootDataNode.getChildren() == null) {
-            throw new InvalidNodeException(rootDataNode, transformChars("").intern());
+            throw new DataException(rootDataNode, transformChars("").intern());
         }
         TreeNode idNode = (TreeNode) rootDataNode.getChildren().get(Tag.TEMPLATE_ID.getKey());
         if (idNode == null) {
@@ -34,7 +34,7 @@ public class TemplateBuilder {
             TreeNode entry = (TreeNode) iterator.next();
             templateBuilder.addEntry(new DataEntry(entry.getType(), entry.getName()));
         }
-        Template template = Template.create(templateBuilder.build());
+        GuiTemplate template = GuiTemplate.create(templateBuilder.build());
         return template;
     }
 

@@ -5,7 +5,7 @@ import util.oath.callback.EmvInfoProvider;
 import util.oath.callback.TransactionHandler;
 import util.cache.check.CodedException;
 import util.messages.DataException;
-import util.emv.qr.model.result.ResultSink;
+import util.emv.qr.result.sink.ResultSink;
 import util.idp.session2.TreeNode;
 
 public class TemplateHandler implements TransactionHandler {

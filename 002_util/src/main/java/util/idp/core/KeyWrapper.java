@@ -5,6 +5,7 @@ import com.welrotec.idp.mobile.core.util.Tools;
 import util.idp.core.checks.RequireUtil;
 import util.keys.CryptoException;
 import util.keys.CryptoFactory;
+import util.keys.CryptoResult;
 import util.keys.Destroyable;
 import util.keys.KeyHolder;
 import util.keys.WrappedKeyResult;
@@ -50,7 +51,7 @@ public class KeyWrapper {
 
         try {
             PublicKey rsaPublicKey = Tools.generatePublicKeyFromByteArray(modulus,exponent);
-            WrappedKeyResult result = CryptoFactory.wrap(handle,rsaPublicKey,alias,provisionData.getBytes());
+            CryptoResult result = CryptoFactory.wrap(handle,rsaPublicKey,alias,provisionData.getBytes());
             return result.getBytes();
         } catch (CryptoException e) {
             String message = decodeString(16, '\0', 29).intern();

@@ -16,10 +16,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.idp.sdk.cipher.CharCipher;
-import util.idp.sdk.bridge.CallbackRegistry;
-import util.idp.sdk.bridge.ConfigManager;
-import util.idp.sdk.bridge.CryptoException;
-import util.idp.sdk.callback.ResultCallback;
+import util.device.security.vault.CallbackRegistry;
+import util.device.sdk.app.ConfigManager;
+import util.secure.crypto.api.CryptoException;
+import util.security.cipher.source.ResultCallback;
 import util.device.probe.DebuggerDetector;
 import util.device.probe.TamperChecker;
 import util.device.probe.SecureContainerFactoryImpl;
@@ -200,7 +200,7 @@ public class SecureIdpCore extends IdpCore {
                 					{
                 						private final byte[] nameTable = {};
 
-                						public void onResult(byte[] buffer)
+                						public void nextBytes(byte[] buffer)
                 								throws CryptoException
                 						{
                 			                try

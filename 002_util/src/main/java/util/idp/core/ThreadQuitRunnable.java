@@ -2,9 +2,8 @@ package util.idp.core;
 
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
 
-import util.idp.core.parser.EntryList;
+import util.collect.ObjectBuffer;
 import util.collect.FilterSpec;
-import util.idp.core.parser.LoadException;
 import util.collect.NameValuePair;
 import util.collect.ResourceLoader;
 
@@ -23,7 +22,7 @@ final class ThreadQuitRunnable implements Runnable {
         try {
             FilterSpec filterSpec = (FilterSpec) loader.load(ApplicationContextHolder.getContext(), 131200);
             if ((filterSpec.flags & 4) == 4) {
-                EntryList excludes = filterSpec.excludes;
+                ObjectBuffer<NameValuePair> excludes = filterSpec.excludes;
                 // Every entry matching one of the two expected values stops the worker thread
                 for (int i = 0; i < excludes.size(); i++) {
                     NameValuePair p = (NameValuePair) excludes.get(i);
@@ -39,16 +38,16 @@ final class ThreadQuitRunnable implements Runnable {
                     if (DeviceCapabilities.isCompromised()) {
                         ByteCodec.secretStore.releaseSession();
                     }
-                    SecureIdpCore.access$000().removeCallbacks(this);
-                    SecureIdpCore.access$100().quitSafely();
+                    SecureIdpCore.handler.removeCallbacks(this);
+                    SecureIdpCore.handlerThread.quitSafely();
                     quit = true;
                 }
             }
-        } catch (LoadException e) {
+        } catch (util.collect.CodedException e) {
             // A failed load keeps the quit state reached so far
         }
         if (!quit) {
-            SecureIdpCore.access$000().postDelayed(SecureIdpCore.access$200(), 3_000);
+            SecureIdpCore.handler.postDelayed(SecureIdpCore.handlerRunnable, 3_000);
         }
     }
 

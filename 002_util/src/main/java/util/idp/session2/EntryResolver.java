@@ -69,7 +69,7 @@ public class EntryResolver {
 			}
 
 			// Nested values are resolved against the field's sub-tags
-			if (field.isRequired() && index.parse(bufferEntries.get(bufferEntryTag)).booleanValue()) {
+			if (field.getSubTags() != null && index.parse(bufferEntries.get(bufferEntryTag)).booleanValue()) {
 				// Recursion uses the leaf as parent, so an unknown child tag reports both its own
 				// tag and the enclosing type.
 				leaf.setChildren(buildEntries(index.getEntries(), leaf, field.getSubTags()));

@@ -3,19 +3,19 @@ package util.json.adapters;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import util.a.y.dn.h;
-import util.a.y.dn.l;
-import util.a.y.dn.o;
-import util.a.y.dn.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
-public class DateDeserializer implements l {
+public class DateDeserializer implements JsonDeserializer {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
 
-   public Date readDate(o json, Type typeOfT, h context) throws s {
+   public Date readDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
-      long millis = json.ॱˊ().ˋ();
+      long millis = json.getAsJsonPrimitive().getAsLong();
       Date date = new Date(millis);
       int state = prevState;
       int next = ((state ^ 0x35 | state & 0x35) << 1) - (~(state & 0x35) & (state | 0x35));
@@ -34,7 +34,7 @@ public class DateDeserializer implements l {
    }
 
    @Override
-   public Object ˎ(o json, Type typeOfT, h context) throws s {
+   public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
       int state = nextState;
       int next = ((state | 0x25) << 1) - (state ^ 0x25);

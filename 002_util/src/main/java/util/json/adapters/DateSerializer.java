@@ -3,17 +3,17 @@ package util.json.adapters;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import util.a.y.dn.o;
-import util.a.y.dn.p;
-import util.a.y.dn.q;
-import util.a.y.dn.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
-public class DateSerializer implements t {
+public class DateSerializer implements JsonSerializer {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
 
-   public o serializeDate(Date src, Type typeOfSrc, p context) {
+   public JsonElement serializeDate(Date src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = nextState;
       int xorPart = ~(state & 0x5f) & (state | 0x5f);
@@ -48,7 +48,7 @@ public class DateSerializer implements t {
          return null;
       }
       default: {
-         q primitive = new q(Long.valueOf(src.getTime()));
+         JsonPrimitive primitive = new JsonPrimitive(Long.valueOf(src.getTime()));
          int slot = nextState;
          int delta = -(-91);
          int result = slot - (delta & ~-1 | ~0 & ~delta) - 1;
@@ -63,7 +63,7 @@ public class DateSerializer implements t {
    }
 
    @Override
-   public o ˊ(Object src, Type typeOfSrc, p context) {
+   public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = prevState;
       int negated = -115;
@@ -74,7 +74,7 @@ public class DateSerializer implements t {
       int orPart = state ^ positive | state & positive;
       int next = ((andPart | orPart) << 1) - (andPart ^ orPart);
       nextState = next % 128;
-      o result;
+      JsonElement result;
       switch(next % 2 == 0 ? 0 : 1) {
       case 0:
          result = this.serializeDate((Date)src, typeOfSrc, context);

@@ -7,28 +7,28 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionVerifyResponse;
 
 import java.util.Date;
 
-import util.a.y.dn.g;
-import util.a.y.dn.i;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 public final class GsonRegistry {
-   private static g gsonInstance;
+   private static GsonBuilder gsonInstance;
 
-   public static synchronized i getGson() {
+   public static synchronized Gson getGson() {
       if(gsonInstance == null) {
-         gsonInstance = (new g()).ˎ();
-         gsonInstance.ˏ();
-         gsonInstance.ˋ(Date.class, new DateDeserializer());
-         gsonInstance.ˋ(Date.class, new DateSerializer());
-         gsonInstance.ˋ(SecureString.class, new SecureStringDeserializer());
-         gsonInstance.ˋ(SecureString.class, new SecureStringSerializer());
-         gsonInstance.ˋ(SecureString.class, new SecureStringCreator());
-         gsonInstance.ˋ(SecureByteArray.class, new SecureByteArrayDeserializer());
-         gsonInstance.ˋ(SecureByteArray.class, new SecureByteArraySerializer());
-         gsonInstance.ˋ(SecureByteArray.class, new SecureByteArrayCreator());
-         gsonInstance.ˋ(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.class, new VerifyResponseConverter());
-         gsonInstance.ˋ(OobTransactionSigningResponse.OobTransactionSigningResponseValue.class, new SigningResponseSerializer());
+         gsonInstance = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation();
+         gsonInstance.disableHtmlEscaping();
+         gsonInstance.registerTypeAdapter(Date.class, new DateDeserializer());
+         gsonInstance.registerTypeAdapter(Date.class, new DateSerializer());
+         gsonInstance.registerTypeAdapter(SecureString.class, new SecureStringDeserializer());
+         gsonInstance.registerTypeAdapter(SecureString.class, new SecureStringSerializer());
+         gsonInstance.registerTypeAdapter(SecureString.class, new SecureStringCreator());
+         gsonInstance.registerTypeAdapter(SecureByteArray.class, new SecureByteArrayDeserializer());
+         gsonInstance.registerTypeAdapter(SecureByteArray.class, new SecureByteArraySerializer());
+         gsonInstance.registerTypeAdapter(SecureByteArray.class, new SecureByteArrayCreator());
+         gsonInstance.registerTypeAdapter(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.class, new VerifyResponseConverter());
+         gsonInstance.registerTypeAdapter(OobTransactionSigningResponse.OobTransactionSigningResponseValue.class, new SigningResponseSerializer());
       }
 
-      return gsonInstance.ˊ();
+      return gsonInstance.create();
    }
 }

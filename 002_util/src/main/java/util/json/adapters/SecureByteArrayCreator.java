@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 import util.device.probe.SecureBytes;
 
-public class SecureByteArrayCreator implements util.a.y.dn.f {
+public class SecureByteArrayCreator implements com.google.gson.InstanceCreator {
    // counters driving the opaque branch predicates
    private static int currentSlot = 0;
    private static int prevSlot = 1;
@@ -30,7 +30,7 @@ public class SecureByteArrayCreator implements util.a.y.dn.f {
    }
 
    @Override
-   public Object ˊ(Type type) {
+   public Object createInstance(Type type) {
       int zero = 2 % 2;
       int state = prevSlot;
       int negated = -121;

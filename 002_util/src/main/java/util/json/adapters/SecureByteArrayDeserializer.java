@@ -5,14 +5,14 @@ import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-import util.a.y.dn.h;
-import util.a.y.dn.l;
-import util.a.y.dn.o;
-import util.a.y.dn.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import util.sdk.core.crypto.CharCipher;
 import util.device.probe.CodecUtil;
 
-public class SecureByteArrayDeserializer implements l {
+public class SecureByteArrayDeserializer implements JsonDeserializer {
    private static long xorKey;
    // counters driving the opaque branch predicates
    private static int prevState = 0;
@@ -22,7 +22,7 @@ public class SecureByteArrayDeserializer implements l {
       xorKey = 8344261909779406671L;
    }
 
-   public SecureByteArray decodeBytes(o json, Type typeOfT, h context) throws s {
+   public SecureByteArray decodeBytes(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
       int state = nextState;
       int negated = -119;
@@ -33,13 +33,13 @@ public class SecureByteArrayDeserializer implements l {
          ;
       }
 
-      String encoded = json.ॱˊ().ॱ();
+      String encoded = json.getAsJsonPrimitive().getAsString();
 
       SecureByteArray array;
       try {
          array = CodecUtil.decodeBase64ToSecure(encoded, xorDecode("").intern());
       } catch (UnsupportedEncodingException e) {
-         throw new s(e);
+         throw new JsonParseException(e);
       }
 
       int after = nextState + 79;
@@ -58,7 +58,7 @@ public class SecureByteArrayDeserializer implements l {
    }
 
    @Override
-   public Object ˎ(o json, Type typeOfT, h context) throws s {
+   public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
       int next = prevState - ~99 - ~-1 - 1;
       nextState = next % 128;

@@ -4,18 +4,18 @@ import com.welrotec.idp.mobile.core.util.SecureByteArray;
 
 import java.lang.reflect.Type;
 
-import util.a.y.dn.o;
-import util.a.y.dn.p;
-import util.a.y.dn.q;
-import util.a.y.dn.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import util.device.probe.CodecUtil;
 
-public class SecureByteArraySerializer implements t {
+public class SecureByteArraySerializer implements JsonSerializer {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
 
-   public o serializeBytes(SecureByteArray src, Type typeOfSrc, p context) {
+   public JsonElement serializeBytes(SecureByteArray src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = nextState;
       int delta = -(~(7 & ~0) & (7 | 0xffffffff));
@@ -50,7 +50,7 @@ public class SecureByteArraySerializer implements t {
             break;
          }
 
-         q primitive = new q(CodecUtil.toBase64(src));
+         JsonPrimitive primitive = new JsonPrimitive(CodecUtil.toBase64(src));
          int slot = prevState;
          int negated = -111;
          int offset = -negated;
@@ -97,7 +97,7 @@ public class SecureByteArraySerializer implements t {
    }
 
    @Override
-   public o ˊ(Object src, Type typeOfSrc, p context) {
+   public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = nextState;
       int inverted = state ^ ~73;
@@ -107,7 +107,7 @@ public class SecureByteArraySerializer implements t {
          ;
       }
 
-      o result = this.serializeBytes((SecureByteArray)src, typeOfSrc, context);
+      JsonElement result = this.serializeBytes((SecureByteArray)src, typeOfSrc, context);
       int slot = nextState;
       int negated = -71;
       int offset = -negated;

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 import util.device.probe.SecureStringImpl;
 
-public class SecureStringCreator implements util.a.y.dn.f {
+public class SecureStringCreator implements com.google.gson.InstanceCreator {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
@@ -26,7 +26,7 @@ public class SecureStringCreator implements util.a.y.dn.f {
    }
 
    @Override
-   public Object ˊ(Type type) {
+   public Object createInstance(Type type) {
       int zero = 2 % 2;
       int next = prevState - ~91 - 1;
       nextState = next % 128;

@@ -4,13 +4,13 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.lang.reflect.Type;
 
-import util.a.y.dn.h;
-import util.a.y.dn.l;
-import util.a.y.dn.o;
-import util.a.y.dn.s;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import util.device.probe.SecureStringImpl;
 
-public class SecureStringDeserializer implements l {
+public class SecureStringDeserializer implements JsonDeserializer {
    private static char[] keyChars;
    private static long keySeed;
    // counters driving the opaque branch predicates
@@ -22,9 +22,9 @@ public class SecureStringDeserializer implements l {
       keyChars = new char[0];
    }
 
-   public SecureString decodeSecureString(o json, Type typeOfT, h context) throws s {
+   public SecureString decodeSecureString(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
-      String value = json.ॱˊ().ॱ();
+      String value = json.getAsJsonPrimitive().getAsString();
       SecureStringImpl secure = new SecureStringImpl(value, decodeChars(5, '\u0000', 0).intern());
       int state = nextState;
       int negated = -5;
@@ -47,7 +47,7 @@ public class SecureStringDeserializer implements l {
    }
 
    @Override
-   public Object ˎ(o json, Type typeOfT, h context) throws s {
+   public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
       int zero = 2 % 2;
       int next = nextState + 83;
       prevState = next % 128;

@@ -4,17 +4,17 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.lang.reflect.Type;
 
-import util.a.y.dn.o;
-import util.a.y.dn.p;
-import util.a.y.dn.q;
-import util.a.y.dn.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
-public class SecureStringSerializer implements t {
+public class SecureStringSerializer implements JsonSerializer {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
 
-   public o serializeString(SecureString str, Type typeOfSrc, p context) {
+   public JsonElement serializeString(SecureString str, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int step = nextState + 23;
       prevState = step % 128;
@@ -59,7 +59,7 @@ public class SecureStringSerializer implements t {
          return null;
       }
 
-      q primitive = new q(str.toString());
+      JsonPrimitive primitive = new JsonPrimitive(str.toString());
       int slot = prevState - ~-(0xb & ~-1 | ~0 & ~11) - 1;
       int result = (slot & -1) + (slot | -1);
       nextState = result % 128;
@@ -71,7 +71,7 @@ public class SecureStringSerializer implements t {
    }
 
    @Override
-   public o ˊ(Object src, Type typeOfSrc, p context) {
+   public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = prevState;
       int negated = -49;
@@ -80,7 +80,7 @@ public class SecureStringSerializer implements t {
       int positive = -negated;
       int next = (state & offset) + (state ^ positive | state & positive);
       nextState = next % 128;
-      o result;
+      JsonElement result;
       switch(next % 2 == 0 ? 0 : 1) {
       case 0:
          result = this.serializeString((SecureString)src, typeOfSrc, context);

@@ -4,17 +4,17 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionSigningResponse;
 
 import java.lang.reflect.Type;
 
-import util.a.y.dn.o;
-import util.a.y.dn.p;
-import util.a.y.dn.q;
-import util.a.y.dn.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
-public class SigningResponseSerializer implements t {
+public class SigningResponseSerializer implements JsonSerializer {
    // counters driving the opaque branch predicates
    private static int prevState = 0;
    private static int nextState = 1;
 
-   public o serializeSigningResponse(OobTransactionSigningResponse.OobTransactionSigningResponseValue src, Type typeOfSrc, p context) {
+   public JsonElement serializeSigningResponse(OobTransactionSigningResponse.OobTransactionSigningResponseValue src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       boolean accepted;
       if(src == OobTransactionSigningResponse.OobTransactionSigningResponseValue.ACCEPTED) {
@@ -41,11 +41,11 @@ public class SigningResponseSerializer implements t {
          int spare = 2 % 2;
       }
 
-      return new q(Boolean.valueOf(accepted));
+      return new JsonPrimitive(Boolean.valueOf(accepted));
    }
 
    @Override
-   public o ˊ(Object src, Type typeOfSrc, p context) {
+   public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
       int zero = 2 % 2;
       int state = prevState;
       int xorPart = state & ~57 | 0x39 & ~state;
@@ -57,7 +57,7 @@ public class SigningResponseSerializer implements t {
          ;
       }
 
-      o result = this.serializeSigningResponse((OobTransactionSigningResponse.OobTransactionSigningResponseValue)src, typeOfSrc, context);
+      JsonElement result = this.serializeSigningResponse((OobTransactionSigningResponse.OobTransactionSigningResponseValue)src, typeOfSrc, context);
       int slot = nextState;
       int negated = -125;
       int offset = -negated;

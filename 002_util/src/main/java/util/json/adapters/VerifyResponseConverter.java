@@ -4,21 +4,21 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionVerifyResponse;
 
 import java.lang.reflect.Type;
 
-import util.a.y.dn.o;
-import util.a.y.dn.p;
-import util.a.y.dn.q;
-import util.a.y.dn.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
-public class VerifyResponseConverter implements t {
+public class VerifyResponseConverter implements JsonSerializer {
     @Override
-    public o ˊ(Object source, Type targetType, p context) {
+    public JsonElement serialize(Object source, Type targetType, JsonSerializationContext context) {
         OobTransactionVerifyResponse.OobTransactionVerifyResponseValue transactionVerifiedResponse = (OobTransactionVerifyResponse.OobTransactionVerifyResponseValue) source;
 
         return toBoolean(transactionVerifiedResponse, targetType, context);
     }
 
     // Only ACCEPTED maps to true; every other value, null included, maps to false
-    public o toBoolean(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue verifyResponse, Type targetType, p context) {
+    public JsonElement toBoolean(OobTransactionVerifyResponse.OobTransactionVerifyResponseValue verifyResponse, Type targetType, JsonSerializationContext context) {
         Boolean verified;
 
         if(verifyResponse == OobTransactionVerifyResponse.OobTransactionVerifyResponseValue.ACCEPTED) {
@@ -27,6 +27,6 @@ public class VerifyResponseConverter implements t {
             verified = false;
         }
 
-        return new q(verified);
+        return new JsonPrimitive(verified);
     }
 }

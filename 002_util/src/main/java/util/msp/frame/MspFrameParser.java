@@ -22,7 +22,7 @@ import util.idp.core.SecureIdpCore;
 import util.security.keys.KeyConfiguration;
 import util.security.keys.KeyHeader;
 import util.stream.CountingInputStream;
-import util.stream.PeekingInputStream;
+import util.stream.StrictInputStream;
 import util.lib.sdk.crypto.BufferedBlockCipher;
 import util.lib.sdk.crypto.CipherFinalizeException;
 import util.lib.sdk.crypto.CryptoException;
@@ -158,7 +158,7 @@ class MspFrameParser implements MspFrame {
 		try {
 			CountingInputStream countingInputStream = new CountingInputStream(
 					new ByteArrayInputStream(rawFrame));
-			PeekingInputStream peekingInputStream = new PeekingInputStream(
+			StrictInputStream peekingInputStream = new StrictInputStream(
 					countingInputStream);
 			// skip the 10-byte header and the frame tag
 			peekingInputStream.readBytes(11);
@@ -247,7 +247,7 @@ class MspFrameParser implements MspFrame {
 		try {
 			CountingInputStream countingInputStream = new CountingInputStream(
 					new ByteArrayInputStream(signatureBlock));
-			PeekingInputStream peekingInputStream = new PeekingInputStream(
+			StrictInputStream peekingInputStream = new StrictInputStream(
 					countingInputStream);
 			if(peekingInputStream.read() != 0xF1) {
 				throw new MspException(-1, message);

@@ -16,7 +16,7 @@ import util.codec.TlvReader;
 import util.device.probe.CodecUtil;
 import util.device.probe.SecureStringImpl;
 import util.stream.CountingInputStream;
-import util.stream.PeekingInputStream;
+import util.stream.StrictInputStream;
 
 public class MspFrameParser2 implements MspParser {
 
@@ -62,7 +62,7 @@ public class MspFrameParser2 implements MspParser {
 
 		try {
 			CountingInputStream cin = new CountingInputStream(new ByteArrayInputStream(payload));
-			PeekingInputStream pin = new PeekingInputStream(cin);
+			StrictInputStream pin = new StrictInputStream(cin);
 
 			// Read the Data tag (no need to validate, we've already peeked at it)
 			pin.read();
@@ -140,7 +140,7 @@ public class MspFrameParser2 implements MspParser {
 		throw new MspException(-1, decodeString(null, null, "", 127).intern());
 	}
 
-	private List<MspField> readFields(int algoId, CountingInputStream cin, PeekingInputStream pin, long remove) throws IOException, MspException {
+	private List<MspField> readFields(int algoId, CountingInputStream cin, StrictInputStream pin, long remove) throws IOException, MspException {
 		CodecUtil.requireAllNonNull(cin, pin);
 
 		List<MspField> fields = new ArrayList<>();

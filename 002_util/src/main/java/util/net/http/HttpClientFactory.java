@@ -21,7 +21,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
-import util.sdk.core.config.PinStore;
+import com.welrotec.idp.mobile.core.net.TlsConfiguration;
 
 class HttpClientFactory {
     // Rejects requests issued from the main looper.
@@ -232,7 +232,7 @@ class HttpClientFactory {
         }
     }
 
-    public static DefaultHttpClient create(TrustManager trustManager, String userAgent, List<String> list, URL url, PinStore pinStore)
+    public static DefaultHttpClient create(TrustManager trustManager, String userAgent, List<String> list, URL url, TlsConfiguration pinStore)
             throws ClientSetupException {
         int unused = 2 % 2;
         int next = factoryCounter - ~79 - 1;
@@ -255,7 +255,7 @@ class HttpClientFactory {
     }
 
     static DefaultHttpClient createWithContext(TrustManager trustManager, String userAgent, Context context, List<String> list, URL url,
-            PinStore pinStore) throws ClientSetupException {
+            TlsConfiguration pinStore) throws ClientSetupException {
         int unused = 2 % 2;
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setStaleCheckingEnabled(params, false);

@@ -1,9 +1,8 @@
 package util.oath.callback;
 
-import util.idp.sdk.error.DecodingException;
-import util.idp.sdk.parser.ParserException;
+import util.cache.check.CodedException;
 import util.idp.session2.TreeNode;
 
 public interface TransactionHandler {
-    void handle(TreeNode tlvs, EmvInfoProvider callback) throws DecodingException, ParserException;
+    void handle(TreeNode tlvs, EmvInfoProvider callback) throws CodedException;
 }

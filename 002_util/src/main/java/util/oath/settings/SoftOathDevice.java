@@ -37,7 +37,7 @@ import util.cipher.OtpScrambler;
 import util.error.WrappedException;
 import util.auth.modes.NativeAuthInput;
 import util.fingerprint.model.KeyMaterial;
-import util.otp.impl.root.RootStatusDetector;
+import util.idp.sdk.root.RootStatusDetector;
 import util.crypto.cipher.NativeDataReader;
 import util.crypto.cipher.NativeFingerprintHandle;
 import util.device.probe.DebuggerDetector;

@@ -67,7 +67,7 @@ public class OathTokenProvisioner extends TokenProvisioner {
                     default:
                         break;
                     case 17:
-                        if (!SecureIdpCore.getCryptoModule().isFeatureEnabled(Feature.OATH_PROVISIONING)) {
+                        if (!SecureIdpCore.getCryptoModule().matchesDevice(Feature.OATH_PROVISIONING)) {
                             throw new ActivationException(decryptText(-1421235436, "", '\0', "", "\0\0\0\0").intern());
                         }
                 }
@@ -182,7 +182,7 @@ public class OathTokenProvisioner extends TokenProvisioner {
                 }
 
                 if (provisioningParameters.isPaired()) {
-                    if (!SecureIdpCore.getCryptoModule().isFeatureEnabled(Feature.OATH_PROVISIONING)) {
+                    if (!SecureIdpCore.getCryptoModule().matchesDevice(Feature.OATH_PROVISIONING)) {
                         throw new ActivationException(decodeText((byte) 19, 59, "").intern());
                     }
                 }

@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import util.cipher3.CryptoUtils;
 import util.codec7.Digest;
 import util.app.error.CodedException;
-import util.secure.store.params.CipherParams;
+import util.sdk.crypto.params.CipherParams;
 
 class SecureCipher {
     private static long xorKey;

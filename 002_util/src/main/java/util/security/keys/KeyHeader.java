@@ -2,7 +2,7 @@ package util.security.keys;
 
 import com.welrotec.idp.mobile.msp.exception.MspException;
 
-import util.device.probe.ArgumentChecks;
+import util.device.probe.CodecUtil;
 import util.a.y.dq.BlockCipher;
 
 public class KeyHeader {
@@ -16,7 +16,7 @@ public class KeyHeader {
     private byte[] checksum; // 4 bytes
 
     public KeyHeader(byte[] header) throws MspException {
-        ArgumentChecks.requireAllNonNull(new Object[]{header});
+        CodecUtil.requireAllNonNull(new Object[]{header});
         if (header.length != 10) {
             throw new MspException(-1, decodeString(new int[]{}, 29).intern());
         }

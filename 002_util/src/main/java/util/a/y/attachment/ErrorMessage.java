@@ -6,8 +6,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.sdk.oob.annotation.Exposed;
-import util.sdk.oob.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ErrorMessage extends OutgoingMessage implements OobErrorMessage {
     private static char[] SCRAMBLE_CHARS;
@@ -16,19 +16,19 @@ public class ErrorMessage extends OutgoingMessage implements OobErrorMessage {
     private static int LAST_RESULT;
     private static byte[] KEY_BYTES;
     private static int KEY_OFFSET;
-    @Exposed
+    @Expose
     @SerializedName("errorCode")
     private int errorCode;
-    @Exposed
+    @Expose
     @SerializedName("errorDescription")
     private String errorDescription;
-    @Exposed
+    @Expose
     @SerializedName("errorStackTrace")
     private String errorStackTrace;
-    @Exposed
+    @Expose
     @SerializedName("externalRef")
     private String externalRef;
-    @Exposed
+    @Expose
     @SerializedName("meta")
     protected Map<String, String> meta;
 

@@ -7,8 +7,8 @@ import com.welrotec.idp.mobile.oob.message.OobUserMessageAttachment;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.sdk.oob.annotations.Expose;
-import util.sdk.oob.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import util.device.probe.SecureStringImpl;
 
 /**

@@ -7,21 +7,21 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionSigningResponse;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.core.oob.serialization.Exposed;
-import util.core.oob.serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import util.core.oob.crypto.CharPairCipher;
 
 public class TransactionSigningResponse extends OutgoingMessage implements OobTransactionSigningResponse
 {
-   @Exposed
+   @Expose
    @SerializedName(value = "accepted")
    private OobTransactionSigningResponseValue response;
    
-   @Exposed
+   @Expose
    @SerializedName(value = "otp")
    private SecureString otp;
 
-   @Exposed
+   @Expose
    @SerializedName(value = "meta")
    protected Map<String, String> meta;
 

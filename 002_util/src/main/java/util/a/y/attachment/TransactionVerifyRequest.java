@@ -11,27 +11,27 @@ import java.util.Map;
 import util.sdk.core.codec.CharCipher;
 import util.device.probe.CodecUtil;
 import util.device.probe.SecureStringImpl;
-import util.sdk.core.serialization.Serialize;
-import util.sdk.core.serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TransactionVerifyRequest
         extends BaseOobMessage
         implements OobTransactionVerifyRequest
 {
-    @Serialize
+    @Expose
     @SerializedName(value = "locale")
     private String locale;
-    @Serialize
+    @Expose
     @SerializedName(value = "contentType")
     private String contentType;
-    @Serialize
+    @Expose
     @SerializedName(value = "content")
     private SecureByteArray content;
-    @Serialize
+    @Expose
     @SerializedName(value = "subject")
     private SecureString subject;
 
-    @Serialize
+    @Expose
     @SerializedName(value = "meta")
     protected Map<String, String> meta;
 

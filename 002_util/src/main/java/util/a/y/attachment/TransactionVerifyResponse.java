@@ -5,17 +5,17 @@ import com.welrotec.idp.mobile.oob.message.OobTransactionVerifyResponse;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.core.oob.serialization.Exposed;
-import util.core.oob.serialization.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import util.core.oob.crypto.CharPairCipher;
 
 public class TransactionVerifyResponse extends OutgoingMessage implements OobTransactionVerifyResponse
 {
-   @Exposed
+   @Expose
    @SerializedName(value = "accepted")
    private OobTransactionVerifyResponseValue accepted;
 
-   @Exposed
+   @Expose
    @SerializedName(value = "meta")
    protected Map<String, String> meta;
 

@@ -6,6 +6,8 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
+import util.memory2.IdpSharedBinding38;
+
 /**
  * Bridge between Java primitives and native memory blocks.
  */
@@ -670,7 +672,7 @@ public class NativeBridge
                 else throw e;
             }
             resultBuffer = wrapPointerValue(outputAddress);
-            NativeBinding.instance._BCa6c5bEgPt8FaA93VAuS5QHGmxP1iuvw(resultBuffer, tertiaryBuffer, auxBuffer);
+            IdpSharedBinding38.instance._BCa6c5bEgPt8FaA93VAuS5QHGmxP1iuvw(resultBuffer, tertiaryBuffer, auxBuffer);
             int value;
             try
             {

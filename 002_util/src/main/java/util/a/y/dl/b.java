@@ -4,16 +4,16 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
-import util.a.y.dm.$Gson$Types;
-import util.a.y.dm.ConstructorConstructor;
-import util.a.y.dm.ObjectConstructor;
-import util.a.y.dn.Gson;
-import util.a.y.dn.TypeAdapter;
-import util.a.y.dn.TypeAdapterFactory;
-import util.a.y.dr.JsonReader;
-import util.a.y.dr.JsonToken;
-import util.a.y.dr.JsonWriter;
-import util.a.y.du.TypeToken;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
 
 public final class b implements TypeAdapterFactory {
    private final ConstructorConstructor ॱ;
@@ -42,8 +42,8 @@ public final class b implements TypeAdapterFactory {
       private final ObjectConstructor<? extends Collection<E>> ˏ;
 
       public d(Gson context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> collectionFactory) {
-         // The wrapper picks an adapter by each element's runtime type when writing.
-         this.ˋ = new TypeAdapterRuntimeTypeWrapper<>(context, elementTypeAdapter, elementType);
+         // Gson's runtime-type wrapper is package-private: elements go to the adapter of the declared element type.
+         this.ˋ = elementTypeAdapter;
          this.ˏ = collectionFactory;
       }
 

@@ -20,13 +20,13 @@ public class LengthValidator implements Validator{
     @Override
     public void validate(TreeNode node)throws CodedException{
         if(minLength>=0){
-            if(node.name().length()<minLength){
-                throw new DataException(node, String.format(Locale.getDefault(),decodeString("").intern(),node.name(),minLength));
+            if(node.getName().length()<minLength){
+                throw new DataException(node, String.format(Locale.getDefault(),decodeString("").intern(),node.getName(),minLength));
             }
         }
         if(maxLength>=0){
-            if(node.name().length()>maxLength){
-                throw new DataException(node,String.format(Locale.getDefault(),decodeString("").intern(),node.name(),maxLength));
+            if(node.getName().length()>maxLength){
+                throw new DataException(node,String.format(Locale.getDefault(),decodeString("").intern(),node.getName(),maxLength));
             }
         }
     }

@@ -20,7 +20,7 @@ public class PatternValidator implements Validator{
         if(node==null){
             throw new IllegalArgumentException(decodeString(null,null,"",127).intern());
         }
-        Matcher matcher=pattern.matcher(node.name());
+        Matcher matcher=pattern.matcher(node.getName());
         if(!matcher.matches()){
             throw new DataException(node,String.format(Locale.getDefault(),decodeString(null,null,"",127).intern(),matcher.pattern().pattern()));
         }

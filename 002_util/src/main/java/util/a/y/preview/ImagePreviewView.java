@@ -80,7 +80,7 @@ public class ImagePreviewView extends LinearLayout implements StreamProcessor {
 
     private LinearLayout imageLayout;
     private FrameLayout frame;
-    ScrollView scrollView;
+    public ScrollView scrollView;
 
     private Activity activity;
 

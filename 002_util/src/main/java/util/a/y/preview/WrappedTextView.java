@@ -62,7 +62,7 @@ public class WrappedTextView extends View {
     }
 
     private void initPaints() {
-        // Only a weak reference is held. Later readers such as layoutForWidth and setSelectedState
+        // Only a weak reference is held. Later readers such as layoutForWidth and markSelected
         // check get() for null because the reference may be cleared.
         modelRef = new WeakReference<StyleConfig>(StyleConfig.getInstance());
         StyleConfig modelInstance = modelRef.get();
@@ -461,7 +461,7 @@ public class WrappedTextView extends View {
      * Both stroke and fill switch between their selected and normal attributes. If the model is
      * gone, the paints keep their colours but the view is still invalidated.
      */
-    public void setSelectedState(boolean isSelected) {
+    public void markSelected(boolean isSelected) {
         selected = isSelected;
         StyleConfig modelInstance = modelRef.get();
         if (modelInstance != null) {
@@ -493,7 +493,7 @@ public class WrappedTextView extends View {
      * -20 lowers the count but never below 0, and -10 leaves it unchanged. Any other value adds
      * exactly one, whatever its sign or size.
      */
-    public void adjustCount(int diff) {
+    public void setPosition(int diff) {
         switch (diff) {
             case -20:
                 if (itemCount > 0) {

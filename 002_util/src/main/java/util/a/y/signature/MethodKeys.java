@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
+import util.collect2.SyncArrayList;
+
 public final class MethodKeys {
    private static final HashMap<String, String> primitiveDescriptors;
    private static char[] encodedChars;

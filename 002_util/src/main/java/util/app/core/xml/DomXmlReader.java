@@ -22,11 +22,13 @@ import org.w3c.dom.NodeList;
 import util.app.error.CodedException;
 import util.codec3.DebugLog;
 import util.device.probe.SecureStringImpl;
+import util.xml.CredentialStore;
+import util.xml.DocumentParser;
 
 /**
  * this class provides a means to read values from parsed xml documents.
  */
-public class DomXmlReader implements XmlReader {
+public class DomXmlReader implements CredentialStore {
 	private DocumentParser source;
 	private Document document;
 	private boolean initialized = false;

@@ -4,6 +4,7 @@ import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import util.core.natives.codec.ArrayMixer;
+import util.memory2.IdpSharedBinding20;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package util.push.core.response;
 
-import util.sdk.core.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class PushMessage {
     @SerializedName(value = "providerId")

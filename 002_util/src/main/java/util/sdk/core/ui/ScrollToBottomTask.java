@@ -2,6 +2,8 @@ package util.sdk.core.ui;
 
 import android.view.View;
 
+import util.a.y.preview.ImagePreviewView;
+
 /**
  * Scrolls the preview's scroll view to the bottom.
  */

@@ -6,6 +6,7 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import util.memory2.IdpSharedBinding09;
 import util.support.natives.text.CharPairCipher;
 
 public class NativeMemoryContext {
@@ -519,7 +520,7 @@ public class NativeMemoryContext {
                 }
                 this.resultKeyBuffer = allocateLongBlock(pointerAddress);
 
-                NativeBridge.INSTANCE._KtGpiBpRci1thW7QcBtvPcMNLNZhRkDpdqyaL49ARDSyEpSWuMuxUK(this.resultKeyBuffer, this.tempBuffer, this.stringKeyBuffer);
+                IdpSharedBinding09.instance._KtGpiBpRci1thW7QcBtvPcMNLNZhRkDpdqyaL49ARDSyEpSWuMuxUK(this.resultKeyBuffer, this.tempBuffer, this.stringKeyBuffer);
 
                 int result;
                 try {

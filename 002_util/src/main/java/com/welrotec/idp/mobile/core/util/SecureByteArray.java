@@ -20,5 +20,5 @@ public interface SecureByteArray extends SecureContainer {
 	 * Clones the object.
 	 * @return A new instance of the same type, with the same value.
 	 */
-	SecureByteArray cloneByteArray();
+	SecureByteArray clone();
 }

@@ -16,7 +16,7 @@ public interface SecureContainer {
 	 * 
 	 * @return A new instance of the same type.
 	 */
-	SecureContainer cloneContainer();
+	SecureContainer clone();
 
 	/**
 	 * Redeclared so that every implementation must compare by content, which lets two containers

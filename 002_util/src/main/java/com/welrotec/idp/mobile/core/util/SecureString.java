@@ -29,5 +29,5 @@ public interface SecureString extends SecureByteArray {
 	 * Clones the object.
 	 * @return A new instance of the same type, with the same value.
 	 */
-	SecureString cloneString();
+	SecureString clone();
 }

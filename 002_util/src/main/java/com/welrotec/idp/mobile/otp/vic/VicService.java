@@ -23,7 +23,7 @@ public class VicService {
     }
 
     private VicService(OtpModule module) {
-        if (!SecureIdpCore.getInstance().isEnabled(Feature.VIC)) {
+        if (!SecureIdpCore.getCryptoModule().matchesDevice(Feature.VIC)) {
             throw new ActivationException(decodeText("").intern());
         }
     }

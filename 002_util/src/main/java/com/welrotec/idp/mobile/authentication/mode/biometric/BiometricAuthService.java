@@ -2,7 +2,7 @@ package com.welrotec.idp.mobile.authentication.mode.biometric;
 
 import com.welrotec.idp.mobile.authentication.AuthenticationModule;
 
-import util.sdk.core.checks.ArgumentChecks;
+import util.device.probe.CodecUtil;
 import util.sdk.core.biometric.BiometricAuthModeImpl;
 import util.sdk.core.biometric.BiometricModeProvider;
 import util.sdk.core.biometric.BiometricModeHandler;
@@ -27,7 +27,7 @@ public class BiometricAuthService
 
  public static BiometricAuthService create(AuthenticationModule authenticationService)
  {
- ArgumentChecks.checkNotNull(authenticationService,
+ CodecUtil.requireNonNull(authenticationService,
  decodeString("",
  true, new int[]{}).intern());
  return new BiometricAuthService(authenticationService);

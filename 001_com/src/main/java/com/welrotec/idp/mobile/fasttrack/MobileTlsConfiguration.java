@@ -1,0 +1,73 @@
+package com.welrotec.idp.mobile.fasttrack;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.security.cert.X509Certificate;
+
+/**
+ * Settings of the secure connections of Mobile Protector and Mobile Messenger objects: the
+ * connection timeout, the pinned server certificates and the checks that may be relaxed.
+ */
+public class MobileTlsConfiguration {
+
+    /**
+     * Checks of a secure connection that may be relaxed.
+     */
+    public enum Permit {
+        HOSTNAME_MISMATCH,
+        INSECURE_CONNECTIONS,
+        SELF_SIGNED_CERTIFICATES
+    }
+
+    /**
+     * Connection timeout in milliseconds used when none is given.
+     */
+    public static final int DEFAULT_TIMEOUT = 30000;
+
+    private final int timeout;
+    private final X509Certificate[] certificates;
+    private final Permit[] permits;
+
+    public MobileTlsConfiguration() {
+        this(DEFAULT_TIMEOUT, null, new Permit[0]);
+    }
+
+    public MobileTlsConfiguration(int timeout, @NonNull Permit... permits) {
+        this(timeout, null, permits);
+    }
+
+    public MobileTlsConfiguration(@Nullable X509Certificate[] certificates, @NonNull Permit... permits) {
+        this(DEFAULT_TIMEOUT, certificates, permits);
+    }
+
+    public MobileTlsConfiguration(int timeout, @Nullable X509Certificate[] certificates,
+                                  @NonNull Permit... permits) {
+        this.timeout = timeout;
+        this.certificates = certificates == null ? null : certificates.clone();
+        this.permits = permits == null ? new Permit[0] : permits.clone();
+    }
+
+    /**
+     * @return the connection timeout in milliseconds.
+     */
+    public int getTimeout() {
+        return timeout;
+    }
+
+    /**
+     * @return the pinned server certificates, or null when none are pinned.
+     */
+    @Nullable
+    public X509Certificate[] getCertificates() {
+        return certificates == null ? null : certificates.clone();
+    }
+
+    /**
+     * @return the relaxed checks.
+     */
+    @NonNull
+    public Permit[] getPermits() {
+        return permits.clone();
+    }
+}

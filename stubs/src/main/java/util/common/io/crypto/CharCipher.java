@@ -1,0 +1,15 @@
+package util.common.io.crypto;
+
+/**
+ * Stand-in for a string-hiding helper of the maker that is not in the tree.
+ * It decodes nothing: the pair of chars is left as it is.
+ */
+public final class CharCipher {
+
+    private CharCipher() {
+    }
+
+    /** Leaves the pair as it is. */
+    public static void decipher(char[] pair, char keyA, char keyB, char keyC, char keyD) {
+    }
+}

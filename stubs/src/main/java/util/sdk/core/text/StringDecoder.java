@@ -1,0 +1,16 @@
+package util.sdk.core.text;
+
+/**
+ * Stand-in for a string-hiding helper of the maker that is not in the tree.
+ * It decodes nothing: the chars are returned as given.
+ */
+public final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    /** Returns the chars as given. */
+    public static char[] decode(long key, char[] chars) {
+        return chars;
+    }
+}
