@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.device.probe.CodecUtil;
-import util.sdk.core.integrity.IntegrityTarget;
-import util.sdk.core.response.TamperResponse;
+import util.auth.biometric.BioAuthInput;
+import util.idp.core.ByteCodec;
 import util.idp.core.CodedException;
-import util.sdk.core.security.SecurityConfig;
-import util.sdk.core.security.SecurityMonitor;
+import util.idp.core.DeviceCapabilities;
+import util.idp.core.report.FailureReport;
 
 public class BiometricAuthAdapter extends BiometricContainer {
     private BiometricAuthService service;
@@ -64,11 +64,11 @@ public class BiometricAuthAdapter extends BiometricContainer {
             throw new BiometricRuntimeException(6209,
                     decodeString(1427293807, (short) 0, 1702693532, -32, (byte) -74).intern());
         }
-        if (SecurityConfig.isCheckEnabled()) {
+        if (DeviceCapabilities.hasNativeSupport()) {
             List list = new ArrayList<>();
-            list.add(IntegrityTarget.class);
+            list.add(BioAuthInput.class);
             byte[] buffer = new byte[128];
-            byte[] indices = SecurityMonitor.instance.runChecks(true, buffer, list);
+            byte[] indices = ByteCodec.codec.decode(true, buffer, list);
             boolean passed = false;
             // Passes only for three distinct indices whose buffer values lie in 0..100
             // and are ordered third < first < second
@@ -81,13 +81,13 @@ public class BiometricAuthAdapter extends BiometricContainer {
                 if (first < second && first >= 0 && first <= 100 && second >= 0 && second <= 100
                         && third >= 0 && third <= 100 && third < first) {
                     passed = true;
-                    if (SecurityConfig.isPassNotificationEnabled()) {
-                        SecurityMonitor.instance.onChecksPassed();
+                    if (DeviceCapabilities.isSecureHardware()) {
+                        ByteCodec.codec.flush();
                     }
                 }
             }
             if (!passed) {
-                SecurityMonitor.instance.onChecksFailed(new TamperResponse());
+                ByteCodec.codec.report(new FailureReport());
             }
         }
         BiometricAuthenticator authenticator = BiometricAuthenticator.getInstance();

@@ -7,8 +7,8 @@ import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricAuthentica
 import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricException;
 import com.welrotec.idp.mobile.core.IdpException;
 
-import util.security.auth.storage.SecretData;
-import util.security.auth.storage.SecretStorage;
+import util.auth.biometric.BioAuthInput;
+import util.auth.biometric.TokenStore;
 
 /**
  * Relays each BiometricPrompt callback to the main thread through the authenticator, so the SDK
@@ -41,10 +41,10 @@ class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
 
       // The secret is looked up by the authenticatable's UUID; a null result means nothing is
       // stored for it.
-      final byte[] rawSecret = SecretStorage.loadSecret(authenticatable.getUUID());
+      final byte[] rawSecret = TokenStore.loadSecret(authenticatable.getUUID());
 
       if (null != rawSecret) {
-        final SecretData secret = new SecretData(authenticatable.getUUID());
+        final BioAuthInput secret = new BioAuthInput(authenticatable.getUUID());
         secret.storeData(rawSecret);
         authenticator.runOnMainThread(new AuthResultTask(this, secret));
       } else {

@@ -106,7 +106,7 @@ public final class ByteTransformer {
                     positionB = (positionA + 125) % 128;
                 }
 
-                StringDecoder.getSetting(SoftOathCrypto.INSTANCE.transformFull(
+                StringDecoder.validate(SoftOathCrypto.INSTANCE.transformFull(
                         reader.getHandle(),
                         fingerprint.getPointer(),
                         authInput.getHandle(),

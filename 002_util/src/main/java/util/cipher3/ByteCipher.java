@@ -1,10 +1,10 @@
 package util.cipher3;
 
-import util.shared.security.buffered.BufferedBlockCipher;
-import util.shared.security.buffered.CryptoException;
-import util.shared.security.engines.BlockEngine;
-import util.shared.security.modes.CbcBlockCipher;
-import util.shared.security.params.KeyParameter;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 import util.a.y.signature.MethodMarker;
 import util.device.probe.CodecUtil;
 import util.error.WrappedException;
@@ -24,10 +24,10 @@ public class ByteCipher {
 	public ByteCipher(final byte[] secret, boolean forceECB)
 	{	
 		if (!forceECB){	
-			cipher = new BufferedBlockCipher(new CbcBlockCipher(new BlockEngine()));
+			cipher = new BufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
 		}
 		else
-			cipher = new BufferedBlockCipher(new BlockEngine());
+			cipher = new BufferedBlockCipher(new DESedeEngine());
 
 		key = new KeyParameter(secret);
 	}

@@ -3,12 +3,23 @@ package util.cipher3;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import util.a.y.ej.g;
-import util.a.y.ej.j;
-import util.a.y.ej.m;
-import util.a.y.et.p;
-import util.a.y.et.u;
-import util.a.y.et.x;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.generators.DESedeKeyGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
 import util.device.probe.CodecUtil;
 import util.error.WrappedException;
 import util.failure.CodedCryptoException;
@@ -54,10 +65,10 @@ public class CryptoUtil {
         return new ModeCipher(3).encrypt(new KeySpec(key, decodeString("").intern()), input, iv);
     }
     public static byte[] encryptKeyed(byte[] key, byte[] iv, byte[] input) throws WrappedException {
-        return new ModeCipher(5).encrypt(key, iv, input);
+        return new ModeCipher(5).encryptBlock(input, key, iv);
     }
     public static byte[] decryptKeyed(byte[] key, byte[] iv, byte[] input) throws WrappedException {
-        return new ModeCipher(5).decrypt(key, iv, input);
+        return new ModeCipher(5).decryptBlock(input, key, iv);
     }
     public static byte[] encryptWithKey(byte[] key, byte[] input) throws WrappedException {
         return new ByteCipher(key).decrypt(input);
@@ -66,16 +77,16 @@ public class CryptoUtil {
         return new ByteCipher(key).encrypt(input);
     }
     public static byte[] digest(String algorithm, byte[] data, int offset, int length) {
-        g engine = createEngine(algorithm);
-        engine.ˎ(data, offset, length);
-        byte[] result = new byte[engine.ˏ()];
-        engine.ˎ(result, 0);
+        Digest engine = createEngine(algorithm);
+        engine.update(data, offset, length);
+        byte[] result = new byte[engine.getDigestSize()];
+        engine.doFinal(result, 0);
         return result;
     }
     public static byte[] rsaProcess(byte[] exponent, byte[] modulus, byte[] input) throws WrappedException, CodedException {
         try {
-            x publicKey = new x(false, new BigInteger(1, modulus), new BigInteger(1, exponent));
-            util.a.y.ej.b cipher = new util.a.y.ek.a(new util.a.y.eo.g());
+            RSAKeyParameters publicKey = new RSAKeyParameters(false, new BigInteger(1, modulus), new BigInteger(1, exponent));
+            AsymmetricBlockCipher cipher = new OAEPEncoding(new RSAEngine());
             SecureRandom random = new SecureRandom(){
                 @Override
                 public synchronized void nextBytes(byte[] bytes){
@@ -84,13 +95,13 @@ public class CryptoUtil {
             };
             byte[] output;
             try {
-                cipher.ˋ(true, new u(publicKey, random));
-                output = cipher.ॱ(input, 0, input.length);
-            } catch (j error) {
+                cipher.init(true, new ParametersWithRandom(publicKey, random));
+                output = cipher.processBlock(input, 0, input.length);
+            } catch (InvalidCipherTextException error) {
                 String text;
                 try {
                     // the accessor is looked up by its encoded name
-                    text = (String) j.class.getMethod(decodeMethodName((short) -1, 0, 0), (Class<?>[]) null).invoke(error, (Object[]) null);
+                    text = (String) InvalidCipherTextException.class.getMethod(decodeMethodName((short) -1, 0, 0), (Class<?>[]) null).invoke(error, (Object[]) null);
                 } catch (Throwable failure) {
                     Throwable cause = failure.getCause();
                     if (cause != null) {
@@ -121,38 +132,38 @@ public class CryptoUtil {
     }
     public static byte[] pbeEncrypt(byte[] encodedKey, byte[] input) {
         try {
-            util.a.y.et.e key = util.a.y.eu.b.ˊ(encodedKey);
-            util.a.y.ej.b cipher = new util.a.y.ek.b(new util.a.y.eo.g());
-            cipher.ˋ(true, key);
-            byte[] output = cipher.ॱ(input, 0, input.length);
+            AsymmetricKeyParameter key = PublicKeyFactory.createKey(encodedKey);
+            AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
+            cipher.init(true, key);
+            byte[] output = cipher.processBlock(input, 0, input.length);
             return output;
         } catch (Exception error) {
             throw new CryptoFailure(decodeString("").intern(), error);
         }
     }
     public static byte[] generateRandom(final ByteSink source) {
-        util.a.y.el.b generator = new util.a.y.el.b();
+        DESedeKeyGenerator generator = new DESedeKeyGenerator();
         SecureRandom random = new SecureRandom(){
             @Override
             public void nextBytes(byte[] bytes){
                 source.accept(bytes);
             }
         };
-        generator.ˋ(new m(random, 168));
-        return generator.ˋ();
+        generator.init(new KeyGenerationParameters(random, 168));
+        return generator.generateKey();
     }
-    private static g createEngine(String algorithm) {
-        g engine;
-        if (algorithm.equals(decodeString("").intern())) engine = new util.a.y.en.c(); else if (algorithm.equals(decodeString("").intern())) engine = new util.a.y.en.d(); else if (algorithm.equals(decodeString("").intern())) engine = new util.a.y.en.b(); else throw new IllegalArgumentException(decodeString("").intern());
+    private static Digest createEngine(String algorithm) {
+        Digest engine;
+        if (algorithm.equals(decodeString("").intern())) engine = new SHA1Digest(); else if (algorithm.equals(decodeString("").intern())) engine = new SHA256Digest(); else if (algorithm.equals(decodeString("").intern())) engine = new SHA512Digest(); else throw new IllegalArgumentException(decodeString("").intern());
         return engine;
     }
     public static byte[] mac(String algorithm, byte[] key, byte[] data) {
-        g engine = createEngine(algorithm);
-        util.a.y.ep.a hmac = new util.a.y.ep.a(engine);
-        hmac.ˊ(new p(key));
-        hmac.ˎ(data, 0, data.length);
-        byte[] result = new byte[engine.ˏ()];
-        hmac.ॱ(result, 0);
+        Digest engine = createEngine(algorithm);
+        HMac hmac = new HMac(engine);
+        hmac.init(new KeyParameter(key));
+        hmac.update(data, 0, data.length);
+        byte[] result = new byte[engine.getDigestSize()];
+        hmac.doFinal(result, 0);
         return result;
     }
     private static String decodeString(String encoded) {

@@ -6,31 +6,33 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
-import util.a.y.ej.j;
-import util.a.y.eq.c;
-import util.a.y.eq.d;
-import util.a.y.et.p;
-import util.a.y.et.v;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import util.device.probe.CodecUtil;
 import org.bouncycastle.util.BigIntegers;
 
 public class CipherUtil {
 
     public static byte[] processBytes(byte[] data, byte[] key, byte[] iv) throws
-            GeneralSecurityException, j {
+            GeneralSecurityException, InvalidCipherTextException {
 
         CodecUtil.requireAllNonNull(data, key, iv);
 
-        util.a.y.eo.e aes = new util.a.y.eo.e();
-        c bt = new c();
-        util.a.y.es.d pp = new util.a.y.es.d(aes);
-        d pc = new d(pp, bt);
+        AESEngine aes = new AESEngine();
+        PKCS7Padding bt = new PKCS7Padding();
+        CBCBlockCipher pp = new CBCBlockCipher(aes);
+        PaddedBufferedBlockCipher pc = new PaddedBufferedBlockCipher(pp, bt);
 
-        pc.ॱ(false, new v(new p(iv), key));
+        pc.init(false, new ParametersWithIV(new KeyParameter(iv), key));
 
-        byte[] rData = new byte[pc.ˏ(data.length)];
-        int oLen = pc.ॱ(data, 0, data.length, rData, 0);
-        oLen += pc.ˎ(rData, oLen);
+        byte[] rData = new byte[pc.getOutputSize(data.length)];
+        int oLen = pc.processBytes(data, 0, data.length, rData, 0);
+        oLen += pc.doFinal(rData, oLen);
 
         byte[] finalResult = CodecUtil.copyOfRange(rData, 0, oLen);
 

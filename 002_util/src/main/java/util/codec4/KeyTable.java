@@ -1,14 +1,16 @@
 package util.codec4;
 
-public class KeyTable extends TableBase {
+import org.bouncycastle.util.encoders.Base64Encoder;
+
+public class KeyTable extends Base64Encoder {
 
     public KeyTable() {
-        symbols[symbols.length - 2] = '-';
-        symbols[symbols.length - 1] = '_';
+        encodingTable[encodingTable.length - 2] = '-';
+        encodingTable[encodingTable.length - 1] = '_';
 
-        pad = '.';
+        padding = '.';
 
-        build();
+        initialiseDecodingTable();
     }
 
 }

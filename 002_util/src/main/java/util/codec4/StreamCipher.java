@@ -1,10 +1,11 @@
 package util.codec4;
 
 import java.io.ByteArrayOutputStream;
+import org.bouncycastle.util.encoders.Encoder;
 
 public class StreamCipher {
 
-    private static final CodecEngine engine;
+    private static final Encoder engine;
 
     private static long _xor;
     private static byte[] _seed;
@@ -32,7 +33,7 @@ public class StreamCipher {
             int unused = 2 % 2;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                engine.decryptTo(in, 0, in.length, out);
+                engine.decode(in, 0, in.length, out);
             } catch (Exception e) {
                 StringBuilder message = new StringBuilder()
                         .append(decodeLiteral("")
@@ -83,7 +84,7 @@ public class StreamCipher {
             int unused = 2 % 2;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                engine.encryptTo(in, 0, in.length, out);
+                engine.encode(in, 0, in.length, out);
             } catch (Exception e) {
                 StringBuilder message = new StringBuilder()
                         .append(decodeLiteral("")

@@ -1,6 +1,8 @@
 package util.codec7;
 
-public class ByteWrapper implements ByteSource {
+import org.bouncycastle.crypto.CipherParameters;
+
+public class ByteWrapper implements CipherParameters {
 
 	public ByteWrapper(final byte[] data) {
 		this(data, 0, data.length);
@@ -14,7 +16,6 @@ public class ByteWrapper implements ByteSource {
 		BufferCopier.copyBytes(data, offset, this.data, 0, length);
 	}
 
-	@Override
 	public byte[] getBytes() {
 		// Returns the internal array itself, so callers can change what this wrapper holds.
 		return data;

@@ -1,11 +1,11 @@
 package util.crypt;
 
-import util.sdk.core.crypto.BufferedBlockCipher;
-import util.sdk.core.crypto.CryptoException;
-import util.sdk.core.engines.AesEngine;
-import util.sdk.core.modes.CbcBlockCipher;
-import util.sdk.core.params.KeyParameter;
-import util.sdk.core.params.ParametersWithIV;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public final class CbcCipher {
     static {
@@ -137,7 +137,7 @@ public final class CbcCipher {
 
                 try
                 {
-                    BufferedBlockCipher cipher = new BufferedBlockCipher(new CbcBlockCipher(new AesEngine()));
+                    BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
                     cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
 
                     output = new byte[cipher.getOutputSize(plaintext.length)];

@@ -1,9 +1,8 @@
 package util.crypt;
 
-import util.common.lib.codec.CipherStream;
-import util.common.lib.engine.CipherAlgorithm;
-import util.common.lib.engine.DigestImplC;
-import util.common.lib.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class PayloadCodec
 {
@@ -30,13 +29,13 @@ public final class PayloadCodec
 		
 		KeyParameter param = new KeyParameter( key, 0, key.length );
 		
-		CipherAlgorithm codecDecryptor = new CipherAlgorithm();
-		CipherStream decryptCodec = new CipherStream( codecDecryptor );
+		SHA256Digest codecDecryptor = new SHA256Digest();
+		HMac decryptCodec = new HMac( codecDecryptor );
 		decryptCodec.init( param );
 		
 		decryptCodec.update( data, 0, data.length );
 		
-		byte[] buffer = new byte[ codecDecryptor.getOutputSize() ];
+		byte[] buffer = new byte[ codecDecryptor.getDigestSize() ];
 		decryptCodec.doFinal( buffer, 0 );
 		
 		return buffer;
@@ -49,7 +48,7 @@ public final class PayloadCodec
 			throw new IllegalArgumentException( decodeString( -32, 2103441428, (byte) 0, (short) 5, 438752819 ).intern());
 		}
 
-		DigestImplC digest = new DigestImplC();
+		SHA256Digest digest = new SHA256Digest();
 		digest.update( key, 0, key.length );
 		
 		byte[] keyData = new byte[ digest.getDigestSize() ];
@@ -58,9 +57,9 @@ public final class PayloadCodec
 		return keyData;
 	}
 	
-	public static CipherStream newCodec()
+	public static HMac newCodec()
 	{
-		return new CipherStream( new CipherAlgorithm() );
+		return new HMac( new SHA256Digest() );
 	}
 	
 	private static String decodeString( int biasType1, int biasType2, byte byteValueIndex, short valueMask, int soBias )

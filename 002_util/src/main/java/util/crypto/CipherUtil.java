@@ -4,10 +4,10 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 
 import util.cipher.support.ByteArrays;
-import util.lib.core.digest.HashDigest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import util.secure.crypto.api.CryptoException;
-import util.lib.core.kdf.KeyDerivator;
-import util.lib.core.params.KeyMaterial;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class CipherUtil {
 
@@ -31,12 +31,12 @@ public final class CipherUtil {
     }
 
     private static byte[] decryptInternal(byte[] data, byte[] key, int off, int len) throws CryptoException {
-        if (ByteArrays.isEmpty(data) || ByteArrays.isEmpty(key)) {
+        if (ByteArrays.isNullOrEmpty(data) || ByteArrays.isNullOrEmpty(key)) {
             throw new CryptoException(decodeChars(0, '\0', 46).intern(), 10302);
         }
-        KeyDerivator blockCipher = new KeyDerivator(new HashDigest());
+        PKCS5S2ParametersGenerator blockCipher = new PKCS5S2ParametersGenerator(new SHA256Digest());
         blockCipher.init(data, key, off);
-        byte[] result = ((KeyMaterial) blockCipher.generateParameters(len)).getKey();
+        byte[] result = ((KeyParameter) blockCipher.generateDerivedParameters(len)).getKey();
         return result;
     }
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpNativeK extends Library {
+public interface IdpNativeK extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpNativeK INSTANCE = (IdpNativeK) Native.loadLibrary("idp-shared", IdpNativeK.class);
     int            _Smm1KwaVWWLSo81Qs6rKSN                                         (Object p0, Object p1, Object p2, Object p3, Object p4,

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpNativeR extends Library {
+public interface IdpNativeR extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpNativeR INSTANCE = (IdpNativeR) Native.loadLibrary("idp-shared", IdpNativeR.class);
     int                                 _L2XZBjoHbnyuzwb5gHSd3PVTjcCFPkRSC(Object p0, Object p1, Object p2, Object p3, Object p4,

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * The instance field is implicitly static and final, as in any interface.
  */
-interface IdpSharedBinding04 extends Library {
+public interface IdpSharedBinding04 extends Library {
     IdpSharedBinding04 instance = Native.loadLibrary("idp-shared", IdpSharedBinding04.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loading happens during class initialization, so failures surface as initialization errors.
  */
-interface IdpSharedBinding08 extends Library {
+public interface IdpSharedBinding08 extends Library {
     IdpSharedBinding08 instance = Native.loadLibrary("idp-shared", IdpSharedBinding08.class);
 
     /**

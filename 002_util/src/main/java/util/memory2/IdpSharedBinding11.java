@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Package-private binding, visible only to classes in util.memory2.
  */
-interface IdpSharedBinding11 extends Library {
+public interface IdpSharedBinding11 extends Library {
     IdpSharedBinding11 instance = Native.loadLibrary("idp-shared", IdpSharedBinding11.class);
 
     /**

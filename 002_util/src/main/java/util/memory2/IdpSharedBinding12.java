@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A single-export proxy onto "idp-shared", created when this interface first loads.
  */
-interface IdpSharedBinding12 extends Library {
+public interface IdpSharedBinding12 extends Library {
     IdpSharedBinding12 instance = Native.loadLibrary("idp-shared", IdpSharedBinding12.class);
 
     /**

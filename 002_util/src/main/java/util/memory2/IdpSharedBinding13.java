@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * The library resolves when this interface is first initialized.
  */
-interface IdpSharedBinding13 extends Library {
+public interface IdpSharedBinding13 extends Library {
     IdpSharedBinding13 instance = Native.loadLibrary("idp-shared", IdpSharedBinding13.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Another proxy onto the shared "idp-shared" library used throughout this package.
  */
-interface IdpSharedBinding14 extends Library {
+public interface IdpSharedBinding14 extends Library {
     IdpSharedBinding14 instance = Native.loadLibrary("idp-shared", IdpSharedBinding14.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Proxy created once, when this interface first initializes.
  */
-interface IdpSharedBinding35 extends Library {
+public interface IdpSharedBinding35 extends Library {
     IdpSharedBinding35 instance = Native.loadLibrary("idp-shared", IdpSharedBinding35.class);
 
     /**

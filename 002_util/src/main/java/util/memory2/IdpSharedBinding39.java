@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A two-argument binding to the shared native library.
  */
-interface IdpSharedBinding39 extends Library {
+public interface IdpSharedBinding39 extends Library {
     IdpSharedBinding39 instance = Native.loadLibrary("idp-shared", IdpSharedBinding39.class);
 
     /**

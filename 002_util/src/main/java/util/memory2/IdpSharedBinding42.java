@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A single-export proxy onto the shared library.
  */
-interface IdpSharedBinding42 extends Library {
+public interface IdpSharedBinding42 extends Library {
     IdpSharedBinding42 instance = Native.loadLibrary("idp-shared", IdpSharedBinding42.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" during interface initialization.
  */
-interface IdpSharedBinding44 extends Library {
+public interface IdpSharedBinding44 extends Library {
     IdpSharedBinding44 instance = Native.loadLibrary("idp-shared", IdpSharedBinding44.class);
 
     /**

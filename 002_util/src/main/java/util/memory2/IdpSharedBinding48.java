@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A two-argument binding to "idp-shared".
  */
-interface IdpSharedBinding48 extends Library {
+public interface IdpSharedBinding48 extends Library {
     IdpSharedBinding48 instance = Native.loadLibrary("idp-shared", IdpSharedBinding48.class);
 
     /**

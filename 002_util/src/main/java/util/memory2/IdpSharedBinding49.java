@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Another single-export JNA proxy onto the library.
  */
-interface IdpSharedBinding49 extends Library {
+public interface IdpSharedBinding49 extends Library {
     IdpSharedBinding49 instance = Native.loadLibrary("idp-shared", IdpSharedBinding49.class);
 
     /**

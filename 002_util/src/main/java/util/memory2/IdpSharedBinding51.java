@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds a two-argument native function from "idp-shared".
  */
-interface IdpSharedBinding51 extends Library {
+public interface IdpSharedBinding51 extends Library {
     IdpSharedBinding51 instance = Native.loadLibrary("idp-shared", IdpSharedBinding51.class);
 
     /**

@@ -3,10 +3,10 @@ package util.oob;
 import com.welrotec.idp.mobile.oob.OobException;
 import com.welrotec.idp.mobile.oob.OobMessageResponse;
 
-import util.secrets.Auth;
-import util.secrets.Base;
-import util.secrets.Payload;
-import util.secrets.Session;
+import util.secrets.RequestTypes.Auth;
+import util.secrets.RequestTypes.Base;
+import util.secrets.RequestTypes.Payload;
+import util.secrets.RequestTypes.Session;
 
 public class OobMessageResponseImpl extends OobErrorResponse implements OobMessageResponse {
     private boolean pending;

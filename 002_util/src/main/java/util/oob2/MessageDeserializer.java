@@ -102,10 +102,10 @@ public class MessageDeserializer implements OobIncomingMessageHandler {
             currentState = secondStep % 128;
             if (secondStep % 2 == 0) {}
             OobRootChecker.checkNotNull(request, caller);
-            OobRootChecker.checkNotNullWithMessage(request.getLocale(), caller, decodeString(false, "", new int[]{}).intern());
-            OobRootChecker.checkNotNullWithMessage(request.getSubject(), caller, decodeString(true, "", new int[]{}).intern());
-            OobRootChecker.checkNotNullWithMessage(request.getContentType(), caller, decodeString(false, "", new int[]{}).intern());
-            OobRootChecker.checkNotNullWithMessage(request.getContent(), caller, decodeString(false, "", new int[]{}).intern());
+            OobRootChecker.checkFieldNotNull(request.getLocale(), caller, decodeString(false, "", new int[]{}).intern());
+            OobRootChecker.checkFieldNotNull(request.getSubject(), caller, decodeString(true, "", new int[]{}).intern());
+            OobRootChecker.checkFieldNotNull(request.getContentType(), caller, decodeString(false, "", new int[]{}).intern());
+            OobRootChecker.checkFieldNotNull(request.getContent(), caller, decodeString(false, "", new int[]{}).intern());
             int thirdState = nextState;
             int otherConstant = -25;
             int otherNegated = -otherConstant;

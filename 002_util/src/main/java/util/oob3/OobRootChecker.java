@@ -102,7 +102,7 @@ public final class OobRootChecker {
         }
     }
 
-    public static void checkNotNullWithMessage(Object obj, String str, String str2) throws OobRootException {
+    public static void checkFieldNotNull(Object obj, String str, String str2) throws OobRootException {
         if (obj == null) {
             throw new OobRootException(decodeString(0, "", '\ucc34', "", "\0\0\0\0").intern() + str
                     + decodeString(868262674, "", '\uaf0c', "", "\0\0\0\0").intern() + str2);

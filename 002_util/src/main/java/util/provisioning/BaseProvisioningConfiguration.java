@@ -18,7 +18,7 @@ public abstract class BaseProvisioningConfiguration extends ProvisioningConfigur
       int h = ((z | n) << 1) - (z ^ n);
       flagB = h % 128;
       // field inherited from ProvisioningConfiguration
-      int q = ˏ;
+      int q = provisioningProtocol;
       {
         int b_ = flagA;
         int o = ((b_ | 100) << 1) - (b_ ^ 100) - 1;

@@ -32,7 +32,7 @@ public class DefaultProvisioningProtocol extends ProvisioningProtocol {
         // come from the caller's random source.
         ByteSink randomSink = new ByteSink() {
             @Override
-            public void fill(byte[] data) {
+            public void accept(byte[] data) {
                 try {
                     SecureRandom random = source.getSecureRandom();
                     // Invokes a method resolved by name on the source's random generator.
@@ -52,7 +52,7 @@ public class DefaultProvisioningProtocol extends ProvisioningProtocol {
                         throw e;
                     }
                 } catch (Throwable t) {
-                    // Rethrows any Throwable unchecked, because fill() declares no checked
+                    // Rethrows any Throwable unchecked, because accept() declares no checked
                     // exceptions.
                     throw sneakyThrow(t);
                 }

@@ -66,7 +66,7 @@ public class DskppProvisioner implements ProvisioningSession2 {
    * @throws IdpNetworkException for any network error
    */
   @Override
-  public ProvisioningResult provision()
+  public ProvisioningResult getParameters()
     throws IdpNetworkException, IdpProvisioningException, CodedException {
     try {
 

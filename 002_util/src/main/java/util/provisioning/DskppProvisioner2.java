@@ -154,7 +154,7 @@ public class DskppProvisioner2 implements ProvisioningSession2 {
         this.settings.set(Mode.RequestField.SESSION_KEY, this.context.getSessionKey().toString());
         this.settings.set(Mode.RequestField.SIGNING_KEY, this.context.getSigningKey().toString());
         this.settings.set(Mode.RequestField.TIMEOUT, this.context.getTlsConfiguration().getTimeout() / 1000 + "");
-        this.settings.set(Mode.RequestField.CONSTANT_VALUE, this.context.getConstantValue());
+        this.settings.set(Mode.RequestField.CONSTANT_VALUE, this.context.getDefaultServerKey());
         this.settings.set(Mode.RequestField.REFRESH_TOKEN, this.context.getRefreshToken().toString());
         this.settings.set(Mode.RequestField.ACTIVE, this.context.isActive() ? unscrambleString(true, "", new int[]{}).intern() : unscrambleString(true, "", new int[]{}).intern());
         this.settings.set(Mode.RequestField.ENABLED, this.context.isEnabled() ? unscrambleString(true, "", new int[]{}).intern() : unscrambleString(true, "", new int[]{}).intern());
@@ -402,7 +402,7 @@ public class DskppProvisioner2 implements ProvisioningSession2 {
 
         DskppKeyInformation keyInfo = new DskppKeyInformation(credentials, baseServerKey, serverUrl, activationCode, accountId, deviceId, defaultLabel);
         this.deliverKeyInformation(keyInfo);
-        byte[] rawPayload = ctx.getPayload();
+        byte[] rawPayload = ctx.getKeyBytes();
         if (rawPayload != null && rawPayload.length != 0) {
             SecureBytes payload = new SecureBytes(rawPayload, true);
             ProvisioningResult result = this.buildRequest(this.provisionedKey, payload);

@@ -9,8 +9,7 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
-import util.mobile.core.common.ValueUtil;
-import util.mobile.core.connection.AppContext;
+import util.sdk.impl.transport.AppContext;
 import util.crypto.codec2.AesCipher;
 import util.crypto.codec2.RandomSource;
 import util.process.api.AttributeStore;
@@ -40,8 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import static util.mobile.core.common.ValueUtil.getValueOfType;
-import static util.mobile.core.common.ValueUtil.intToBytes;
+import static util.otp.scramble.PinAuthUtil.getValueOfType;
+import static util.otp.scramble.PinAuthUtil.intToBytes;
 
 /**
  * Handles provisioning of MobileOTP credentials.
@@ -166,14 +165,14 @@ public class OtpProvisioner extends ProvisioningProtocol {
             throw new IllegalArgumentException(decryptString(29, '\0', 0).intern());
         }
         CodecUtil.requireNonEmptyBytes(response.getData(), decryptString(29, '\0', 0).intern());
-        if (MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion() != request.getProtocolVersion()) {
+        if (MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion() != request.getVersion()) {
             throw new IllegalArgumentException(decryptString(41, '\ue2a1', 108).intern());
         }
         byte[] clearBytes = null;
         ProtocolV5Cipher result;
         try {
             clearBytes = crypto.decrypt(response.getData());
-            crypto.reset();
+            crypto.close();
             result = parsePayload(clearBytes);
         } finally {
             CodecUtil.scrambleBytes(clearBytes);

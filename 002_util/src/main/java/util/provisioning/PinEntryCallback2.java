@@ -42,8 +42,8 @@ class PinEntryCallback2 implements DskppServerPinCallback
 
       // Stores its own copies, so the stored PINs do not depend on what happens later to the
       // inputs passed in.
-      this.serverPin = (NativePinAuthInput) serverPin.clone_2();
-      this.userPin = (NativePinAuthInput) userPin.clone_2();
+      this.serverPin = (NativePinAuthInput) serverPin.clone();
+      this.userPin = (NativePinAuthInput) userPin.clone();
       // Released only after both copies are stored, so a thread woken by the semaphore can already
       // read both PINs.
       releaseSemaphore();

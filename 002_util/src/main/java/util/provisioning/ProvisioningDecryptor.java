@@ -10,7 +10,7 @@ import util.device.probe.CodecUtil;
 import util.idp.core.CodedException;
 import util.crypto.keys.KeyWrapper;
 import util.idp.core.params.ParameterSet;
-import util.idp.core.storage.StorageKeys;
+import util.sdk.crypto.domains.PrivacyDomains;
 import util.idp.core.strings.BlockCipher;
 import util.otp.token.Initializer;
 
@@ -79,11 +79,11 @@ public class ProvisioningDecryptor implements ProvisioningSession2
          ParameterSet store = new ParameterSet();
          // A one-entry store is built so the encrypted values can be read back through the same
          // decrypting load path as stored data.
-         store.put(StorageKeys.DEFAULT, cipherValues);
+         store.put(PrivacyDomains.PROTECTED, cipherValues);
          EncryptedValueStore payloadDecryptor = new EncryptedValueStore(store, store, serializedParameters,
                deviceInstances);
 
-         plainValues = payloadDecryptor.load(StorageKeys.DEFAULT);
+         plainValues = payloadDecryptor.load(PrivacyDomains.PROTECTED);
       }
       finally
       {

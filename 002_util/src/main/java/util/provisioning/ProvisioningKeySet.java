@@ -84,7 +84,7 @@ public class ProvisioningKeySet extends BaseProvisioningConfiguration {
             throw new IllegalArgumentException(decodeText(13, 195, 36, "", false).intern());
         }
         // perform parameter argument validations
-        if (!ProvisioningV3Protocol.containsValue(thirdKey.length())) {
+        if (!ProvisioningV3Protocol.isSupportedLength(thirdKey.length())) {
             throw new IllegalArgumentException(decodeText(5, 197, 39, "", true).intern());
         }
         this.version = protocolVersion;

@@ -14,7 +14,7 @@ import java.util.Map;
 import util.device.probe.CodecUtil;
 import util.device.probe.SecureStringImpl;
 import util.core.sdk.crypto.BlockCipher;
-import util.core.sdk.net.AppContext;
+import util.sdk.impl.transport.AppContext;
 import util.internal.validation.maps.MapValidator;
 import util.crypto.codec2.RandomSource;
 
@@ -162,7 +162,7 @@ public class ProvisioningSession extends BaseProvisioningConfiguration {
 
         // The lookup happens before the size test, so an unlisted version fails with its own
         // message instead of a NullPointerException when minKeyBits.get() unboxes.
-        boolean supported = minKeyBits.containsKey(protocolVersion);
+        boolean supported = minKeyBits.containsKey(provisioningProtocol);
         if (next % 2 != 0) {
             invokeDecoy();
         }
@@ -175,7 +175,7 @@ public class ProvisioningSession extends BaseProvisioningConfiguration {
         // The signum of 1 reads the bytes as an unsigned big-endian number, so a leading 0x00 byte
         // does not count toward the length. For example, 256 bytes starting with 0x00 0x80 give
         // 2040 bits, which is below the 2048 bits required for version 3.
-        if (new BigInteger(1, modulus).bitLength() < minKeyBits.get(protocolVersion)) {
+        if (new BigInteger(1, modulus).bitLength() < minKeyBits.get(provisioningProtocol)) {
             throw new IllegalArgumentException(
                     decodeString(new int[] { -441306530, 1772758535, -2079004596, 962436333, 1389660459,
                             428402682, -412481349, 1352043155, -1196357083, -1459218874, 1234327715, 1962013329,

@@ -522,7 +522,7 @@ public class ProvisioningSettings extends BaseProvisioningConfiguration {
     @Override
     public ProvisioningSession2 openSession(String label) {
         this.currentLabel = label;
-        TlsProvisioningSession session = new TlsProvisioningSession(this, this.tlsConfiguration);
+        DskppProvisioner2 session = new DskppProvisioner2(this, this.tlsConfiguration);
         int step = flowStep + 61;
         flowState = step % 128;
         if (step % 2 != 0) {

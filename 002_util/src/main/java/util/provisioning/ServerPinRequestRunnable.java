@@ -7,7 +7,7 @@ class ServerPinRequestRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.onServerPinRequested( outer.config.getParameters(), policy, pinEntry );
+		callback.onServerPinRequested( outer.context.getParameters(), policy, pinEntry );
 	}
 
 	final PinEntryCallback2 pinEntry;

@@ -1,6 +1,6 @@
 package util.provisioning;
 
-import util.idp.mobile.context.AppContext;
+import util.sdk.impl.transport.AppContext;
 
 public final class StepFactory {
 
@@ -59,7 +59,7 @@ public final class StepFactory {
         }
         case 5:
         {
-          protocol_ = new OtpProvisioningProtocol(source, payload);
+          protocol_ = new OtpProvisioner(source, payload);
         	int b = indexB;
           int t = b ^ 47;
           int h = (b & 47) << 1;
@@ -145,7 +145,7 @@ public final class StepFactory {
       }
       case 3, 4, 5:
       {
-        byte version = ProvisioningV3Protocol.getVersion();
+        byte version = ProvisioningV3Protocol.getKeyLength();
         int b_ = indexA;
         int h = ((b_ | 111) << 1) - (b_ ^ 111);
         indexB = h % 128;

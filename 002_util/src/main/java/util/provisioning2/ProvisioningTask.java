@@ -63,16 +63,16 @@ public class ProvisioningTask extends TokenProvisioner {
       // result stays null
     }
 
-    if (result.getStatus() != this.expectedStatus) {
+    if (result.getMode() != this.expectedStatus) {
       throw new IllegalStateException(decodeText("").intern());
     }
 
     try {
-      result.bind(this.callback);
+      result.bindTo(this.callback);
       byte status = this.expectedStatus;
       byte[] value = new byte[1];
       byte[] length = new byte[1];
-      if (result.getStatus() != 1) {
+      if (result.getMode() != 1) {
         throw new IllegalStateException(decodeText("").intern());
       }
       int lowBits = status & ~-128 | ~0x7f & ~status;
@@ -85,7 +85,7 @@ public class ProvisioningTask extends TokenProvisioner {
       this.callback.write(CipherSpec.KEY_VALUE, value);
       this.callback.write(CipherSpec.KEY_LENGTH, length);
 
-      if (result.isValid()) {
+      if (result.isReady()) {
         int beforeKey = branchCounter;
         int minusTwentyFive = -25;
         int keyNext = (beforeKey & -minusTwentyFive) + (beforeKey | -minusTwentyFive);
@@ -94,7 +94,7 @@ public class ProvisioningTask extends TokenProvisioner {
 
         }
 
-        this.callback.encryptWithNonce(result.getKey(), result.getIv());
+        this.callback.encryptWithNonce(result.getSeed(), result.getNonce());
 
         int afterKey = branchCounter;
         int minusFiftyNine = -59;
@@ -108,7 +108,7 @@ public class ProvisioningTask extends TokenProvisioner {
 
       this.callback.removeEntry(registrationData);
     } finally {
-      result.close();
+      result.release();
     }
 
     int closedCounter = branchCounter;

@@ -33,6 +33,27 @@ import util.sdk.secureinput.api.PinpadEventHandler;
 import util.sdk.ui.base.BuilderContract;
 import util.strings.UniqueChars;
 
+/*
+ * traceCounter and traceState are integrity counters shared by the whole class.
+ * Their parity picks between branches; some of those branches fault on purpose.
+ */
+/**
+ * Carries the default secure-keypad appearance. applyDefaults sets every visual property in one
+ * place, so callers begin from a complete configuration.
+ * <p>
+ * Builder that stores pinpad look settings in a StyleConfig; each setter checks its input, writes
+ * one or two fields and then advances the shared counters.
+ * <p>
+ * All appearance settings are written to the shared StyleConfig, so a later call overrides an
+ * earlier one for the same property.
+ * <p>
+ * Implements SecureInputBuilderV2 by writing appearance settings into a StyleConfig and
+ * passing input events on to pinpadListener. Each event method does nothing when pinpadListener is
+ * null, so events that arrive before a listener is set are dropped rather than queued.
+ * <p>
+ * Builder for a secure PIN keypad that forwards most settings to one StyleConfig and
+ * validates numeric arguments against fixed ranges.
+ */
 public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, DrawTarget, BuilderContract,
         KeyPressHandler, PinpadEventHandler, SecureInputComponent {
 
@@ -80,14 +101,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         this.pinpadUi = new SecureInputUiImpl(controller);
         applyDefaults();
     }
-
-
-    /**
-     * Carries the default secure-keypad appearance. applyDefaults sets every visual property in one
-     * place, so callers begin from a complete configuration.
-     */
-
-
 
     /**
      * Applies the default {@code SecureInputBuilder} settings.
@@ -210,7 +223,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         this.appearance.setShadowRatio((double) ratio);
     }
 
-
     @Override
     public void setKeys(String characters) {
         if (characters == null) {
@@ -330,10 +342,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         this.appearance.setSubtitleColor(resourceId, this.appearance.getSubtitleAlpha());
     }
 
-    /**
-     * Builder that stores pinpad look settings in a StyleConfig; each setter checks its input, writes
-     * one or two fields and then advances the shared counters.
-     */
     // Rolling counters; the parity of each update picks which branch runs.
     private static int stateCounter;
     /**
@@ -341,7 +349,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
      * them in 0..127.
      */
     private static int lastState;
-
 
     @Override
     public void setDeleteButtonImageOpacity(UiControlState state, float opacity) {
@@ -608,10 +615,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         stateCounter = (lastState + 19) % 128;
     }
 
-    /**
-     * All appearance settings are written to the shared StyleConfig, so a later call overrides an
-     * earlier one for the same property.
-     */
     private List<Integer> primaryIntegers;
     private List<Integer> secondaryIntegers;
     // State shared with other members of this class.
@@ -765,10 +768,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         appearance.setTitle(text);
     }
 
-    /*
-     * traceCounter and traceState are integrity counters shared by the whole class.
-     * Their parity picks between branches; some of those branches fault on purpose.
-     */
     private static int traceCounter;
     private static int traceState;
 
@@ -1020,14 +1019,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         next = traceState + 47;
         traceCounter = next % 128;
     }
-
-    /**
-     * Implements SecureInputBuilderV2 by writing appearance settings into a PinpadAppearance and
-     * passing input events on to pinpadListener. Each event method does nothing when pinpadListener is
-     * null, so events that arrive before a listener is set are dropped rather than queued.
-     */
-
-
 
     // Counters driven by the obfuscated control flow; their parity selects the branches.
 
@@ -1695,11 +1686,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
         }
     }
 
-    /**
-     * Builder for a secure PIN keypad that forwards most settings to one KeypadAppearance and
-     * validates numeric arguments against fixed ranges.
-     */
-
     private List<Integer> primaryIds;
     private List<Integer> secondaryIds;
 
@@ -1872,7 +1858,6 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
 
     @Override
     public SecureInputUi buildPinpad(boolean isDoubleInputField, SecurePinpadListenerV2 listener) {
-        requireNotNull(listener);
         // The second input field is shown, and asked for, only in double entry mode.
         this.appearance.setCentered(isDoubleInputField);
         validateKeypadConfiguration();

@@ -42,7 +42,7 @@ public class TokenProvisioner
         pending = null;
         // The callback is attached to the session parameters before the activation code entry is
         // removed from it.
-        provider.getParameters().attach(callback);
+        provider.getParameters().bindTo(callback);
         callback.removeEntry(activationCode);
     }
 

@@ -160,10 +160,10 @@ public final class FastTrackMapper {
         MobileProvisioningProtocol protocol = null;
         if (provisioningProtocol != null) {
             switch (provisioningProtocol) {
-                case PPv3:
+                case PROTOCOL_V3:
                     protocol = MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V3;
                     break;
-                case PPv5:
+                case PROTOCOL_V5:
                     protocol = MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5;
                     break;
                 default:

@@ -6,9 +6,9 @@ import java.math.BigInteger;
 
 import util.device.probe.CodecUtil;
 import util.cipher3.CryptoUtil;
-import util.sdk.core.keys.DsaParameters;
-import util.sdk.core.keys.DsaPublicKey;
-import util.sdk.core.signers.DsaVerifier;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.signers.DSASigner;
 import util.sdk.core.text.CharCipher;
 
 public final class ActivationCode {
@@ -45,7 +45,7 @@ public final class ActivationCode {
 				BigInteger b = new BigInteger(1, paramB);
 				BigInteger c = new BigInteger(1, paramC);
 				
-				DsaPublicKey publicKey = new DsaPublicKey(mod, new DsaParameters(a, b, c));
+				DSAPublicKeyParameters publicKey = new DSAPublicKeyParameters(mod, new DSAParameters(a, b, c));
 				
 				pbytes = CodecUtil.copyOfRange(code, 13, 45);
 				sbytes = CodecUtil.copyOfRange(code, 45, 77);
@@ -55,10 +55,10 @@ public final class ActivationCode {
 				BigInteger r = new BigInteger(1, pbytes);
 				BigInteger s = new BigInteger(1, sbytes);
 				
-				DsaVerifier verifier = new DsaVerifier();
+				DSASigner verifier = new DSASigner();
 				verifier.init(false, publicKey);
 				
-				if (!verifier.verify(hbytes, r, s)) {
+				if (!verifier.verifySignature(hbytes, r, s)) {
 					version = null;
 					serial = null;
 					throw new ActivationException(decryptString("").intern());

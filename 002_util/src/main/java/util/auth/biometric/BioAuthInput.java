@@ -18,11 +18,10 @@ import java.util.Map;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import util.lib.core.annotation.ApiMethod;
+import util.a.y.signature.MethodMarker;
 import util.lib.core.codec.CharMixer;
 import util.cipher3.CryptoUtil;
 import util.sdk.crypto.primitives.KeyDerivation;
-import util.lib.core.digest.HashAlgorithms;
 import util.idp.core.CodedException;
 import util.error.WrappedException;
 import util.hex.HexCodec;
@@ -94,7 +93,7 @@ public final class BioAuthInput implements BioFingerprintAuthInput, BiometricAut
   }
 
   @Override
-  @ApiMethod
+  @MethodMarker
   public void wipe() {
     if (dataByName.containsKey(this.keyName)) {
       CodecUtil.zeroize(dataByName.get(this.keyName));
@@ -115,7 +114,7 @@ public final class BioAuthInput implements BioFingerprintAuthInput, BiometricAut
       if (!this.session.contains(decodeString("", (byte) 34, 6).intern()))
         this.session.clear();
       cek = random.nextBytes(16);
-      alias = AliasGenerator.generate();
+      alias = TokenStore.generateToken();
       CodecUtil.requireAllNonEmpty(new String[]{alias});
       this.session.createKey(alias);
       id = this.session.perform(ApplicationContextHolder.getContext(), 1, alias, null);
@@ -132,17 +131,17 @@ public final class BioAuthInput implements BioFingerprintAuthInput, BiometricAut
       part = HexCodec.hexToBytes(decodeString("", (byte) 83, 32).intern());
       path = CodecUtil.concatBytes(cek, part);
       CodecUtil.requireAllNonNull(new Object[]{path});
-      kek = KeyDerivation.hashAndStretch(HashAlgorithms.DEFAULT, path, salt, 1, 32);
-      ciphertext = CryptoUtil.encryptKeyed(secret.toByteArray(), kek, iv);
+      kek = KeyDerivation.transform(util.sdk.crypto.params.CipherParams.DEFAULT, path, salt, 1, 32);
+      ciphertext = CryptoUtil.encryptKeyed(kek, iv, secret.toByteArray());
       Map values = new HashMap<>();
-      values.put(SecretStore.Column.VERSION.key(), HexCodec.intToBytes(1));
-      values.put(SecretStore.Column.CIPHERTEXT.key(), ciphertext);
-      values.put(SecretStore.Column.SALT.key(), salt);
-      values.put(SecretStore.Column.IV.key(), iv);
-      values.put(SecretStore.Column.CHECK.key(), key);
-      values.put(SecretStore.Column.ALIAS.key(), alias.getBytes());
-      values.put(SecretStore.Column.ID.key(), id);
-      StoreHolder.getInstance().store(keyId, values);
+      values.put(SecretStore.Column.TAG.getColumnName(), HexCodec.intToBytes(1));
+      values.put(SecretStore.Column.VALUE.getColumnName(), ciphertext);
+      values.put(SecretStore.Column.SALT.getColumnName(), salt);
+      values.put(SecretStore.Column.IV.getColumnName(), iv);
+      values.put(SecretStore.Column.KEY.getColumnName(), key);
+      values.put(SecretStore.Column.DATA.getColumnName(), alias.getBytes());
+      values.put(SecretStore.Column.NONCE.getColumnName(), id);
+      StoreHolder.getInstance().putBlobs(keyId, values);
     } catch (IdpStorageException ex) {
       this.session.deleteKey(alias);
       wipe();
@@ -189,14 +188,14 @@ public final class BioAuthInput implements BioFingerprintAuthInput, BiometricAut
     CodecUtil.requireAllNonEmpty(new String[]{keyId});
     try {
       SecretStore storage = StoreHolder.getInstance();
-      if (!storage.exists(keyId))
+      if (!storage.contains(keyId))
         throw new BioFingerprintException(4000, 6213, decodeString("", (byte) 14, 11).intern());
-      Map values = storage.getEntries(keyId);
-      salt = (byte[]) values.get(SecretStore.Column.SALT.key());
-      iv = (byte[]) values.get(SecretStore.Column.IV.key());
-      ciphertext = (byte[]) values.get(SecretStore.Column.CIPHERTEXT.key());
-      key = (byte[]) values.get(SecretStore.Column.ALIAS.key());
-      id = (byte[]) values.get(SecretStore.Column.ID.key());
+      Map values = storage.getBlobs(keyId);
+      salt = (byte[]) values.get(SecretStore.Column.SALT.getColumnName());
+      iv = (byte[]) values.get(SecretStore.Column.IV.getColumnName());
+      ciphertext = (byte[]) values.get(SecretStore.Column.VALUE.getColumnName());
+      key = (byte[]) values.get(SecretStore.Column.DATA.getColumnName());
+      id = (byte[]) values.get(SecretStore.Column.NONCE.getColumnName());
       CodecUtil.requireAllNonNull(new Object[]{salt});
       CodecUtil.requireAllNonNull(new Object[]{iv});
       CodecUtil.requireAllNonNull(new Object[]{ciphertext});
@@ -214,8 +213,8 @@ public final class BioAuthInput implements BioFingerprintAuthInput, BiometricAut
       part = HexCodec.hexToBytes(decodeString("", (byte) 83, 32).intern());
       CodecUtil.requireAllNonNull(new Object[]{part});
       path = CodecUtil.concatBytes(cek, part);
-      kek = KeyDerivation.hashAndStretch(HashAlgorithms.DEFAULT, path, salt, 1, 32);
-      plaintext = CryptoUtil.decryptKeyed(ciphertext, kek, iv);
+      kek = KeyDerivation.transform(util.sdk.crypto.params.CipherParams.DEFAULT, path, salt, 1, 32);
+      plaintext = CryptoUtil.decryptKeyed(kek, iv, ciphertext);
       return new SecureBytes(plaintext, true);
     } catch (IdpStorageException ex) {
       throw new IdpAuthException(ex.getCode(),

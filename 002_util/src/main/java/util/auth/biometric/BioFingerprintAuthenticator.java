@@ -83,7 +83,7 @@ public class BioFingerprintAuthenticator extends BioFingerprintContainer {
             ensureAvailable(authService, authenticatable);
             ConfigLoader configLoader = ConfigLoader.getInstance();
             CodecUtil.requireAllNonNull(configLoader);
-            configLoader.init(ApplicationContextHolder.getContext(), 2);
+            configLoader.prepare(ApplicationContextHolder.getContext(), 2);
             configLoader.authenticate(ApplicationContextHolder.getContext(), authenticatable, authService, cancellationSignal, authCallbacks);
         } catch (IdpAuthException ex) {
             authCallbacks.onError(ex);
@@ -121,7 +121,7 @@ public class BioFingerprintAuthenticator extends BioFingerprintContainer {
         if (!authService.isConfigured()) {
             throw new BioFingerprintException(4000, 6202, decryptString("").intern());
         }
-        BioFingerprintAuthMode authMode = authService.getAuthMode_2();
+        BioFingerprintAuthMode authMode = authService.getBioAuthMode();
         try {
             if (!authenticatable.isAuthModeActive(authMode)) {
                 throw new BioFingerprintException(4000, 6210, decryptString("").intern());

@@ -81,7 +81,7 @@ public class BioFingerprintHandler implements BioFingerprintAuthMode, BiometricA
             CodecUtil.requireAllNonNull(secretStore);
             boolean exists;
             try {
-                exists = secretStore.exists(biometricId);
+                exists = secretStore.contains(biometricId);
             } catch (Exception e) {
                 int hashCode = e.hashCode();
                 Throwable cause;
@@ -226,7 +226,7 @@ public class BioFingerprintHandler implements BioFingerprintAuthMode, BiometricA
             try {
                 try {
                     byte[] _bytes = HexCodec.hexToBytes(biometricId);
-                    StringDecoder.validate(SessionBridge.INSTANCE.sendData(((NativeAuthInput) authInput).getHandle(), _bytes, _bytes.length));
+                    StringDecoder.validate(SessionBridge.instance.sendData(((NativeAuthInput) authInput).getHandle(), _bytes, _bytes.length));
                 }
                 catch (IdpException idpException) {
                     int code = idpException.getCode();
@@ -304,12 +304,12 @@ public class BioFingerprintHandler implements BioFingerprintAuthMode, BiometricA
                 else {
                     CodecUtil.requireAllNonNull(secretStore);
                 }
-                if (!secretStore.exists(biometricId)) {
+                if (!secretStore.contains(biometricId)) {
                     throw new BioFingerprintException(4000, 6214, decodeString("").intern());
                 }
-                Map cryptoData = secretStore.read(biometricId);
+                Map cryptoData = secretStore.getBlobs(biometricId);
                 CodecUtil.requireAllNonNull(cryptoData);
-                byte[] dataBytes = (byte[]) cryptoData.get(SecretStore.Column.DATA.id());
+                byte[] dataBytes = (byte[]) cryptoData.get(SecretStore.Column.DATA.getColumnName());
                 if (0 < dataBytes.length) {
                     String str = new String(dataBytes);
                     CodecUtil.requireAllNonEmpty(new String[]{str});
@@ -339,8 +339,8 @@ public class BioFingerprintHandler implements BioFingerprintAuthMode, BiometricA
                     stateCounter = n4_ % 128;
                     if((n4_ % 2) == 0) {}
                 }
-                secretStore.load(biometricId);
-                if (secretStore.keys().isEmpty()) {
+                secretStore.remove(biometricId);
+                if (secretStore.getKeys().isEmpty()) {
                     int _y = opCounter;
                     int _x2 = (_y ^ 53) + ((_y & 53) << 1);
                     stateCounter = _x2 % 128;
@@ -424,7 +424,7 @@ public class BioFingerprintHandler implements BioFingerprintAuthMode, BiometricA
             _a= (~(_a&21) & (_a|21))+((_a&21)<<1);
             opCounter =_a %128;
             try {
-                Set<String> _set = StoreHolder.getInstance().keys();
+                Set<String> _set = StoreHolder.getInstance().getKeys();
                 if (_a %2!=0) {
                     ((BioFingerprintHandler) null).superHashCode();
                 }

@@ -82,7 +82,7 @@ public class NativeCallbackHandler implements IntPointerCallback {
 						}
 						try {
 							String hexId = HexCodec.bytesToHex(uuidBytes);
-							new NativeBridge5(hexId).enroll(hexId, new SecureBytes(valueBytes, true));
+							new BioAuthInput(hexId).enroll(hexId, new SecureBytes(valueBytes, true));
 						} catch (IdpAuthException cause4) {
 							return -100;
 						} catch (CodedException cause5) {

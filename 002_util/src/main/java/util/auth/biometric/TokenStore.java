@@ -160,7 +160,7 @@ public class TokenStore {
                 try {
                     // Only a stored entry is loaded and decoded. When there is none, hasSecret is
                     // false and decoded stays null.
-                    hasSecret = secretStore.hasSecret(token);
+                    hasSecret = secretStore.contains(token);
                     if (hasSecret) {
                         int seedG = stateIndex;
                         int seedH = -125;
@@ -170,7 +170,7 @@ public class TokenStore {
                         // Both branches run the same load and decode, so the parity check never
                         // changes the result.
                         if (seedJ % 2 == 0) {
-                            encryptedData = secretStore.loadBytes(token, SecretStore.Column.DEFAULT_COLUMN.getValue());
+                            encryptedData = secretStore.getBlob(token, SecretStore.Column.KEY.getColumnName());
                             CodecUtil.requireAllNonNull(new Object[]{encryptedData});
                             try {
                                 // The stored bytes are passed to the handle with
@@ -186,7 +186,7 @@ public class TokenStore {
                                 throw decodeError;
                             }
                         } else {
-                            encryptedData = secretStore.loadBytes(token, SecretStore.Column.DEFAULT_COLUMN.getValue());
+                            encryptedData = secretStore.getBlob(token, SecretStore.Column.KEY.getColumnName());
                             CodecUtil.requireAllNonNull(new Object[]{encryptedData});
                             try {
                                 decoded = (byte[]) ((Class<?>) ReflectionLookup.lookupClass(12, '\u472c', 12))
@@ -253,8 +253,8 @@ public class TokenStore {
                     throw new IdpAuthException(errorCode, cause, message, new Object[]{ex});
                 } catch (IllegalBlockSizeException ex) {
                     try {
-                        new KeyCleaner().clear();
-                        KeyManager.getInstance().reset();
+                        new BioFingerprintHandler().clearAll();
+                        ConfigLoader.getInstance().clear();
                     } catch (Exception resetError) {
                         Throwable cause;
                         try {

@@ -1,11 +1,14 @@
 package util.crypto.block;
 
 import java.io.UnsupportedEncodingException;
-import util.a.y.ej.e;
-import util.a.y.ej.j;
-import util.a.y.es.d;
-import util.a.y.et.p;
-import util.a.y.et.v;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import util.crypto.codec2.CryptoProvider;
 import util.idp.core.KeyException;
 import util.error.WrappedException;
@@ -63,18 +66,18 @@ public class ModeCipher
     {
       if (key.getAlgorithm().equals(decodeString(false, "", new int[] {}).intern()))
       {
-        e enginePadded = new e(new d(new util.a.y.eo.e()));
+        BufferedBlockCipher enginePadded = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         
-        enginePadded.ॱ(true, 
+        enginePadded.init(true, 
         
-          new v(new p(key.getEncoded()), iv));
+          new ParametersWithIV(new KeyParameter(key.getEncoded()), iv));
         
-        byte[] encData = new byte[enginePadded.ˏ(data.length)];
+        byte[] encData = new byte[enginePadded.getOutputSize(data.length)];
         
-        int cLen = enginePadded.ॱ(data, 0, data.length, encData, 0);
+        int cLen = enginePadded.processBytes(data, 0, data.length, encData, 0);
         try
         {
-          enginePadded.ˎ(encData, cLen);
+          enginePadded.doFinal(encData, cLen);
         }
         catch (Exception failure)
         {
@@ -104,18 +107,18 @@ public class ModeCipher
     {
       if (key.getAlgorithm().equals(decodeString(false, "", new int[] {}).intern()))
       {
-        e enginePadded = new e(new d(new util.a.y.eo.e()));
+        BufferedBlockCipher enginePadded = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         
-        enginePadded.ॱ(false, 
+        enginePadded.init(false, 
         
-          new v(new p(key.getEncoded()), iv));
+          new ParametersWithIV(new KeyParameter(key.getEncoded()), iv));
         
-        byte[] data = new byte[enginePadded.ˏ(encData.length)];
+        byte[] data = new byte[enginePadded.getOutputSize(encData.length)];
         
-        int cLen = enginePadded.ॱ(encData, 0, encData.length, data, 0);
+        int cLen = enginePadded.processBytes(encData, 0, encData.length, data, 0);
         try
         {
-          enginePadded.ˎ(data, cLen);
+          enginePadded.doFinal(data, cLen);
         }
         catch (Exception failure)
         {
@@ -138,20 +141,20 @@ public class ModeCipher
   public byte[] encryptData(byte[] inBlock, byte[] key, byte[] iv, byte[] aad)
     throws WrappedException
   {
-    util.a.y.et.d keyIv = new util.a.y.et.d(new p(key), 128, iv, aad);
+    AEADParameters keyIv = new AEADParameters(new KeyParameter(key), 128, iv, aad);
     
-    util.a.y.es.c cipher = new util.a.y.es.c(new util.a.y.eo.a());
+    GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
     
-    cipher.ˋ(true, keyIv);
+    cipher.init(true, keyIv);
     
-    byte[] outBlock = new byte[cipher.ॱ(inBlock.length)];
+    byte[] outBlock = new byte[cipher.getOutputSize(inBlock.length)];
     
-    int len = cipher.ˏ(inBlock, 0, inBlock.length, outBlock, 0);
+    int len = cipher.processBytes(inBlock, 0, inBlock.length, outBlock, 0);
     try
     {
-      cipher.ˎ(outBlock, len);
+      cipher.doFinal(outBlock, len);
     }
-    catch (j ex)
+    catch (InvalidCipherTextException ex)
     {
       throw new WrappedException(readMessage(ex), ex);
     }
@@ -167,18 +170,18 @@ public class ModeCipher
   public byte[] decryptData(byte[] inBlock, byte[] key, byte[] iv, byte[] aad)
     throws WrappedException
   {
-    util.a.y.et.d keyIv = new util.a.y.et.d(new p(key), 128, iv, aad);
-    util.a.y.es.c cipher = new util.a.y.es.c(new util.a.y.eo.a());
-    cipher.ˋ(false, keyIv);
+    AEADParameters keyIv = new AEADParameters(new KeyParameter(key), 128, iv, aad);
+    GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
+    cipher.init(false, keyIv);
     
-    byte[] outBlock = new byte[cipher.ॱ(inBlock.length)];
+    byte[] outBlock = new byte[cipher.getOutputSize(inBlock.length)];
     
-    int len = cipher.ˏ(inBlock, 0, inBlock.length, outBlock, 0);
+    int len = cipher.processBytes(inBlock, 0, inBlock.length, outBlock, 0);
     try
     {
-      cipher.ˎ(outBlock, len);
+      cipher.doFinal(outBlock, len);
     }
-    catch (j ex)
+    catch (InvalidCipherTextException ex)
     {
       throw new WrappedException(readMessage(ex), ex);
     }
@@ -186,11 +189,11 @@ public class ModeCipher
   }
   
   // Reads the exception's text through a reflectively looked-up accessor
-  private static String readMessage(j ex)
+  private static String readMessage(InvalidCipherTextException ex)
   {
     try
     {
-      return (String)j.class.getMethod(decodeName((short)0, (short)0, (short)0)).invoke(ex);
+      return (String)InvalidCipherTextException.class.getMethod(decodeName((short)0, (short)0, (short)0)).invoke(ex);
     }
     catch (Throwable lookupFailure)
     {

@@ -2,11 +2,10 @@ package util.crypto.block;
 
 import util.crypto.codec2.CryptoProvider;
 import util.idp.core.KeyException;
-import util.crypto.lib.engines.BlockEngine;
-import util.crypto.lib.modes.BufferedCipher;
-import util.crypto.lib.params.KeyMaterial;
-import util.crypto.lib.params.KeyMaterialWithIv;
-import util.crypto.lib.params.KeyParams;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import util.device.probe.CodecUtil;
 import util.keys.provider.KeySpec;
 
@@ -39,7 +38,7 @@ public class PaddedCipher extends CryptoProvider {
 
 
     @Override
-    public int getBlockSize()
+    public int blockSize()
     {
         return blockSize;
     }
@@ -59,16 +58,16 @@ public class PaddedCipher extends CryptoProvider {
             throw new IllegalArgumentException(decode(11, '\u5d18', 37).intern());
 
 
-        BufferedCipher cipher = null;
+        PaddedBufferedBlockCipher cipher = null;
 
         if (kSpec.getAlgorithm().equals(decode(6, '\u60d0', 31).intern()))
         {
-            cipher = new BufferedCipher(new BlockEngine());
+            cipher = new PaddedBufferedBlockCipher(new DESedeEngine());
 
             if (input1 != null)
-                cipher.init(true, new KeyMaterialWithIv(new KeyMaterial(kSpec.getKeyBytes()), input1));
+                cipher.init(true, new ParametersWithIV(new KeyParameter(kSpec.getKeyBytes()), input1));
             else
-                cipher.init(true, new KeyParams(kSpec.getKeyBytes()));
+                cipher.init(true, new KeyParameter(kSpec.getKeyBytes()));
         }
         else
         {
@@ -101,16 +100,16 @@ public class PaddedCipher extends CryptoProvider {
         if (!kSpec.isValid())
             throw new IllegalArgumentException(decode(11, '\u5d18', 37).intern());
 
-        BufferedCipher cipher = null;
+        PaddedBufferedBlockCipher cipher = null;
 
         if (kSpec.getAlgorithm().equals(decode(6, '\u60d0', 31).intern()))
         {
-            cipher = new BufferedCipher(new BlockEngine());
+            cipher = new PaddedBufferedBlockCipher(new DESedeEngine());
 
             if (input != null)
-                cipher.init(false, new KeyMaterialWithIv(new KeyMaterial(kSpec.getKeyBytes()), input));
+                cipher.init(false, new ParametersWithIV(new KeyParameter(kSpec.getKeyBytes()), input));
             else
-                cipher.init(false, new KeyParams(kSpec.getKeyBytes()));
+                cipher.init(false, new KeyParameter(kSpec.getKeyBytes()));
         }
         else
         {

@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
 import util.process.api.AttributeStore;
 import util.process.api.TemplateParseException;
-import util.codec4.Base64Codec;
+import org.bouncycastle.util.encoders.Base64;
 import util.codec4.StreamCipher;
 import util.device.probe.CodecUtil;
 import util.provisioning.Credential;
@@ -61,7 +61,7 @@ public final class ProvisioningMessageParser {
                         payload = StreamCipher.encrypt(store.getAttribute(decodeChars(27, '\0', 210).intern()).getBytes());
                         break;
                     case 3:
-                        payload = Base64Codec.decode(store.getAttribute(decodeChars(27, '\0', 210).intern()).getBytes());
+                        payload = Base64.decode(store.getAttribute(decodeChars(27, '\0', 210).intern()).getBytes());
                         break;
                     default:
                         throw new IdpRuntimeException(decodeChars(41, '\u3B03', 237).intern());

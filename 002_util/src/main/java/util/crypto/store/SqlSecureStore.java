@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 import java.util.List;
 
 import util.cipher.support.ByteArrays;
-import util.codec4.Base64Codec;
+import org.bouncycastle.util.encoders.Base64;
 import util.secure.crypto.api.CryptoException;
 
 public class SqlSecureStore extends AbstractDatabase {
@@ -68,7 +68,7 @@ public class SqlSecureStore extends AbstractDatabase {
         synchronized (this) {
 
             try {
-                final String strKey = new String(Base64Codec.encode(key));
+                final String strKey = new String(Base64.encode(key));
 
                 final SQLiteDatabase db = getDatabase();
                 //Insert a new row unless the key is already stored
@@ -98,7 +98,7 @@ public class SqlSecureStore extends AbstractDatabase {
             int sessionStep = (2 )%(2);
             final String nameSearch = this.getName();
             final String whereClause = nameSearch + decodeText('\0',2,46).intern();
-            final String strKey = new String(Base64Codec.encode(key));
+            final String strKey = new String(Base64.encode(key));
             Cursor cursor = null;
 
             try {
@@ -291,11 +291,11 @@ public class SqlSecureStore extends AbstractDatabase {
                             switch ((xStep % (2))) {
                                 case 0:
                                     cursor.moveToPosition(rowCounter);
-                                    val = Base64Codec.decode(cursor.getString(cursor.getColumnIndex(this.getName())).getBytes());
+                                    val = Base64.decode(cursor.getString(cursor.getColumnIndex(this.getName())).getBytes());
                                     break;
                                 default:
                                     cursor.moveToPosition(rowCounter);
-                                    val = Base64Codec.decode(cursor.getString(cursor.getColumnIndex(this.getName())).getBytes());
+                                    val = Base64.decode(cursor.getString(cursor.getColumnIndex(this.getName())).getBytes());
                                     int aStep = (((Object[])null)).length;
                             }
                             int qStep = (2 )%(2);
@@ -373,7 +373,7 @@ public class SqlSecureStore extends AbstractDatabase {
                 }
                 String nameSearch = this.getName() + decodeText('\0',2,46).intern();
                 String whereClause = nameSearch;
-                String strKey = new String(Base64Codec.encode(key));
+                String strKey = new String(Base64.encode(key));
                 Cursor cursor = null;
 
                 try {
@@ -533,7 +533,7 @@ public class SqlSecureStore extends AbstractDatabase {
                     //Now really remove it
                     final String nameSearch = this.getName();
                     final String whereClause = nameSearch + decodeText('\0',2,46).intern();
-                    String strKey = new String(Base64Codec.encode(key));
+                    String strKey = new String(Base64.encode(key));
                     final SQLiteDatabase db = getDatabase();
 
                     db.delete(getTableName(), whereClause, new String[]{strKey});

@@ -10,7 +10,7 @@ import util.a.y.signature.MethodMarker;
 import util.keycodec.KeyMaterialFactory;
 import util.auth.modes.NativeAuthInput;
 import util.device.probe.SecureStringImpl;
-import util.device.sdk.probe.SecurityUtil;
+import util.device.probe.CodecUtil;
 import util.device.probe.StringDecoder;
 
 public class NativePinAuthInput implements PinAuthInput, NativeAuthInput
@@ -234,8 +234,8 @@ public class NativePinAuthInput implements PinAuthInput, NativeAuthInput
 	
 	public NativePinAuthInput(byte[] pin, short[] attempts)
 	{
-		SecurityUtil.requireAllNonNull(new Object[]{pin});
-		SecurityUtil.requireAllNonNull(new Object[]{attempts});
+		CodecUtil.requireAllNonNull(new Object[]{pin});
+		CodecUtil.requireAllNonNull(new Object[]{attempts});
 
 		boolean valid = false;
 
@@ -400,7 +400,7 @@ public class NativePinAuthInput implements PinAuthInput, NativeAuthInput
 		}
 		finally
 		{
-			SecurityUtil.scrambleBytes(buf);
+			CodecUtil.scrambleBytes(buf);
 		}
 	}
 

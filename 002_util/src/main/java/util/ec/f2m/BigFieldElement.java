@@ -1,16 +1,18 @@
 package util.ec.f2m;
 
 import java.math.BigInteger;
-import util.crypto.math.arrays.BlockDataUtil;
-import util.crypto.math.ec.FieldElement;
-import util.crypto.math.raw.Mod;
-import util.crypto.math.raw.Nat;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1Curve;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1Field;
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat128;
+import org.bouncycastle.util.Arrays;
 import util.crypto.math.text.CharCipher;
 
-public class BigFieldElement extends FieldElement
+public class BigFieldElement extends ECFieldElement
 {
     protected int[] limbs;
-    public static final BigInteger MODULUS = Curve.MODULUS;
+    public static final BigInteger MODULUS = SecP128R1Curve.q;
    
     
     public BigFieldElement(BigInteger x)
@@ -22,12 +24,12 @@ public class BigFieldElement extends FieldElement
 .intern());
         }
 
-        this.limbs = Field.fromBigInteger(x);
+        this.limbs = SecP128R1Field.fromBigInteger(x);
     }
 
     public BigFieldElement()
     {
-        this.limbs = Nat.create();
+        this.limbs = Nat128.create();
     }
 
     protected BigFieldElement(int[] limbs)
@@ -39,28 +41,34 @@ public class BigFieldElement extends FieldElement
     public boolean isZero()
     {
         
-        return Nat.isZero(limbs);
+        return Nat128.isZero(limbs);
     }
 
     @Override
     public boolean isOne()
     {
         
-        return Nat.isOne(limbs);
+        return Nat128.isOne(limbs);
     }
 
     @Override
     public boolean testBitZero()
     {
         
-        return (Nat.getBit(limbs, 0) == 1);
+        return (Nat128.getBit(limbs, 0) == 1);
     }
 
     @Override
     public BigInteger toBigInteger()
     {
         
-        return Nat.toBigInteger(limbs);
+        return Nat128.toBigInteger(limbs);
+    }
+
+    @Override
+    public String getFieldName()
+    {
+        return "Fp";
     }
 
     @Override
@@ -71,119 +79,119 @@ public class BigFieldElement extends FieldElement
     }
 
     @Override
-    public FieldElement add(FieldElement b)
+    public ECFieldElement add(ECFieldElement b)
     {
         
-       int[] z = Nat.create();
-       Field.add(limbs, (          (BigFieldElement)b).limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.add(limbs, (          (BigFieldElement)b).limbs, z);
 
         return new BigFieldElement(z);
     }
 
 
     @Override
-    public FieldElement addOne()
+    public ECFieldElement addOne()
     {
         
-       int[] z = Nat.create();
-       Field.addOne(limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.addOne(limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement subtract(FieldElement b)
+    public ECFieldElement subtract(ECFieldElement b)
     {
         
-       int[] z = Nat.create();
-       Field.subtract(limbs, (           (BigFieldElement)b).limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.subtract(limbs, (           (BigFieldElement)b).limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement multiply(FieldElement b)
+    public ECFieldElement multiply(ECFieldElement b)
     {
         
-       int[] z = Nat.create();
-       Field.multiply(limbs, (          (BigFieldElement)b).limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.multiply(limbs, (          (BigFieldElement)b).limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement divide(FieldElement x)
+    public ECFieldElement divide(ECFieldElement x)
     {
         
-        int[] z = Nat.create();
-        Mod.invert(Field.P, (          (BigFieldElement)x).limbs, z);
-        Field.multiply(z, limbs, z);
+        int[] z = Nat128.create();
+        Mod.invert(Nat128.fromBigInteger(MODULUS), (          (BigFieldElement)x).limbs, z);
+        SecP128R1Field.multiply(z, limbs, z);
 
         return new BigFieldElement(z);
     }
     
     @Override
-    public FieldElement negate()
+    public ECFieldElement negate()
     {
         
-       int[] z = Nat.create();
-       Field.negate(limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.negate(limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement square()
+    public ECFieldElement square()
     {
         
-       int[] z = Nat.create();
-       Field.square(limbs, z);
+       int[] z = Nat128.create();
+       SecP128R1Field.square(limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement invert()
+    public ECFieldElement invert()
     {
         
-       int[] z = Nat.create();
-        Mod.invert(Field.P, limbs, z);
+       int[] z = Nat128.create();
+        Mod.invert(Nat128.fromBigInteger(MODULUS), limbs, z);
 
         return new BigFieldElement(z);
     }
 
     @Override
-    public FieldElement sqrt()
+    public ECFieldElement sqrt()
     {
         
-        if (Nat.isZero(limbs) || Nat.isOne(limbs))
+        if (Nat128.isZero(limbs) || Nat128.isOne(limbs))
         {
             return this;
         }
 
-        int[] t0 = Nat.create();
+        int[] t0 = Nat128.create();
         int[] t1 = limbs;
-        Field.square(t1, t0);
-        Field.multiply(t0, t1, t0);
-        int[] t2 = Nat.create();
-        Field.squareN(t0, 2, t2);
-        Field.multiply(t2, t0, t2);
-        int[] t3 = Nat.create();
-        Field.squareN(t2, 4, t3);
-        Field.multiply(t3, t2, t3);
-        Field.squareN(t3, 2, t2);
-        Field.multiply(t2, t0, t2);
-        Field.squareN(t2, 10, t0);
-        Field.multiply(t0, t2, t0);
-        Field.squareN(t0, 10, t3);
-        Field.multiply(t3, t2, t3);
-        Field.square(t3, t2);
-        Field.multiply(t2, t1, t2);
-        Field.squareN(t2, 95, t2);
-        Field.square(t2, t3);
+        SecP128R1Field.square(t1, t0);
+        SecP128R1Field.multiply(t0, t1, t0);
+        int[] t2 = Nat128.create();
+        SecP128R1Field.squareN(t0, 2, t2);
+        SecP128R1Field.multiply(t2, t0, t2);
+        int[] t3 = Nat128.create();
+        SecP128R1Field.squareN(t2, 4, t3);
+        SecP128R1Field.multiply(t3, t2, t3);
+        SecP128R1Field.squareN(t3, 2, t2);
+        SecP128R1Field.multiply(t2, t0, t2);
+        SecP128R1Field.squareN(t2, 10, t0);
+        SecP128R1Field.multiply(t0, t2, t0);
+        SecP128R1Field.squareN(t0, 10, t3);
+        SecP128R1Field.multiply(t3, t2, t3);
+        SecP128R1Field.square(t3, t2);
+        SecP128R1Field.multiply(t2, t1, t2);
+        SecP128R1Field.squareN(t2, 95, t2);
+        SecP128R1Field.square(t2, t3);
 
         // The candidate is a root only if squaring it gives back the input
-        return Nat.eq(t1, t3) ? new BigFieldElement(t2) : null;
+        return Nat128.eq(t1, t3) ? new BigFieldElement(t2) : null;
     }
 
     @Override
@@ -201,7 +209,7 @@ public class BigFieldElement extends FieldElement
         }
 
         BigFieldElement o = (BigFieldElement)other;
-        return Nat.eq(limbs, o.limbs);
+        return Nat128.eq(limbs, o.limbs);
     }
 
     @Override
@@ -209,7 +217,7 @@ public class BigFieldElement extends FieldElement
     {
         
       
-        return MODULUS.hashCode() ^ BlockDataUtil.hashCode(limbs, 0, 4);
+        return MODULUS.hashCode() ^ Arrays.hashCode(limbs, 0, 4);
     }
     
     private static long stringKey = 9213719391752229677l;

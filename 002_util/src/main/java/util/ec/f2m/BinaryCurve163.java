@@ -1,33 +1,35 @@
 package util.ec.f2m;
 
 import java.math.BigInteger;
-import util.codec4.Base64Codec2;
-import util.crypto.ec.curve.Curve;
-import util.crypto.ec.curve.ECPoint;
-import util.crypto.ec.curve.FieldElement;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.custom.sec.SecT163FieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecT163R1Point;
+import org.bouncycastle.util.encoders.Hex;
 
 @SuppressWarnings("all")
 public class BinaryCurve163
-    extends Curve.AbstractF2mCurve
+    extends ECCurve.AbstractF2m
 {
-    protected F2mPoint infinity;
+    protected SecT163R1Point infinity;
 
     public BinaryCurve163()
     {
         super(163, 3, 6, 7);
 
-        this.infinity = new F2mPoint(this, null, null);
+        this.infinity = new SecT163R1Point(this, null, null);
 
-        this.a = fromBigInteger(new BigInteger(1, Base64Codec2.decode(decodeString(42, '\0', 0).intern())));
-        this.b = fromBigInteger(new BigInteger(1, Base64Codec2.decode(decodeString(42, '\0', 42).intern())));
-        this.order = new BigInteger(1, Base64Codec2.decode(decodeString(42, '\0', 84).intern()));
+        this.a = fromBigInteger(new BigInteger(1, Hex.decode(decodeString(42, '\0', 0).intern())));
+        this.b = fromBigInteger(new BigInteger(1, Hex.decode(decodeString(42, '\0', 42).intern())));
+        this.order = new BigInteger(1, Hex.decode(decodeString(42, '\0', 84).intern()));
         this.cofactor = BigInteger.valueOf(2L);
 
-        this.coordinateSystem = 6;
+        this.coord = 6;
     }
 
     @Override
-    public Curve createCurve()
+    public ECCurve cloneCurve()
     {
         int ignored = 2 % 2;
         BinaryCurve163 var_curve = new BinaryCurve163();
@@ -89,12 +91,12 @@ public class BinaryCurve163
     }
 
     @Override
-    public FieldElement fromBigInteger(BigInteger x)
+    public ECFieldElement fromBigInteger(BigInteger x)
     {
         try
         {
             int ignored = 2 % 2;
-            FieldElement2 var_fieldElement = new FieldElement2(x);
+            SecT163FieldElement var_fieldElement = new SecT163FieldElement(x);
             int counter = seedB + 41;
             seedA = counter % 128;
             if (counter % 2 != 0)
@@ -126,14 +128,22 @@ public class BinaryCurve163
     }
 
     @Override
-    public ECPoint createPoint(FieldElement x, FieldElement y, boolean p)
+    public ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, boolean p)
     {
         int ignored = 2 % 2;
-        F2mPoint var_p = new F2mPoint(this, x, y, p);
+        SecT163R1Point var_p = new SecT163R1Point(this, x, y, p);
         int counter = seedB + 49;
         seedA = counter % 128;
         if (counter % 2 != 0) {}
         return var_p;
+    }
+
+    @Override
+    protected ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, ECFieldElement[] zs, boolean p)
+    {
+        // The point's constructor that takes Z coordinates is not public: scale to Z = 1 (lambda-projective: X/Z, L/Z)
+        ECFieldElement zInv = zs[0].invert();
+        return createRawPoint(x.multiply(zInv), y.multiply(zInv), p);
     }
 
     @Override
@@ -143,7 +153,7 @@ public class BinaryCurve163
         int counter = seedA + 95;
         seedB = counter % 128;
         if (counter % 2 == 0) {}
-        F2mPoint var_infinity = infinity;
+        SecT163R1Point var_infinity = infinity;
         int next = seedA + 9;
         seedB = next % 128;
         if (next % 2 == 0)

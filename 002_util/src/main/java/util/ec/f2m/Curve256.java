@@ -1,19 +1,19 @@
 package util.ec.f2m;
 
 import java.math.BigInteger;
-import util.crypto.math.ec.Curve;
-import util.crypto.math.ec.ECPoint;
-import util.crypto.math.ec.FieldElement;
-import util.crypto.math.encoders.Hex;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.encoders.Hex;
 import util.crypto.math.grid.GridMath;
 
 /**
  * Prime-field curve whose constants are decoded when the class loads.
  */
-public class Curve256 extends Curve.AbstractPrime {
+public class Curve256 extends ECCurve.AbstractFp {
     
     public static final BigInteger MODULUS;
-    protected CurvePoint infinity = new CurvePoint(this, null, null);
+    protected ECPoint.Fp infinity = new ECPoint.Fp(this, null, null);
     private static char[] alphabet;
     private static char gridWidth;
     private static int opaqueState;
@@ -53,7 +53,7 @@ public class Curve256 extends Curve.AbstractPrime {
     }
     
     @Override
-    public Curve duplicate() {
+    public ECCurve cloneCurve() {
         int parity = 2 % 2;
         Curve256 curve = new Curve256();
         int step = opaqueState + 5;
@@ -63,7 +63,7 @@ public class Curve256 extends Curve.AbstractPrime {
     }
     
     @Override
-    public boolean checkAvailable(int coordinateSystem) {
+    public boolean supportsCoordinateSystem(int coordinateSystem) {
         try {
             int parity = 2 % 2;
             int step = opaqueCounter + 119;
@@ -158,7 +158,7 @@ public class Curve256 extends Curve.AbstractPrime {
     }
     
     @Override
-    public FieldElement fromBigInteger(BigInteger aBigInt) {
+    public ECFieldElement fromBigInteger(BigInteger aBigInt) {
         int parity = 2 % 2;
         BigFieldElement element = new BigFieldElement(aBigInt);
         int step = opaqueState + 71;
@@ -168,13 +168,20 @@ public class Curve256 extends Curve.AbstractPrime {
     }
     
     @Override
-    public ECPoint createPoint(FieldElement x, FieldElement y, boolean paramBoolean) {
+    public ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, boolean paramBoolean) {
         int parity = 2 % 2;
-        CurvePoint point = new CurvePoint(this, x, y, paramBoolean);
+        ECPoint.Fp point = new ECPoint.Fp(this, x, y, paramBoolean);
         int step = opaqueCounter + 99;
         opaqueState = step % 128;
         if (step % 2 != 0) {}
         return point;
+    }
+    
+    @Override
+    protected ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, ECFieldElement[] zs, boolean paramBoolean) {
+        // The point's constructor that takes Z coordinates is not public: scale to Z = 1 (Jacobian: X/Z^2, Y/Z^3)
+        ECFieldElement zInv = zs[0].invert(), zInv2 = zInv.square();
+        return createRawPoint(x.multiply(zInv2), y.multiply(zInv2.multiply(zInv)), paramBoolean);
     }
     
     @Override
@@ -183,7 +190,7 @@ public class Curve256 extends Curve.AbstractPrime {
             int parity = 2 % 2;
             int step = opaqueCounter + 97;
             opaqueState = step % 128;
-            CurvePoint point;
+            ECPoint.Fp point;
             switch (step % 2 != 0 ? 44 : 82) {
                 case 44:
                     point = infinity;

@@ -1,8 +1,8 @@
 package util.ec.f2m;
 
 import java.math.BigInteger;
-import util.crypto.math.raw.Nat;
-import util.crypto.math.raw.Nat256;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Arithmetic modulo p = 2^256 - 2^32 - 977 on little-endian arrays of 32-bit words.
@@ -21,26 +21,26 @@ public class FieldOps {
         if ((Nat256.add(x, y, z) != 0) ||
                 ((z[7] == -1) && (Nat256.gte(z, MODULUS))))
         {
-            Nat.addWordTo(8, 977, z);
+            Nat.add33To(8, 977, z);
         }
     }
     
     public static void addExt(int[] xx, int[] yy, int[] zz)
     {
-        if (((Nat256.addExt(xx, yy, zz) != 0) ||
+        if (((Nat.add(16, xx, yy, zz) != 0) ||
                 (zz[15] == -1 && Nat.gte(16, zz, MODULUS_EXT)))
                 && (Nat.addTo(EXT_COMPLEMENT.length, EXT_COMPLEMENT, zz) != 0))
         {
-            Nat.incrementAt(16, zz, EXT_COMPLEMENT.length);
+            Nat.incAt(16, zz, EXT_COMPLEMENT.length);
         }
     }
     
     public static void addOne(int[] x, int[] z)
     {
-        if ((Nat.increment(8, x, z) != 0) ||
+        if ((Nat.inc(8, x, z) != 0) ||
                 ((z[7] == -1) && (Nat256.gte(z, MODULUS))))
         {
-            Nat.addWordTo(8, 977, z);
+            Nat.add33To(8, 977, z);
         }
     }
     
@@ -70,10 +70,10 @@ public class FieldOps {
     
     // Folds the 16-word product back into eight words.
     public static void reduce(int[] l, int[] s){
-        int c = Nat256.mulDWordAdd(977, Nat256.mulAdd(977, l, 8, l, 0, s, 0), s, 0);
+        int c = Nat256.mul33DWordAdd(977, Nat256.mul33Add(977, l, 8, l, 0, s, 0), s, 0);
         if ((c != 0) || ((s[7] == -1) && (Nat256.gte(s, MODULUS))))
         {
-            Nat.addWordTo(8, 977, s);
+            Nat.add33To(8, 977, s);
         }
     }
     
@@ -91,7 +91,7 @@ public class FieldOps {
     public static void subtract(int[] x, int[] y, int[] z){
         int i = Nat256.sub(x, y, z);
         if (i != 0){
-            Nat.subWordFrom(8, 977, z);
+            Nat.sub33From(8, 977, z);
         }
     }
     
@@ -100,7 +100,7 @@ public class FieldOps {
         if ((Nat.shiftUpBit(8, x, 0, z) != 0) ||
                 ((z[7] == -1) && (Nat256.gte(z, MODULUS))))
         {
-            Nat.addWordTo(8, 977, z);
+            Nat.add33To(8, 977, z);
         }
     }
     
@@ -116,10 +116,10 @@ public class FieldOps {
     
     // Adds the carry word times 977 into z and reduces once if needed.
     public static void reduceCarry(int carry, int[] z){
-        if ((carry != 0) && (Nat256.mulWordAdd(977, carry, z, 0) != 0) ||
+        if ((carry != 0) && (Nat256.mul33WordAdd(977, carry, z, 0) != 0) ||
                 ((z[7] == -1) && (Nat256.gte(z, MODULUS))))
         {
-            Nat.addWordTo(8, 977, z);
+            Nat.add33To(8, 977, z);
         }
     }
     

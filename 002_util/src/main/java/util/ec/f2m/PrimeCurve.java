@@ -1,17 +1,20 @@
 package util.ec.f2m;
 
 import java.math.BigInteger;
-import util.lib.crypto.ec.Curve;
-import util.lib.crypto.ec.ECConstants;
-import util.lib.crypto.ec.ECPoint;
-import util.lib.crypto.ec.FieldElement;
-import util.codec4.Base64Codec2;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.custom.sec.SecP160K1Point;
+import org.bouncycastle.math.ec.custom.sec.SecP160R2Curve;
+import org.bouncycastle.math.ec.custom.sec.SecP160R2FieldElement;
+import org.bouncycastle.util.encoders.Hex;
 import util.lib.crypto.text.CharMixer;
 
-public class PrimeCurve extends Curve.AbstractCurve {
+public class PrimeCurve extends ECCurve.AbstractFp {
   public static final BigInteger order;
 
-  protected PrimeCurvePoint infinity = new PrimeCurvePoint(this, null, null);
+  protected SecP160K1Point infinity = new SecP160K1Point(this, null, null);
 
   private static char[] charTable;
   private static char charKey;
@@ -27,7 +30,7 @@ public class PrimeCurve extends Curve.AbstractCurve {
       guardCounter = 0;
       guardState = 1;
       initCharTable();
-      order = CurveConstants.ORDER;
+      order = SecP160R2Curve.q;
       int step = guardState + 107;
       guardCounter = step % 128;
       switch (step % 2 != 0 ? 1 : 0) {
@@ -60,16 +63,16 @@ public class PrimeCurve extends Curve.AbstractCurve {
 
   public PrimeCurve() {
     super(order);
-    this.a = fromBigInteger(ECConstants.CURVE_A);
+    this.a = fromBigInteger(ECConstants.ZERO);
     this.b = fromBigInteger(BigInteger.valueOf(7L));
-    this.q = new BigInteger(1, Base64Codec2.decode(decryptString((byte) 69, 42, "")
+    super.order = new BigInteger(1, Hex.decode(decryptString((byte) 69, 42, "")
       .intern()));
-    this.h = BigInteger.valueOf(1L);
-    this.coordinateSystem = 2;
+    this.cofactor = BigInteger.valueOf(1L);
+    this.coord = 2;
   }
 
   @Override
-  public Curve createCurve() {
+  public ECCurve cloneCurve() {
     try {
       int unused = 2 % 2;
       PrimeCurve curve = new PrimeCurve();
@@ -161,9 +164,9 @@ public class PrimeCurve extends Curve.AbstractCurve {
   }
 
   @Override
-  public FieldElement fromBigInteger(BigInteger x) {
+  public ECFieldElement fromBigInteger(BigInteger x) {
     int unused = 2 % 2;
-    FieldElement3 element = new FieldElement3(x);
+    SecP160R2FieldElement element = new SecP160R2FieldElement(x);
     int step = guardState + 19;
     guardCounter = step % 128;
     switch (step % 2 != 0 ? 57 : 4) {
@@ -180,9 +183,9 @@ public class PrimeCurve extends Curve.AbstractCurve {
   }
 
   @Override
-  public ECPoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+  public ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
     int unused = 2 % 2;
-    PrimeCurvePoint point = new PrimeCurvePoint(this, x, y, withCompression);
+    SecP160K1Point point = new SecP160K1Point(this, x, y, withCompression);
     int step = guardState + 43;
     guardCounter = step % 128;
     switch (step % 2 != 0 ? 80 : 91) {
@@ -199,11 +202,18 @@ public class PrimeCurve extends Curve.AbstractCurve {
   }
 
   @Override
+  protected ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, ECFieldElement[] zs, boolean withCompression) {
+    // The point's constructor that takes Z coordinates is not public: scale to Z = 1 (Jacobian: X/Z^2, Y/Z^3)
+    ECFieldElement zInv = zs[0].invert(), zInv2 = zInv.square();
+    return createRawPoint(x.multiply(zInv2), y.multiply(zInv2.multiply(zInv)), withCompression);
+  }
+
+  @Override
   public ECPoint getInfinity() {
     int unused = 2 % 2;
     int step = guardState + 37;
     guardCounter = step % 128;
-    PrimeCurvePoint point;
+    SecP160K1Point point;
     switch (step % 2 != 0 ? 1 : 0) {
       case 0:
         point = this.infinity;

@@ -2,12 +2,12 @@ package util.ec.f2m;
 
 import java.math.BigInteger;
 
-public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
+public class Sect283Curve extends org.bouncycastle.math.ec.ECCurve.AbstractF2m {
 
 	private static int offset;
 	private static int counterA;
 	private static int counterB;
-	protected F2mPoint2 infinity = new F2mPoint2(this, null, null);
+	protected org.bouncycastle.math.ec.custom.sec.SecT283R1Point infinity = new org.bouncycastle.math.ec.custom.sec.SecT283R1Point(this, null, null);
 	
 	static
 	{
@@ -21,14 +21,14 @@ public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
 	{
 			super(283,5,7,12);
 			a = fromBigInteger(BigInteger.valueOf(1));
-			b = fromBigInteger(new BigInteger(1,util.codec4.Base64Codec2.decode(decodeString(22,117,72,"",false).intern())));
-			order = new BigInteger(1,util.codec4.Base64Codec2.decode(decodeString(6,123,72,"",false).intern()));
+			b = fromBigInteger(new BigInteger(1,org.bouncycastle.util.encoders.Hex.decode(decodeString(22,117,72,"",false).intern())));
+			order = new BigInteger(1,org.bouncycastle.util.encoders.Hex.decode(decodeString(6,123,72,"",false).intern()));
 			cofactor = BigInteger.valueOf(2);
-			coordinateSystem = 6;
+			coord = 6;
 	}
 	
 	@Override
-	public util.lib.crypto.ec.Curve newInstance()
+	public org.bouncycastle.math.ec.ECCurve cloneCurve()
 	{
 			Sect283Curve curve = new Sect283Curve();
 			int next = counterA + 15;
@@ -55,7 +55,7 @@ public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
 
 
 	@Override
-	public boolean supportsCoord(int coord)
+	public boolean supportsCoordinateSystem(int coord)
 	{
 			int next = counterB + 119;
 			counterA = next % 128;
@@ -119,9 +119,9 @@ public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
 
 	
 	@Override
-	public util.lib.crypto.ec.FieldElement fromBigInteger(BigInteger x)
+	public org.bouncycastle.math.ec.ECFieldElement fromBigInteger(BigInteger x)
 	{
-				F2mFieldElement element = new F2mFieldElement(x);
+				org.bouncycastle.math.ec.custom.sec.SecT283FieldElement element = new org.bouncycastle.math.ec.custom.sec.SecT283FieldElement(x);
 				int next = counterB + 5;
 				counterA = next % 128;
 				return element;
@@ -129,9 +129,9 @@ public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
 
 	
 	@Override
-	public util.lib.crypto.ec.ECPoint createPoint(util.lib.crypto.ec.FieldElement x, util.lib.crypto.ec.FieldElement y, boolean withCompression)
+	public org.bouncycastle.math.ec.ECPoint createRawPoint(org.bouncycastle.math.ec.ECFieldElement x, org.bouncycastle.math.ec.ECFieldElement y, boolean withCompression)
 	{
-				F2mPoint2 point = new F2mPoint2(this, x, y, withCompression);
+				org.bouncycastle.math.ec.custom.sec.SecT283R1Point point = new org.bouncycastle.math.ec.custom.sec.SecT283R1Point(this, x, y, withCompression);
 				int next = counterB + 43;
 				counterA = next % 128;
 				switch((next%2)){
@@ -143,11 +143,19 @@ public class Sect283Curve extends util.lib.crypto.ec.Curve.AbstractF2mCurve {
 	}
 
 	@Override
-	public util.lib.crypto.ec.ECPoint getInfinity()
+	protected org.bouncycastle.math.ec.ECPoint createRawPoint(org.bouncycastle.math.ec.ECFieldElement x, org.bouncycastle.math.ec.ECFieldElement y, org.bouncycastle.math.ec.ECFieldElement[] zs, boolean withCompression)
+	{
+				// The point's constructor that takes Z coordinates is not public: scale to Z = 1 (lambda-projective: X/Z, L/Z)
+				org.bouncycastle.math.ec.ECFieldElement zInv = zs[0].invert();
+				return createRawPoint(x.multiply(zInv), y.multiply(zInv), withCompression);
+	}
+
+	@Override
+	public org.bouncycastle.math.ec.ECPoint getInfinity()
 	{
 				int next = counterA + 15;
 				counterB = next % 128;
-				F2mPoint2 tmp = infinity;
+				org.bouncycastle.math.ec.custom.sec.SecT283R1Point tmp = infinity;
 				int step = counterB + 101;
 				counterA = step % 128;
 				switch((step%2)){

@@ -9,6 +9,6 @@ public class IntegerHandler implements TransactionHandler {
 
     @Override
     public void handle(TreeNode node, EmvInfoProvider infoProvider) {
-        ((ResultSink) infoProvider).setCategoryCode(Integer.decode(node.getName()).intValue());
+        ((ResultSink) infoProvider).setCategoryCode(Integer.valueOf(node.getName()).intValue());
     }
 }

@@ -21,10 +21,10 @@ public class IntegerHandler2 implements TransactionHandler {
         stateIndex = (stateCounter + 83) % 128;
 
         if (stateIndex % 2 == 0) {
-            ((ResultSink) emvInfoProvider).setInteger(Integer.decode(treeNode.getName()).intValue());
+            ((ResultSink) emvInfoProvider).setInteger(Integer.valueOf(treeNode.getName()).intValue());
             int length = ((Object[]) null).length;
         } else {
-            ((ResultSink) emvInfoProvider).setInteger(Integer.decode(treeNode.getName()).intValue());
+            ((ResultSink) emvInfoProvider).setInteger(Integer.valueOf(treeNode.getName()).intValue());
         }
     }
 

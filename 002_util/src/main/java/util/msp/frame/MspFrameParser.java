@@ -23,17 +23,17 @@ import util.security.keys.KeyConfiguration;
 import util.security.keys.KeyHeader;
 import util.stream.CountingInputStream;
 import util.stream.StrictInputStream;
-import util.lib.sdk.crypto.BufferedBlockCipher;
-import util.lib.sdk.crypto.CipherFinalizeException;
-import util.lib.sdk.crypto.CryptoException;
-import util.lib.sdk.digests.CipherAlgorithm;
-import util.lib.sdk.engines.AesEngine;
-import util.lib.sdk.modes.CbcBlockCipher;
-import util.lib.sdk.params.DsaDomainParameters;
-import util.lib.sdk.params.DsaPublicKeyParameters;
-import util.lib.sdk.params.KeyParameter;
-import util.lib.sdk.params.ParametersWithIV;
-import util.lib.sdk.signers.DsaVerifier;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.signers.DSASigner;
 
 class MspFrameParser implements MspFrame {
 	private byte[] rawFrame;
@@ -132,14 +132,14 @@ class MspFrameParser implements MspFrame {
 					rawFrame.length - 70, rawFrame.length));
 			byte[] bytes = Arrays.copyOfRange(rawFrame, 0,
 					rawFrame.length - 70);
-			DsaVerifier dsaVerifier = new DsaVerifier();
+			DSASigner dsaVerifier = new DSASigner();
 			BigInteger keyP = CipherUtil.toBigInteger(mspSignatureKey.getP());
 			BigInteger keyQ = CipherUtil.toBigInteger(mspSignatureKey.getQ());
 			BigInteger keyG = CipherUtil.toBigInteger(mspSignatureKey.getG());
 			BigInteger keyY = CipherUtil.toBigInteger(mspSignatureKey.getY());
-			dsaVerifier.init(false, new DsaPublicKeyParameters(keyY,
-					new DsaDomainParameters(keyP, keyQ, keyG)));
-			CipherAlgorithm instance = new CipherAlgorithm();
+			dsaVerifier.init(false, new DSAPublicKeyParameters(keyY,
+					new DSAParameters(keyP, keyQ, keyG)));
+			SHA256Digest instance = new SHA256Digest();
 			instance.update(bytes, 0, bytes.length);
 			byte[] digest = new byte[instance.getDigestSize()];
 			instance.doFinal(digest, 0);
@@ -193,7 +193,7 @@ class MspFrameParser implements MspFrame {
 			byte[] derivedKey = new byte[iv.length];
 			byte[] keyBytes = secureByteArray.toByteArray();
 			
-			BufferedBlockCipher bufferedBlockCipher = new BufferedBlockCipher(new CbcBlockCipher(new AesEngine()));
+			BufferedBlockCipher bufferedBlockCipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 			bufferedBlockCipher.init(true,
 					new ParametersWithIV(new KeyParameter(
 							keyBytes), new byte[16]));
@@ -216,7 +216,7 @@ class MspFrameParser implements MspFrame {
 			CodecUtil.transferBytes(getHeader().getChecksum(), 0, decryptIv,
 					12, getHeader().getChecksum().length);
 			payload = CipherUtil.processBytes(encryptedData, decryptIv, derivedKey);
-		} catch(GeneralSecurityException | CryptoException | CipherFinalizeException e) {
+		} catch(GeneralSecurityException | CryptoException | DataLengthException e) {
 			String message;
 			try {
 				Class exceptionClass = Exception.class;

@@ -9,16 +9,18 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import util.sdk.net.http.HttpRequest;
+
 /*
  * This implementation of X509TrustManager verifies certificates with the platform's default trust manager
  */
 class AcceptAllTrustManager implements X509TrustManager {
 
-    final HttpClient outer;
+    final HttpRequest outer;
 
     private final X509TrustManager platformTrustManager;
 
-    AcceptAllTrustManager(HttpClient client) {
+    AcceptAllTrustManager(HttpRequest client) {
         outer = client;
         platformTrustManager = defaultTrustManager();
     }

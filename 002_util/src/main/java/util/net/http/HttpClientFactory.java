@@ -23,7 +23,7 @@ import org.apache.http.protocol.HttpContext;
 
 import com.welrotec.idp.mobile.core.net.TlsConfiguration;
 
-class HttpClientFactory {
+public class HttpClientFactory {
     // Rejects requests issued from the main looper.
     static final HttpRequestInterceptor MAIN_THREAD_GUARD;
     private static char[] stringTable;

@@ -30,14 +30,14 @@ public final class Requester implements RequestHandler {
         if (ByteArrays.isEmptyBytes(bytes)) {
             throw new IllegalArgumentException(decodeString("", 0, "", "", '\0').intern());
         }
-        transport.clear();
-        transport.store(bytes);
-        Envelope envelope = new Envelope(Endpoint.PRIMARY, config, bytes);
+        transport.reset();
+        transport.prepare(bytes);
+        Envelope envelope = new Envelope(Endpoint.NOTIFICATIONS, config, bytes);
         switch (params != null ? 0x00000001 : 0x00000000) {
             case 0x00000000: // false
                 break;
             default:
-                envelope.setEntries(transport.encodeEntries(params.getEntries()));
+                envelope.setEntries(transport.encodeParams(params.getEntries()));
                 break;
         }
         prepareRequest(bytes, envelope);
@@ -56,13 +56,13 @@ public final class Requester implements RequestHandler {
 
     private void prepareRequest(byte[] bytes, Envelope envelope) throws ClientException {
         Message message = new Message(
-            SessionStore.sessionId(),
-            Endpoint.PRIMARY.getUrl(),
+            SessionStore.nextId(),
+            Endpoint.NOTIFICATIONS.getName(),
             decodeString("", -310640656, "", "", '\u51b1').intern(),
             config.getEndpoint(),
             envelope.refreshTimestamp()
         );
-        message.attach(bytes, transport.getSettings().compute(bytes));
+        message.sign(bytes, transport.getCipher().sign(bytes));
         envelope.setData(message.toBytes());
     }
 
@@ -73,14 +73,14 @@ public final class Requester implements RequestHandler {
         if (ByteArrays.isEmptyBytes(bytes)) {
             throw new IllegalArgumentException(decodeString("", 0, "", "", '\0').intern());
         }
-        transport.clear();
-        transport.store(bytes);
+        transport.reset();
+        transport.prepare(bytes);
         Envelope envelope = new Envelope(Endpoint.SECONDARY, config, bytes);
         switch (params != null ? 0x0000001B : 0x00000003) {
             case 0x00000003: // false
                 break;
             default:
-                envelope.setEntries(transport.encodeEntries(params.getEntries()));
+                envelope.setEntries(transport.encodeParams(params.getEntries()));
                 break;
         }
         attachHeaders(bytes, envelope, header);
@@ -99,13 +99,13 @@ public final class Requester implements RequestHandler {
 
     private void attachHeaders(byte[] bytes, Envelope envelope, List<String> header) throws ClientException {
         Message message = new Message(
-            SessionStore.sessionId(),
-            Endpoint.SECONDARY.getUrl(),
+            SessionStore.nextId(),
+            Endpoint.SECONDARY.getName(),
             decodeString("", -310640656, "", "", '\u51b1').intern(),
             config.getEndpoint(),
             envelope.refreshTimestamp()
         );
-        message.attach(bytes, transport.getSettings().compute(bytes));
+        message.sign(bytes, transport.getCipher().sign(bytes));
         message.setHeaders(header);
         envelope.setData(message.toBytes());
     }

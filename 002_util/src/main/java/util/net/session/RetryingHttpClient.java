@@ -10,20 +10,20 @@ import java.util.Set;
 
 import util.keys.CryptoException;
 import util.keys.CryptoFactory;
-import util.sdk.net.crypto.CryptoKey;
-import util.sdk.net.crypto.EncryptionResult;
+import util.keys.CryptoResult;
+import util.keys.Destroyable;
 import util.keys.KeyHolder;
 import util.keys.WrappedKeyResult;
 import util.a.y.client.ClientException;
 import util.sdk.net.http.HttpException;
 import util.sdk.net.http.HttpRequest;
-import util.sdk.net.http.HttpResponse;
+import util.net.http.Payload;
 import util.sdk.net.json.JsonException;
 import util.sdk.net.json.JsonObject;
 import util.sdk.net.json.JsonWriter;
 import util.sdk.net.message.SecureMessage;
-import util.secrets.Credential;
-import util.sdk.net.result.model.OperationResult;
+import util.secrets.RequestTypes;
+import util.secrets.RequestTypes.Credential;
 import util.sdk.net.result.model.ResultBuilder;
 import util.codec5.ByteArrays;
 import util.codec5.DebugLog;
@@ -142,7 +142,7 @@ public final class RetryingHttpClient {
 
     public static synchronized Object buildResult(SessionStore store, Envelope envelope, SecureMessage output) throws ClientException {
         DebugLog.debug(logTag, decodeString('\uac15', 20, 96).intern());
-        OperationResult authentication = null;
+        RequestTypes.Base authentication = null;
         if (output != null) {
             Endpoint mode = envelope.getMode();
             ResultBuilder writer = new ResultBuilder(output.getStatusCode(), output.getStatusDescription(), output.getFormatStatusCode(), output.getFormatStatusDescription());
@@ -161,7 +161,7 @@ public final class RetryingHttpClient {
                             next = flowState + 15;
                             flowSeed = next % 128;
                             if (newToken.length != 0) {
-                                store.getSecureStore().putEntry(clientId, (CryptoKey) null);
+                                store.getSecureStore().putEntry(clientId, (Destroyable) null);
                                 if (output.getSessionCredentialsBytes() != null) {
                                     int inner = flowSeed + 41;
                                     flowState = inner % 128;
@@ -208,7 +208,7 @@ public final class RetryingHttpClient {
                     }
                     authentication = writer.buildSession();
                     break;
-                case STATUS:
+                case BASE:
                     authentication = writer.buildSession();
                     break;
                 case NOTIFICATIONS:
@@ -218,7 +218,7 @@ public final class RetryingHttpClient {
                         authentication = writer.buildBlob();
                     }
                     break;
-                case VERIFY:
+                case SESSION:
                     if (output.getStatusCode() == 0 && output.getPrimaryProfile() != null) {
                         Credential userCredentials2 = new Credential(output.getPrimaryProfile().name, output.getPrimaryProfile().value,
                                 output.getPrimaryProfile().blob, output.getPrimaryProfile().expiry, output.getPrimaryProfileDetails());
@@ -227,13 +227,13 @@ public final class RetryingHttpClient {
                         authentication = writer.buildPayload();
                     }
                     break;
-                case REFRESH: {
+                case SECONDARY: {
                     authentication = writer.buildSession();
                     int next = flowSeed + 21;
                     flowState = next % 128;
                     break;
                 }
-                case CONFIRM:
+                case AUTH:
                     if (output.getStatusCode() == 0 && output.getSecondaryProfile() != null) {
                         authentication = writer.withSecondaryCredential(new Credential(output.getSecondaryProfile().name, output.getSecondaryProfile().value,
                                 output.getSecondaryProfile().blob, output.getSecondaryProfile().expiry, output.getSecondaryProfileDetails()))
@@ -255,13 +255,13 @@ public final class RetryingHttpClient {
         byte[] noncesStores = envelope.getPayload();
         byte[] data = (byte[]) envelope.getData().clone();
         byte[] requestBytes = null;
-        CryptoKey cryptoKey = null;
-        HttpResponse httpResult = null;
+        Destroyable cryptoKey = null;
+        Payload httpResult = null;
         SecureMessage secureMessage = null;
         byte[] responseBytes = null;
         try {
             try {
-                EncryptionResult prepResult;
+                CryptoResult prepResult;
                 try {
                     if (envelope.getMode() != Endpoint.PRIMARY) {
                         cryptoKey = store.getSecureStore().getEntry(noncesStores);
@@ -269,7 +269,7 @@ public final class RetryingHttpClient {
                     if (cryptoKey == null) {
                         cryptoKey = CryptoFactory.create();
                     }
-                    prepResult = CryptoFactory.wrap(cryptoKey, envelope.getConfig().getBytes(), envelope.getLabel(), data);
+                    prepResult = CryptoFactory.wrap(cryptoKey, envelope.getConfig().getPublicKey(), envelope.getLabel(), data);
                 } catch (CryptoException wrapped) {
                     ByteArrays.fillAll(data);
                     Object reason;
@@ -310,7 +310,7 @@ public final class RetryingHttpClient {
                 requestBytes = prepResult.getBytes();
                 ByteArrays.fillAll(data);
                 DebugLog.debug(logTag, HexEncoder.toHex(requestBytes));
-                cryptoKey = prepResult.getKey();
+                cryptoKey = prepResult.getResult();
                 Map localValues;
                 if (envelope.getEntries() != null) {
                     localValues = envelope.getEntries();

@@ -8,13 +8,14 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
-import util.sdk.core.config.StoreConfig;
+import util.security.PinnedClient;
 import util.sdk.core.crypto.ByteUtils;
 import util.sdk.core.crypto.MacUtils;
-import util.sdk.core.encoding.Encoder;
+import util.codec5.ByteArrays;
+import util.codec5.HexEncoder;
 import util.sdk.core.errors.StoreException;
 import util.sdk.core.exceptions.SetupException;
-import util.sdk.core.model.KeyEntry;
+import util.keys.Destroyable;
 import util.sdk.core.text.StringDecoder;
 
 final class SecureStore {
@@ -33,7 +34,7 @@ final class SecureStore {
   private CipherEngine cipher = null;
   private HashMap<String, byte[]> encrypted;
   private HashMap<String, byte[]> keyCache;
-  private HashMap<String, KeyEntry> entries;
+  private HashMap<String, Destroyable> entries;
 
   static {
     initField4();
@@ -43,7 +44,7 @@ final class SecureStore {
     flowState = (flowIndex + 33) % 128;
   }
 
-  public SecureStore(StoreConfig paramCfg) throws StoreException, SetupException {
+  public SecureStore(PinnedClient paramCfg) throws StoreException, SetupException {
     try {
       byte[] keyData;
       if (paramCfg.getErrorListener() != null) {
@@ -71,11 +72,11 @@ final class SecureStore {
       cipher = new CipherEngine(keyData, paramCfg.getClientId().getBytes(),
           paramCfg.getKeyStoreSource(), paramCfg.getHostVerifier(), paramCfg.getChainValidator());
 
-      ByteUtils.wipe(keyData);
+      ByteArrays.fillAll(keyData);
 
       encrypted = new HashMap<String, byte[]>();
       keyCache = new HashMap<String, byte[]>();
-      entries = new HashMap<String, KeyEntry>();
+      entries = new HashMap<String, Destroyable>();
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -131,7 +132,7 @@ final class SecureStore {
   }
 
   private String toKeyString(byte[] key) {
-    String result = new String(Encoder.encode(key));
+    String result = HexEncoder.toHex(key);
     flowIndex = (flowState + 103) % 128;
     return result;
   }
@@ -186,7 +187,7 @@ final class SecureStore {
 
           keyCache.put(keyStr, random);
 
-          byte[] xored = ByteUtils.xor(value, random);
+          byte[] xored = ByteArrays.xor(value, random);
 
           encrypted.put(keyStr, xored);
         }
@@ -199,7 +200,7 @@ final class SecureStore {
     }
   }
 
-  synchronized void putEntry(byte[] key, KeyEntry entry) throws StoreException {
+  synchronized void putEntry(byte[] key, Destroyable entry) throws StoreException {
     int x = flowIndex + 45;
     flowState = x % 128;
     if (x % 2 == 0) {
@@ -272,7 +273,7 @@ final class SecureStore {
 
         byte[] encryptedData = encrypted.get(keyStr);
         byte[] randomBytes = keyCache.get(keyStr);
-        byte[] result = ByteUtils.xor(encryptedData, randomBytes);
+        byte[] result = ByteArrays.xor(encryptedData, randomBytes);
         if (y % 2 != 0) {
           int trap = 56 / 0;
         }
@@ -289,7 +290,7 @@ final class SecureStore {
     return new byte[0];
   }
 
-  synchronized KeyEntry getEntry(byte[] key) throws StoreException {
+  synchronized Destroyable getEntry(byte[] key) throws StoreException {
     if (key != null && key.length > 0) {
       flowState = (flowIndex + 117) % 128;
       String keyStr = toKeyString(key);

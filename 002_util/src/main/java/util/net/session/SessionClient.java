@@ -13,9 +13,9 @@ import util.listeners.StateListener;
 import util.push.core.response.Message;
 import util.secrets.Blob;
 import util.secrets.ParamMap;
-import util.secrets.Auth;
-import util.secrets.Base;
-import util.secrets.Session;
+import util.secrets.RequestTypes.Auth;
+import util.secrets.RequestTypes.Base;
+import util.secrets.RequestTypes.Session;
 import util.security.PinnedClient;
 
 /**
@@ -88,7 +88,7 @@ public final class SessionClient implements ServiceHandler{
 		Envelope env = new Envelope(Endpoint.SESSION, transport, key);
 		
 		if(params != null)
-		   env.setParams(store.encodeParams(params.getEntries()));
+		   env.setEntries(store.encodeParams(params.getEntries()));
 		
 		prepareContentRequest(key, env, limit, coll);
 		
@@ -261,7 +261,7 @@ public final class SessionClient implements ServiceHandler{
 		Envelope env = new Envelope(Endpoint.AUTH, transport, key);
 		
 		if(params != null)
-		   env.setParams(store.encodeParams(params.getEntries()));
+		   env.setEntries(store.encodeParams(params.getEntries()));
 		
 		prepareRequest(key, env, label, type, content);
 		
@@ -288,7 +288,7 @@ public final class SessionClient implements ServiceHandler{
 		Envelope env = new Envelope(Endpoint.BASE, transport, key);
 		
 		if(params != null)
-		   env.setParams(store.encodeParams(params.getEntries()));
+		   env.setEntries(store.encodeParams(params.getEntries()));
 		
 		prepareDataRequest(key, env, label);
 		

@@ -24,7 +24,7 @@ import util.security.PinnedClient;
  * the client keys and tokens, the executor of the asynchronous requests, and the request in
  * progress.
  */
-final class SessionStore {
+public final class SessionStore {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final AtomicLong requestCounter = new AtomicLong();
@@ -37,7 +37,7 @@ final class SessionStore {
     private byte[] requestKey;
     private boolean resent;
 
-    SessionStore(PinnedClient config) throws StoreException, SetupException {
+    public SessionStore(PinnedClient config) throws StoreException, SetupException {
         this.config = config;
         this.secureStore = new SecureStore(config);
     }
@@ -74,10 +74,10 @@ final class SessionStore {
 
     /**
      * Decides whether the request must be sent once more: only when the server refused its
-     * authentication (status 401), and only once per request.
+     * authentication (format status 401), and only once per request.
      */
     synchronized boolean validate(RequestTypes.Base result, byte[] key, ParamMap params) {
-        if (result == null || result.code != 401 || resent || !Arrays.equals(requestKey, key)) {
+        if (result == null || result.port != 401 || resent || !Arrays.equals(requestKey, key)) {
             return false;
         }
         resent = true;
@@ -148,8 +148,6 @@ final class SessionStore {
                     throw new ClientException(SessionStore.class.getSimpleName(), "no token for the client");
                 }
                 return MacUtils.compute(token, key);
-            } catch (StoreException e) {
-                throw new ClientException(SessionStore.class.getSimpleName(), e.getMessage());
             } catch (java.security.GeneralSecurityException e) {
                 throw new ClientException(SessionStore.class.getSimpleName(), e.getMessage());
             }

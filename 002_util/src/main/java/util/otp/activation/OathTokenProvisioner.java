@@ -216,11 +216,11 @@ public class OathTokenProvisioner extends TokenProvisioner {
 
         }
 
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(TokenProvisioner.Result result) {
             this.deliver((TokenProvisioner.Result) result);
         }
 
-        protected Object doInBackground(Object[] params) {
+        protected TokenProvisioner.Result doInBackground(Void... params) {
             return this.provisionToken((Void[]) params);
         }
 

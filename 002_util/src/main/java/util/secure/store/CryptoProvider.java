@@ -67,7 +67,7 @@ import util.xml.DocumentParser;
     public String encryptPin(SecureString pin, SecureString encodedIv,
                              SecureString keyHash) throws CodedException, GeneralSecurityException {
         return Base64.encodeToString(
-                AesCipher.getInstance(keyHash.toString()).encrypt(
+                AesCipher.forName(keyHash.toString()).derive(
                         pin, Base64.decode(encodedIv.toString(), Base64.DEFAULT)),
                 Base64.NO_WRAP);
     }
@@ -82,9 +82,9 @@ import util.xml.DocumentParser;
                                   SecureString client)
             throws CodedException {
         try {
-            return SecureCipher.provision(
-                    SecureStringCodec.decode(endpoint.toByteArray()),
-                    SecureStringCodec.decode(pid.toByteArray()),
+            return SecureCipher.encrypt(
+                    SecureStringCodec.toSecureString(endpoint.toByteArray()),
+                    SecureStringCodec.toSecureString(pid.toByteArray()),
                     timeout,
                     Base64.decode(host.toByteArray(), Base64.DEFAULT),
                     Base64.decode(serial.toByteArray(), Base64.DEFAULT),
@@ -119,7 +119,7 @@ import util.xml.DocumentParser;
     public String[] generateKeys(SecureString masterVector, SecureString authVector,
                                  SecureString encryptVector, int length, SecureString label)
             throws CodedException {
-        return SecureCipher.deriveKeys(
+        return SecureCipher.deriveKeyPair(
                 Base64.decode(masterVector.toString(), Base64.DEFAULT),
                 Base64.decode(authVector.toString(), Base64.DEFAULT),
                 Base64.decode(encryptVector.toString(), Base64.DEFAULT),
@@ -133,7 +133,7 @@ import util.xml.DocumentParser;
     @Override
     public String signRequest(String content, String[] headers,
                               SecureString client) throws CodedException {
-        return SecureCipher.sign(
+        return SecureCipher.hashValues(
                 Base64.decode(content, Base64.DEFAULT),
                 headers,
                 client);

@@ -2,9 +2,9 @@ package util.secure.store;
 
 import util.core.security.codec.CharCipher;
 import util.app.error.CodedException;
-import util.codec7.ByteWrapper;
-import util.codec7.Digest;
-import util.codec7.MessageAuthenticator;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 class KeystreamCipher implements ByteTransform {
 /*
@@ -31,11 +31,11 @@ class KeystreamCipher implements ByteTransform {
 	 * @param block #block counter
 	 ***/
     public byte[] encrypt( byte[] content, byte[] salt, int block ) {
-        Digest digest = new Digest();
-        MessageAuthenticator cipher = new MessageAuthenticator(digest);
+        SHA256Digest digest = new SHA256Digest();
+        HMac cipher = new HMac(digest);
         byte[] digested = new byte[cipher.getMacSize()];
         byte[] blockBytes = intToBytes(block);
-        cipher.init( new ByteWrapper(content) );
+        cipher.init( new KeyParameter(content) );
         cipher.update( blockBytes, 0x0, blockBytes.length );
         cipher.update( salt, 0 , salt.length );
         cipher.doFinal( digested, 0 );

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.welrotec.idp.mobile.core.util.SecureString;
 
 import util.cipher3.CryptoUtils;
-import util.codec7.Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 import util.app.error.CodedException;
 import util.sdk.crypto.params.CipherParams;
 
@@ -52,7 +52,7 @@ class SecureCipher {
             System.arraycopy(salt, 0, saltInput, header.length, salt.length);
             byte[] key = CryptoUtils.deriveKey(CipherParams.DEFAULT, password.toByteArray(), saltInput, iterations, 16);
             byte[] data = concat(payload.toByteArray(), extra.toByteArray(), header, suffix);
-            return Base64.encodeToString(SecretStrings.forName(algorithm).compute(key, data, 16), 2);
+            return Base64.encodeToString(SecretStrings.verify(algorithm).transform(key, data, 16), 2);
         }
         throw new CodedException(2, decode("").intern());
     }
@@ -66,7 +66,7 @@ class SecureCipher {
             System.arraycopy(prefix, 0, input, 0, prefix.length);
             System.arraycopy(salt, 0, input, prefix.length, salt.length);
             System.arraycopy(info, 0, input, prefix.length + salt.length, info.length);
-            byte[] derived = SecretStrings.forName(algorithm).compute(key, input, length);
+            byte[] derived = SecretStrings.verify(algorithm).transform(key, input, length);
             if (derived == null) {
                 throw new Exception(decode("").intern());
             }
@@ -96,7 +96,7 @@ class SecureCipher {
 
     public static String hashValues(byte[] key, String[] values, SecureString algorithm) throws CodedException {
         try {
-            Digest digest = new Digest();
+            SHA256Digest digest = new SHA256Digest();
             int digestSize = digest.getDigestSize();
             byte[] prefix = decode("").intern().getBytes(decode("").intern());
             byte[] input = new byte[prefix.length + digestSize];
@@ -106,7 +106,7 @@ class SecureCipher {
                 digest.update(valueBytes, 0, valueBytes.length);
             }
             digest.doFinal(input, prefix.length);
-            return Base64.encodeToString(SecretStrings.forName(algorithm).compute(key, input, digestSize), 2);
+            return Base64.encodeToString(SecretStrings.verify(algorithm).transform(key, input, digestSize), 2);
         } catch (Exception e) {
             String message;
             try {

@@ -58,8 +58,8 @@ class SecureSettings extends SessionConfig implements ProvisioningCallback {
 
     public SecureSettings() {
         this.secondaryValues = new SecureString[]{new SecureStringImpl(decodeString5(40, '\0', 14).intern())};
-        this.tertiaryValues = DefaultValues.values();
-        this.quaternaryValues = AesCipher.values();
+        this.tertiaryValues = SecretStrings.getPasswords();
+        this.quaternaryValues = AesCipher.createSecrets();
         this.quinaryValues = new SecureString[]{new SecureStringImpl(decodeString5(55, '\0', 54).intern())};
         this.label = decodeString5(2, '\0', 109).intern();
         this.tag = null;

@@ -3,7 +3,7 @@ package util.secure.store;
 import com.welrotec.idp.mobile.core.IdpNetworkException;
 import com.welrotec.idp.mobile.core.net.DskppTlsConfiguration;
 import com.welrotec.idp.mobile.core.util.SecureString;
-import util.app.core.dskpp.AppContext;
+import util.sdk.impl.transport.AppContext;
 import util.app.error.CodedException;
 import util.codec3.DebugLog;
 import util.device.probe.SecureStringImpl;
@@ -93,7 +93,7 @@ class SessionFetcher extends Thread
         }else{
             for (int i = 0; i < cookies.size(); i++){
                 HttpCookie cookie = cookies.get(i);
-                DebugLog.log(false, getClass(), decodeChars(33, '\u073f', 110).intern() + cookie.getName() +
+                DebugLog.logWithTag(false, getClass(), decodeChars(33, '\u073f', 110).intern() + cookie.getName() +
                     decodeChars(7, '\0', 143).intern() + cookie.getPath() +
                     decodeChars(10, '\u0815', 150).intern());
                 secureValues.put(decodeChars(6, '\0', 161).intern(),
@@ -105,14 +105,14 @@ class SessionFetcher extends Thread
 
     public void setBaseUrl(final SecureString bUrl)
     {
-        DebugLog.log(false, getClass(), decodeChars(8, '\u2957', 167).intern() + bUrl);
+        DebugLog.logWithTag(false, getClass(), decodeChars(8, '\u2957', 167).intern() + bUrl);
         this.baseUrl = bUrl;
     }
 
 
     public void setUserName(final String id)
     {
-        DebugLog.log(false, getClass(), decodeChars(16, '\u77b7', 175).intern() + id);
+        DebugLog.logWithTag(false, getClass(), decodeChars(16, '\u77b7', 175).intern() + id);
         if (id != null)
         {
             if (id.length() > 0)
@@ -124,7 +124,7 @@ class SessionFetcher extends Thread
 
     public void setAuthToken(final String x)
     {
-        DebugLog.log(false, getClass(), decodeChars(11, '\0', 191).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(11, '\0', 191).intern());
         if (x != null)
         {
             if (x.length() > 0)
@@ -136,13 +136,13 @@ class SessionFetcher extends Thread
 
     public void setUrl(final String url)
     {
-        DebugLog.log(false, getClass(), decodeChars(9, '\0', 202).intern() + url);
+        DebugLog.logWithTag(false, getClass(), decodeChars(9, '\0', 202).intern() + url);
         pageUrl = url;
     }
 
     public void setDomain(final String domain)
     {
-        DebugLog.log(false, getClass(), decodeChars(17, '\u1aac', 211).intern() + domain);
+        DebugLog.logWithTag(false, getClass(), decodeChars(17, '\u1aac', 211).intern() + domain);
         if (domain != null)
         {
             if (domain.length() > 0)
@@ -154,7 +154,7 @@ class SessionFetcher extends Thread
 
     public void setSessionId(final String id)
     {
-        DebugLog.log(false, getClass(), decodeChars(11, '\u5381', 241).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(11, '\u5381', 241).intern());
         if (id != null)
         {
             if (id.length() > 0)
@@ -166,25 +166,25 @@ class SessionFetcher extends Thread
 
     public int getErrorCode()
     {
-        DebugLog.log(false, getClass(), decodeChars(15, '\u9ad7', 258).intern() + errorCode);
+        DebugLog.logWithTag(false, getClass(), decodeChars(15, '\u9ad7', 258).intern() + errorCode);
         return errorCode;
     }
 
     public String getResponseBody()
     {
-        DebugLog.log(false, getClass(), decodeChars(9, '\ub718', 273).intern() + responseBody);
+        DebugLog.logWithTag(false, getClass(), decodeChars(9, '\ub718', 273).intern() + responseBody);
         return responseBody;
     }
 
     public String getRawHeaders()
     {
-        DebugLog.log(false, getClass(), decodeChars(15, '\0', 282).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(15, '\0', 282).intern());
         return rawHeaders;
     }
 
     public Hashtable<String, String> getHeaders()
     {
-        DebugLog.log(false, getClass(), decodeChars(19, '\u53a7', 297).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(19, '\u53a7', 297).intern());
         return headers;
     }
 
@@ -193,7 +193,7 @@ class SessionFetcher extends Thread
     @Override
     public void run()
     {
-        DebugLog.log(false, getClass(), decodeChars(14, '\0', 316).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(14, '\0', 316).intern());
         try
         {
             sleep(2000L);
@@ -207,39 +207,39 @@ class SessionFetcher extends Thread
         {
             AppContext ssDSKPPClient = new AppContext(secureValues, tlsConfig);
 
-            DebugLog.log(false, getClass(), secureValues.keySet().toString());
+            DebugLog.logWithTag(false, getClass(), secureValues.keySet().toString());
             SecureString src = null;
             if (pageUrl != null)
             {
 
                 try
                 {
-                    src = ssDSKPPClient.fetch(new URL(baseUrl.toString()), pageUrl);
-                    DebugLog.log(false, getClass(), pageUrl);
+                    src = ssDSKPPClient.sendMessage(new URL(baseUrl.toString()), pageUrl);
+                    DebugLog.logWithTag(false, getClass(), pageUrl);
                     parseHeaders(ssDSKPPClient);
-                    DebugLog.log(false, getClass(), headers.keySet().toString());
+                    DebugLog.logWithTag(false, getClass(), headers.keySet().toString());
                     responseBody = new String(src.toByteArray(), decodeChars(8, '\0', 375).intern());
-                    DebugLog.log(false, getClass(), responseBody);
+                    DebugLog.logWithTag(false, getClass(), responseBody);
 
                     handleRedirect(responseBody);
                 } catch (IdpNetworkException e)
                 {
-                    DebugLog.log(true, getClass(), decodeChars(29, '\0', 383).intern() + e);
+                    DebugLog.logWithTag(true, getClass(), decodeChars(29, '\0', 383).intern() + e);
                     errorCode = 2;
                     errorMessage = e.toString();
                 } catch (IOException e)
                 {
-                    DebugLog.log(true, getClass(), decodeChars(29, '\0', 383).intern() + e);
+                    DebugLog.logWithTag(true, getClass(), decodeChars(29, '\0', 383).intern() + e);
                     errorCode = 2;
                     errorMessage = e.toString();
                 } catch (SecurityException e)
                 {
-                    DebugLog.log(true, getClass(), decodeChars(33, '\uc9ba', 412).intern() + e);
+                    DebugLog.logWithTag(true, getClass(), decodeChars(33, '\uc9ba', 412).intern() + e);
                     errorCode = 3;
                     errorMessage = e.toString();
                 } catch (Exception e)
                 {
-                    DebugLog.log(true, getClass(), decodeChars(30, '\ub116', 445).intern() + e);
+                    DebugLog.logWithTag(true, getClass(), decodeChars(30, '\ub116', 445).intern() + e);
                     errorCode = 4;
                     errorMessage = e.toString();
                 } finally
@@ -262,10 +262,10 @@ class SessionFetcher extends Thread
             }
         } else
         {
-            DebugLog.log(false, getClass(), decodeChars(24, '\0', 330).intern());
+            DebugLog.logWithTag(false, getClass(), decodeChars(24, '\0', 330).intern());
             if (callback != null)
             {
-                DebugLog.log(false, getClass(), decodeChars(21, '\0', 354).intern());
+                DebugLog.logWithTag(false, getClass(), decodeChars(21, '\0', 354).intern());
                 callback.run();
             }
         }
@@ -274,7 +274,7 @@ class SessionFetcher extends Thread
     private void parseHeaders(final AppContext ctx)
     {
 
-        Map<String, List<String>> headersMap = ctx.getResponseHeaders();
+        Map<String, List<String>> headersMap = ctx.getHeaders();
         headers = new Hashtable <String, String>();
 
         for (Iterator<String> i = headersMap.keySet().iterator(); i.hasNext(); )
@@ -320,7 +320,7 @@ class SessionFetcher extends Thread
     private boolean isConfigured()
     {
         errorCode = 1;
-        DebugLog.log(false, getClass(), decodeChars(16, '\u97f1', 512).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(16, '\u97f1', 512).intern());
         if (null == baseUrl)
         {
             errorMessage = decodeChars(15, '\0', 528).intern();
@@ -337,7 +337,7 @@ class SessionFetcher extends Thread
             }
         }
         errorCode = 0;
-        DebugLog.log(false, getClass(), decodeChars(19, '\0', 563).intern());
+        DebugLog.logWithTag(false, getClass(), decodeChars(19, '\0', 563).intern());
 
         return true;
     }
@@ -364,7 +364,7 @@ class SessionFetcher extends Thread
 
             (src.toLowerCase(Locale.US).contains(decodeChars(7, '\u7f72', 588).intern())))
         {
-            DebugLog.log(true, getClass(), decodeChars(35, '\0', 595).intern() + src);
+            DebugLog.logWithTag(true, getClass(), decodeChars(35, '\0', 595).intern() + src);
 
             errorCode = 3;
 

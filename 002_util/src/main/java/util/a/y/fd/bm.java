@@ -1,10 +1,15 @@
 package util.a.y.fd;
 
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * Elliptic curve points over F2m
  */
 public class bm 
-    extends util.a.y.ew.i.e
+    extends ECPoint.AbstractF2m
 {
     private static char keyA;
     private static char keyB;
@@ -25,9 +30,9 @@ public class bm
      * @param y y point
      */
     public bm(
-        util.a.y.ew.e    curve,
-        util.a.y.ew.d  x,
-        util.a.y.ew.d  y)
+        ECCurve    curve,
+        ECFieldElement  x,
+        ECFieldElement  y)
     {
         this(curve, x, y, false);
     }
@@ -39,9 +44,9 @@ public class bm
      * @param withCompression true if encode with point compression.
      */
     public bm(
-        util.a.y.ew.e    curve,
-        util.a.y.ew.d  x,
-        util.a.y.ew.d  y,
+        ECCurve    curve,
+        ECFieldElement  x,
+        ECFieldElement  y,
         boolean         withCompression)
     {
         super(curve, x, y);
@@ -51,212 +56,226 @@ public class bm
             throw new IllegalArgumentException(decryptString("").intern());
         }
 
-        ᐝ = withCompression;
+        this.withCompression = withCompression;
     }
 
     bm(
-        util.a.y.ew.e    curve,
-        util.a.y.ew.d  x,
-        util.a.y.ew.d  y,
-        util.a.y.ew.d[]  zs,
+        ECCurve    curve,
+        ECFieldElement  x,
+        ECFieldElement  y,
+        ECFieldElement[]  zs,
         boolean         withCompression)
     {
         super(curve, x, y, zs);
 
-        ᐝ = withCompression;
+        this.withCompression = withCompression;
     }
 
     @Override
-    public util.a.y.ew.d ᐝ()
+    public ECFieldElement getYCoord()
     {
-        util.a.y.ew.d X = ˏ, L = ˋ;
+        ECFieldElement X = x, L = y;
 
-        if (ͺ() || X.ˋ())
+        if (isInfinity() || X.isZero())
         {
             return L;
         }
 
         // Y is actually Lambda (X + Y/X) here
-        util.a.y.ew.d Y = L.ˏ(X).ˎ(X);
+        ECFieldElement Y = L.add(X).multiply(X);
 
-        util.a.y.ew.d Z = ॱ[0];
-        if (!Z.ॱ())
+        ECFieldElement Z = zs[0];
+        if (!Z.isOne())
         {
-            Y = Y.ˊ(Z);
+            Y = Y.divide(Z);
         }
 
         return Y;
     }
 
     @Override
-    public util.a.y.ew.i ˎ(util.a.y.ew.i b)
+    public ECPoint add(ECPoint b)
     {
-        if (ͺ())
+        if (isInfinity())
         {
             return b;
         }
-        if (b.ͺ())
+        if (b.isInfinity())
         {
             return this;
         }
 
-        util.a.y.ew.e curve = ʼ();
+        ECCurve curve = getCurve();
 
-        util.a.y.ew.d X1 = ˏ;
-        util.a.y.ew.d X2 = b.ˊॱ();
+        ECFieldElement X1 = x;
+        ECFieldElement X2 = b.getRawXCoord();
 
-        if (X1.ˋ())
+        if (X1.isZero())
         {
-            if (X2.ˋ())
+            if (X2.isZero())
             { 
-                return curve.ˋ();
+                return curve.getInfinity();
             }
 
-            return b.ˎ(this);
+            return b.add(this);
         }
 
-        util.a.y.ew.d L1 = ˋ, Z1 = ॱ[0];
-        util.a.y.ew.d L2 = b.ॱˊ(), Z2 = b.ˏ(0);
+        ECFieldElement L1 = y, Z1 = zs[0];
+        ECFieldElement L2 = b.getRawYCoord(), Z2 = b.getZCoord(0);
 
-        boolean Z1IsOne = Z1.ॱ();
-        util.a.y.ew.d U2 = X2, S2 = L2;
+        boolean Z1IsOne = Z1.isOne();
+        ECFieldElement U2 = X2, S2 = L2;
         if (!Z1IsOne)
         {
-            U2 = U2.ˎ(Z1);
-            S2 = S2.ˎ(Z1);
+            U2 = U2.multiply(Z1);
+            S2 = S2.multiply(Z1);
         }
 
-        boolean Z2IsOne = Z2.ॱ();
-        util.a.y.ew.d U1 = X1, S1 = L1;
+        boolean Z2IsOne = Z2.isOne();
+        ECFieldElement U1 = X1, S1 = L1;
         if (!Z2IsOne)
         {
-            U1 = U1.ˎ(Z2);
-            S1 = S1.ˎ(Z2);
+            U1 = U1.multiply(Z2);
+            S1 = S1.multiply(Z2);
         }
 
-        util.a.y.ew.d A = S1.ˏ(S2);
-        util.a.y.ew.d B = U1.ˏ(U2);
+        ECFieldElement A = S1.add(S2);
+        ECFieldElement B = U1.add(U2);
 
-        if (B.ˋ())
+        if (B.isZero())
         {
-            switch (A.ˋ() ? 9 : 75 )
+            switch (A.isZero() ? 9 : 75 )
             {
             case 9:
-                return ˎ();
+                return twice();
             default:
-                return curve.ˋ();
+                return curve.getInfinity();
             }
         }
 
-        util.a.y.ew.d X3, L3, Z3;
-        if (X2.ˋ())
+        ECFieldElement X3, L3, Z3;
+        if (X2.isZero())
         {
-            util.a.y.ew.i p = ॱˋ(); 
-            util.a.y.ew.d xp = p.ʻ();
-            util.a.y.ew.d yp = p.ᐝ();
+            ECPoint p = normalize(); 
+            ECFieldElement xp = p.getXCoord();
+            ECFieldElement yp = p.getYCoord();
 
-            util.a.y.ew.d Lp = yp.ˏ(L2).ˊ(xp);
+            ECFieldElement Lp = yp.add(L2).divide(xp);
 
-            X3 = Lp.ˊॱ().ˏ(Lp).ˏ(xp).ˏ(curve.ʽ());
-            if (X3.ˋ())
+            X3 = Lp.square().add(Lp).add(xp).add(curve.getA());
+            if (X3.isZero())
             {
-                return new bm(curve, X3, curve.ᐝ().ʼ(), ᐝ);
+                return new bm(curve, X3, curve.getB().sqrt(), withCompression);
             }
-            L3 = Lp.ˎ(xp.ˏ(X3)).ˏ(X3).ˏ(yp).ˊ(X3).ˏ(X3);
-            Z3 = curve.ˏ(util.a.y.ew.a.ˎ);
+            L3 = Lp.multiply(xp.add(X3)).add(X3).add(yp).divide(X3).add(X3);
+            Z3 = curve.fromBigInteger(ECConstants.ONE);
         }
         else
         {
-            B = B.ˊॱ();
+            B = B.square();
 
-            util.a.y.ew.d AU1 = A.ˎ(U1);
-            util.a.y.ew.d AU2 = A.ˎ(U2);
+            ECFieldElement AU1 = A.multiply(U1);
+            ECFieldElement AU2 = A.multiply(U2);
 
-            X3 = AU1.ˎ(AU2);
-            if (X3.ˋ())
+            X3 = AU1.multiply(AU2);
+            if (X3.isZero())
             {
-                return new bm(curve, X3, curve.ᐝ().ʼ(), ᐝ);
+                return new bm(curve, X3, curve.getB().sqrt(), withCompression);
             }
 
-            util.a.y.ew.d ABZ2 = A.ˎ(B);
+            ECFieldElement ABZ2 = A.multiply(B);
             if (!Z2IsOne)
             {
-                ABZ2 = ABZ2.ˎ(Z2);
+                ABZ2 = ABZ2.multiply(Z2);
             }
 
-            L3 = AU2.ˏ(B).ˎ(ABZ2, L1.ˏ(Z1));
+            L3 = AU2.add(B).squarePlusProduct(ABZ2, L1.add(Z1));
 
             Z3 = ABZ2;
             if (!Z1IsOne)
             {
-                Z3 = Z3.ˎ(Z1);
+                Z3 = Z3.multiply(Z1);
             }
         }
 
-        return new bm(curve, X3, L3, new util.a.y.ew.d[]{ Z3 }, ᐝ);
+        return new bm(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
     }
 
     @Override
-    public util.a.y.ew.i ˎ()
+    public ECPoint twice()
     {
-        switch (ͺ() ? 62 : 45)
+        switch (isInfinity() ? 62 : 45)
         {
             case 62:
                 return this;
             case 45:
         }
 
-        util.a.y.ew.e curve = ʼ();
+        ECCurve curve = getCurve();
 
-        util.a.y.ew.d X1 = ˏ;
-        if (X1.ˋ())
+        ECFieldElement X1 = x;
+        if (X1.isZero())
         {
-            return curve.ˋ();
+            return curve.getInfinity();
         }
 
-        util.a.y.ew.d L1 = ˋ, Z1 = ॱ[0];
+        ECFieldElement L1 = y, Z1 = zs[0];
 
-        boolean Z1IsOne = Z1.ॱ();
+        boolean Z1IsOne = Z1.isOne();
 
-        util.a.y.ew.d L1Z1 = Z1IsOne ? L1 : L1.ˎ(Z1);
-        util.a.y.ew.d Z1Sq = Z1IsOne ? Z1 : Z1.ˊॱ();
+        ECFieldElement L1Z1 = Z1IsOne ? L1 : L1.multiply(Z1);
+        ECFieldElement Z1Sq = Z1IsOne ? Z1 : Z1.square();
 
-        util.a.y.ew.d curveA = curve.ʽ();
-        util.a.y.ew.d aZ1Sq = Z1IsOne ? curveA : curveA.ˎ(Z1Sq);
+        ECFieldElement curveA = curve.getA();
+        ECFieldElement aZ1Sq = Z1IsOne ? curveA : curveA.multiply(Z1Sq);
 
-        util.a.y.ew.d T = L1.ˊॱ().ˏ(L1Z1).ˏ(aZ1Sq);
-        if (T.ˋ())
+        ECFieldElement T = L1.square().add(L1Z1).add(aZ1Sq);
+        if (T.isZero())
         {
-            return new bm(curve, T, curve.ᐝ().ʼ(), ᐝ);
+            return new bm(curve, T, curve.getB().sqrt(), withCompression);
         }
 
-        util.a.y.ew.d X3 = T.ˊॱ();
+        ECFieldElement X3 = T.square();
 
-        util.a.y.ew.d Z3 = Z1IsOne ? T : T.ˎ(Z1Sq);
+        ECFieldElement Z3 = Z1IsOne ? T : T.multiply(Z1Sq);
 
-        util.a.y.ew.d X1Z1 = Z1IsOne ? X1 : X1.ˎ(Z1);
+        ECFieldElement X1Z1 = Z1IsOne ? X1 : X1.multiply(Z1);
 
-        util.a.y.ew.d L3 = X1Z1.ˎ(T, L1Z1).ˏ(X3).ˏ(Z3);
+        ECFieldElement L3 = X1Z1.squarePlusProduct(T, L1Z1).add(X3).add(Z3);
 
-        return new bm(curve, X3, L3, new util.a.y.ew.d[]{ Z3 }, ᐝ);
+        return new bm(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
     }
 
     @Override
-    public util.a.y.ew.i ˊ()
+    public ECPoint negate()
     {
-        if (ͺ())
+        if (isInfinity())
         {
             return this;
         }
 
-        util.a.y.ew.d X = ˏ;
-        if (X.ˋ())
+        ECFieldElement X = x;
+        if (X.isZero())
         {
             return this;
         }
 
-        util.a.y.ew.d L = ˋ, Z = ॱ[0];
-        return new bm(ˊ, X, L.ˏ(Z), new util.a.y.ew.d[]{ Z }, ᐝ);
+        ECFieldElement L = y, Z = zs[0];
+        return new bm(curve, X, L.add(Z), new ECFieldElement[]{ Z }, withCompression);
+    }
+
+    @Override
+    protected ECPoint detach()
+    {
+        return new ECPoint.F2m(null, getAffineXCoord(), getAffineYCoord(), false);
+    }
+
+    @Override
+    protected boolean getCompressionYTilde()
+    {
+        ECFieldElement X = getRawXCoord();
+        // Y is actually Lambda (X + Y/X) here
+        return !X.isZero() && getRawYCoord().testBitZero() != X.testBitZero();
     }
     
     private static String decryptString (String s)

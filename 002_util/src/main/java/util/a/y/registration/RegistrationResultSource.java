@@ -15,5 +15,5 @@ public interface RegistrationResultSource {
      * @return result
      * @throws OobException error occurred during obtaining result
      */
-    Session getResult() throws OobException;
+    Session getService() throws OobException;
 }

@@ -13,7 +13,7 @@ abstract class AbstractSession {
 		return position;
 	}
 
-	protected abstract int getCount();
+	protected abstract int count();
 
 	protected abstract void setCount(int count)
 			throws CodedException;
@@ -23,7 +23,7 @@ abstract class AbstractSession {
 	public abstract BitVector open(BitVector vector)
 			throws CodedException;
 
-	public abstract void refresh(BitVector vector, boolean flag)
+	public abstract void load(BitVector vector, boolean flag)
 			throws CodedException;
 
 	public class Record {

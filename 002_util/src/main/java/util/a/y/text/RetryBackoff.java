@@ -8,10 +8,10 @@ import util.core.codec.text.CharCipher;
 
 class RetryBackoff extends Tokenizer {
     private static final int[] delays = new int[]{2, 10, 30, 60};
-    private ValidationChain.Rule current = new ValidationChain.Rule(-1, 2, findRule("")
+    private Record current = new Record(-1, 2, findRule("")
             .intern(), -1, delays);
     private int attempts = 0;
-    private ArrayList<ValidationChain.Rule> history = new ArrayList<>();
+    private ArrayList<Record> history = new ArrayList<>();
     private static long key;
     private static byte[] table;
 
@@ -65,7 +65,7 @@ class RetryBackoff extends Tokenizer {
     }
 
     private void addEntry(int address, BitVector fullToken) throws CodedException {
-        ValidationChain.Rule parsed = this.history.get(this.history.size() - 1);
+        Record parsed = this.history.get(this.history.size() - 1);
         parsed.kind = address;
         parsed.apply(fullToken);
         this.attempts = this.attempts + parsed.index;
@@ -75,7 +75,7 @@ class RetryBackoff extends Tokenizer {
         if (!candidate.equalsIgnoreCase(findRule("").intern())) {
             return -1;
         }
-        return this.current.getCode();
+        return this.current.getValue();
     }
 
     public int nextDelay() throws CodedException {

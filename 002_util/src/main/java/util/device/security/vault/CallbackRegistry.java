@@ -18,7 +18,7 @@ public final class CallbackRegistry {
         return new ProviderFactory().createProvider(type, name);
     }
 
-    public static void register(final ResultCallback random) {
+    public static void register(final ResultCallback random) throws CryptoException {
         CodecProvider.setProvider(random);
     }
 }

@@ -1,29 +1,31 @@
 package util.vendor.crypto.curves;
 
 import java.math.BigInteger;
-import util.vendor.crypto.ec.ECPoint;
-import util.vendor.crypto.ec.EllipticCurve;
-import util.vendor.crypto.ec.FieldElement;
-import util.vendor.crypto.encoders.Base64Codec;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.custom.sec.SecP521R1FieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecP521R1Point;
+import org.bouncycastle.util.encoders.Hex;
 import util.vendor.crypto.text.CharMixer;
 
-public class Curve extends EllipticCurve.AbstractCurve {
+public class Curve extends ECCurve.AbstractFp {
 
     public static final BigInteger order;
 
-    protected CurvePoint infinity = new CurvePoint(this, null, null);
+    protected SecP521R1Point infinity = new SecP521R1Point(this, null, null);
 
     public Curve() {
         super(order);
-        this.a = this.fromBigInteger(new BigInteger(1, Base64Codec.decode(decodeString(((byte) 1), 132, "").intern())));
-        this.b = this.fromBigInteger(new BigInteger(1, Base64Codec.decode(decodeString(((byte) 58), 132, "").intern())));
-        this.cofactor = new BigInteger(1, Base64Codec.decode(decodeString(((byte) 28), 132, "").intern()));
-        this.one = BigInteger.valueOf(1L);
-        this.coordinateSystem = 2;
+        this.a = this.fromBigInteger(new BigInteger(1, Hex.decode(decodeString(((byte) 1), 132, "").intern())));
+        this.b = this.fromBigInteger(new BigInteger(1, Hex.decode(decodeString(((byte) 58), 132, "").intern())));
+        super.order = new BigInteger(1, Hex.decode(decodeString(((byte) 28), 132, "").intern()));
+        this.cofactor = BigInteger.valueOf(1L);
+        this.coord = 2;
     }
 
     @Override
-    public EllipticCurve duplicate() {
+    public ECCurve cloneCurve() {
         int zero = 2 % 2;
         Curve curve = new Curve();
         int next = stateIndex + 111;
@@ -35,7 +37,7 @@ public class Curve extends EllipticCurve.AbstractCurve {
     }
 
     @Override
-    public boolean checkCompatible(int coordinate) {
+    public boolean supportsCoordinateSystem(int coordinate) {
         int zero = 2 % 2;
         int next = stateIndex + 111;
         stateCounter = next % 128;
@@ -79,9 +81,9 @@ public class Curve extends EllipticCurve.AbstractCurve {
     }
 
     @Override
-    public FieldElement fromBigInteger(BigInteger x) {
+    public ECFieldElement fromBigInteger(BigInteger x) {
         int zero = 2 % 2;
-        CurveFieldElement fieldElement = new CurveFieldElement(x);
+        SecP521R1FieldElement fieldElement = new SecP521R1FieldElement(x);
         int next = stateIndex + 65;
         stateCounter = next % 128;
         if (next % 2 == 0) {
@@ -91,9 +93,9 @@ public class Curve extends EllipticCurve.AbstractCurve {
     }
 
     @Override
-    public ECPoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+    public ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         int zero = 2 % 2;
-        CurvePoint curvePoint = new CurvePoint(this, x, y, withCompression);
+        SecP521R1Point curvePoint = new SecP521R1Point(this, x, y, withCompression);
         int next = stateCounter + 115;
         stateIndex = next % 128;
         if (next % 2 != 0) {
@@ -103,13 +105,20 @@ public class Curve extends EllipticCurve.AbstractCurve {
     }
 
     @Override
+    protected ECPoint createRawPoint(ECFieldElement x, ECFieldElement y, ECFieldElement[] zs, boolean withCompression) {
+        // The point's constructor that takes Z coordinates is not public: scale to Z = 1 (Jacobian: X/Z^2, Y/Z^3)
+        ECFieldElement zInv = zs[0].invert(), zInv2 = zInv.square();
+        return createRawPoint(x.multiply(zInv2), y.multiply(zInv2.multiply(zInv)), withCompression);
+    }
+
+    @Override
     public ECPoint getInfinity() {
         try {
             int zero = 2 % 2;
             int next = stateCounter + 109;
             stateIndex = next % 128;
             if (next % 2 != 0) {}
-            CurvePoint curvePoint = this.infinity;
+            SecP521R1Point curvePoint = this.infinity;
             int after = stateCounter + 35;
             stateIndex = after % 128;
             if (after % 2 != 0) {
@@ -270,7 +279,7 @@ public class Curve extends EllipticCurve.AbstractCurve {
         stateIndex = 0;
         stateCounter = 1;
         initDecodeTable();
-        order = new BigInteger(1, Base64Codec.decode(decodeString(((byte) 46), 132, "").intern()));
+        order = new BigInteger(1, Hex.decode(decodeString(((byte) 46), 132, "").intern()));
         int next = stateCounter + 55;
         stateIndex = next % 128;
         if (next % 2 != 0) {

@@ -7,6 +7,9 @@ public enum CipherParams {
     PRIMARY,
     SECONDARY;
 
-    /** A single-layer decode uses the first layer. */
-    public static final CipherParams DEFAULT = PRIMARY;
+    /**
+     * A single-layer decode (TokenStore.loadSecret) opens the outer, second layer: what it gives
+     * back is decoded again with PRIMARY (BioAuthInput.authenticate).
+     */
+    public static final CipherParams DEFAULT = SECONDARY;
 }

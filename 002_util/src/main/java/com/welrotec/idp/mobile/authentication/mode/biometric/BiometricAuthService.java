@@ -3,20 +3,20 @@ package com.welrotec.idp.mobile.authentication.mode.biometric;
 import com.welrotec.idp.mobile.authentication.AuthenticationModule;
 
 import util.device.probe.CodecUtil;
-import util.sdk.core.biometric.BiometricAuthModeImpl;
-import util.sdk.core.biometric.BiometricModeProvider;
-import util.sdk.core.biometric.BiometricModeHandler;
-import util.sdk.core.biometric.BiometricModeRegistry;
+import util.auth.biometric.BioFingerprintHandler;
+import util.auth.biometric.NativeCallbackHandler;
+import util.auth.biometric.SecureCallback;
+import util.auth.biometric.SessionBridge;
 import util.biometric.BiometricStatusChecker;
-import util.sdk.core.container.BiometricContainerImpl;
+import util.biometric.BiometricAuthAdapter;
 
 public class BiometricAuthService
 {
  private BiometricAuthMode authMode;
- private BiometricContainerImpl container;
- private static BiometricModeProvider modeProvider = null;
+ private BiometricAuthAdapter container;
+ private static NativeCallbackHandler modeProvider = null;
 
- private static BiometricModeHandler modeHandler = null;
+ private static SecureCallback modeHandler = null;
 
  private static char[] stringTable;
 
@@ -36,16 +36,16 @@ public class BiometricAuthService
  private BiometricAuthService(AuthenticationModule authenticationService)
  {
  if (modeProvider == null) {
- modeProvider = new BiometricModeProvider();
- modeHandler = new BiometricModeHandler();
- BiometricModeRegistry.instance.open(modeProvider, modeHandler);
+ modeProvider = new NativeCallbackHandler();
+ modeHandler = new SecureCallback();
+ SessionBridge.instance.open(modeProvider, modeHandler);
  }
  }
 
  public BiometricAuthMode getAuthMode()
  {
  if (null == this.authMode) {
- this.authMode = new BiometricAuthModeImpl();
+ this.authMode = new BioFingerprintHandler();
  }
  return this.authMode;
  }
@@ -58,7 +58,7 @@ public class BiometricAuthService
  public synchronized BiometricContainer getBiometricContainer()
  {
  if (this.container == null) {
- this.container = new BiometricContainerImpl(this);
+ this.container = new BiometricAuthAdapter(this);
  }
  return this.container;
  }

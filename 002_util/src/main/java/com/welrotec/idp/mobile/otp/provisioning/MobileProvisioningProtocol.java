@@ -1,0 +1,24 @@
+package com.welrotec.idp.mobile.otp.provisioning;
+
+/**
+ * Versions of the provisioning protocol spoken with the provisioning server.
+ */
+public enum MobileProvisioningProtocol {
+    PROVISIONING_PROTOCOL_V1(1),
+    PROVISIONING_PROTOCOL_V2(2),
+    PROVISIONING_PROTOCOL_V3(3),
+    PROVISIONING_PROTOCOL_V5(5);
+
+    private final int version;
+
+    MobileProvisioningProtocol(int version) {
+        this.version = version;
+    }
+
+    /**
+     * @return the protocol version number.
+     */
+    public int getVersion() {
+        return version;
+    }
+}

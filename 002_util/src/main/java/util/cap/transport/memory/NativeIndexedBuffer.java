@@ -1,0 +1,100 @@
+package util.cap.transport.memory;
+
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import java.io.IOException;
+
+import util.memory.IdpNativeR;
+
+/**
+ * Request object of one "idp-shared" call with seven arguments: two pointers, the input bytes, the
+ * per-item lengths, the count, the output bytes and the output length array, each in its own
+ * native block. readInt passes a status block and the seven blocks, in that order, and returns the
+ * status; readBytes and readInts then give back the output bytes and lengths as the call left them.
+ * Binds util.memory.IdpNativeR: the CAP request objects bind the exports of util.memory, and R is
+ * its only one with eight arguments (status and seven slots).
+ */
+public class NativeIndexedBuffer {
+
+    private final Memory[] slots = new Memory[7];
+    private int outputCount;
+    private int intCount;
+
+    public void attach(Pointer p) {
+        slots[0] = pointerBlock(p);
+    }
+
+    public void attachSecondary(Pointer p) {
+        slots[1] = pointerBlock(p);
+    }
+
+    public void writeBytes(byte[] data) {
+        slots[2] = bytesBlock(data);
+    }
+
+    public void writeInts(int[] data) {
+        slots[3] = intsBlock(data);
+    }
+
+    public void writeLength(int v) {
+        Memory block = new Memory(Integer.BYTES);
+        block.setInt(0, v);
+        slots[4] = block;
+    }
+
+    public void writeOutput(byte[] data) {
+        outputCount = data.length;
+        slots[5] = bytesBlock(data);
+    }
+
+    public void writeOutputLength(int[] data) {
+        intCount = data.length;
+        slots[6] = intsBlock(data);
+    }
+
+    /**
+     * Runs the native call and returns its status; throws IOException when a slot was not set.
+     */
+    public int readInt() throws IOException {
+        for (Memory slot : slots) {
+            if (slot == null) {
+                throw new IOException();
+            }
+        }
+        try (Memory status = new Memory(Integer.BYTES)) {
+            status.clear();
+            IdpNativeR.INSTANCE._L2XZBjoHbnyuzwb5gHSd3PVTjcCFPkRSC(status, slots[0], slots[1], slots[2], slots[3],
+                    slots[4], slots[5], slots[6]);
+            return status.getInt(0);
+        }
+    }
+
+    public byte[] readBytes() {
+        return slots[5].getByteArray(0, outputCount);
+    }
+
+    public int[] readInts() {
+        return slots[6].getIntArray(0, intCount);
+    }
+
+    private static Memory pointerBlock(Pointer p) {
+        Memory block = new Memory(Native.POINTER_SIZE);
+        block.setPointer(0, p);
+        return block;
+    }
+
+    // JNA allocates no empty block, so an empty array still gets one element
+    private static Memory bytesBlock(byte[] data) {
+        Memory block = new Memory(Math.max(1, data.length));
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+
+    private static Memory intsBlock(int[] data) {
+        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+}

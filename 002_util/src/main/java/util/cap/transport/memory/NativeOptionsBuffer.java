@@ -1,0 +1,135 @@
+package util.cap.transport.memory;
+
+import com.sun.jna.Library;
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import java.io.IOException;
+
+/**
+ * Request object of one "idp-shared" call with ten arguments: two pointers, the input bytes and
+ * length, two extra byte arrays (or a pointer in place of each) with their lengths, the output
+ * bytes and the output length array, each in its own native block. readInt passes a status block
+ * and the ten blocks, in that order, and returns the status; readBytes and readInts then give back
+ * the output bytes and lengths as the call left them.
+ */
+public class NativeOptionsBuffer {
+
+    /**
+     * No binding in the tree takes eleven arguments (status and ten slots) with this caller's shape,
+     * so the export is declared here, named after util.memory's, whose exports the other CAP request
+     * objects bind. Its name is not in the tree: the method is named for its caller
+     * (NativeCipher.processExtended), and the lookup fails until the export's name stands here.
+     */
+    interface IdpNativeW extends Library {
+        IdpNativeW INSTANCE = Native.load("idp-shared", IdpNativeW.class);
+
+        int processExtended(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7,
+                Object p8, Object p9, Object p10);
+    }
+
+    private final Memory[] slots = new Memory[10];
+    private int outputCount;
+    private int intCount;
+
+    public void attach(Pointer p) {
+        slots[0] = pointerBlock(p);
+    }
+
+    public void attachSecondary(Pointer p) {
+        slots[1] = pointerBlock(p);
+    }
+
+    public void writeBytes(byte[] data) {
+        slots[2] = bytesBlock(data);
+    }
+
+    public void writeLength(int v) {
+        slots[3] = intBlock(v);
+    }
+
+    public void writeFirstExtraPointer(Pointer p) {
+        slots[4] = pointerBlock(p);
+    }
+
+    public void writeFirstExtra(byte[] data) {
+        slots[4] = bytesBlock(data);
+    }
+
+    public void writeFirstExtraLength(int v) {
+        slots[5] = intBlock(v);
+    }
+
+    public void writeSecondExtraPointer(Pointer p) {
+        slots[6] = pointerBlock(p);
+    }
+
+    public void writeSecondExtra(byte[] data) {
+        slots[6] = bytesBlock(data);
+    }
+
+    public void writeSecondExtraLength(int v) {
+        slots[7] = intBlock(v);
+    }
+
+    public void writeOutput(byte[] data) {
+        outputCount = data.length;
+        slots[8] = bytesBlock(data);
+    }
+
+    public void writeOutputLength(int[] data) {
+        intCount = data.length;
+        slots[9] = intsBlock(data);
+    }
+
+    /**
+     * Runs the native call and returns its status; throws IOException when a slot was not set.
+     */
+    public int readInt() throws IOException {
+        for (Memory slot : slots) {
+            if (slot == null) {
+                throw new IOException();
+            }
+        }
+        try (Memory status = new Memory(Integer.BYTES)) {
+            status.clear();
+            IdpNativeW.INSTANCE.processExtended(status, slots[0], slots[1], slots[2], slots[3], slots[4], slots[5],
+                    slots[6], slots[7], slots[8], slots[9]);
+            return status.getInt(0);
+        }
+    }
+
+    public byte[] readBytes() {
+        return slots[8].getByteArray(0, outputCount);
+    }
+
+    public int[] readInts() {
+        return slots[9].getIntArray(0, intCount);
+    }
+
+    private static Memory pointerBlock(Pointer p) {
+        Memory block = new Memory(Native.POINTER_SIZE);
+        block.setPointer(0, p);
+        return block;
+    }
+
+    private static Memory intBlock(int v) {
+        Memory block = new Memory(Integer.BYTES);
+        block.setInt(0, v);
+        return block;
+    }
+
+    // JNA allocates no empty block, so an empty array still gets one element
+    private static Memory bytesBlock(byte[] data) {
+        Memory block = new Memory(Math.max(1, data.length));
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+
+    private static Memory intsBlock(int[] data) {
+        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+}

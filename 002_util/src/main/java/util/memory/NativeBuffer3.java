@@ -1,0 +1,84 @@
+package util.memory;
+
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import java.io.IOException;
+
+/**
+ * Request object of one "idp-shared" call with four arguments: two pointers, a byte array and an
+ * int array, each in its own native block. readInt passes a status block and the four blocks, in
+ * the order of the setters, and returns the status; read and readInts then give back both arrays
+ * as the call left them (the call works in place).
+ */
+public class NativeBuffer3 {
+
+    // IdpNativeM and IdpNativeX are this package's only five-argument exports; X shares its name
+    // stem with IdpNativeK, which NativeCipher reaches, so X goes to NativeCipher's NativeBuffer4 and
+    // M to this one, NativeCodec's.
+    private final Memory[] slots = new Memory[4];
+    private int byteCount;
+    private int intCount;
+
+    public void writePointer(Pointer p) {
+        slots[0] = pointerBlock(p);
+    }
+
+    public void writeAltPointer(Pointer p) {
+        slots[1] = pointerBlock(p);
+    }
+
+    public void writeBytes(byte[] data) {
+        byteCount = data.length;
+        slots[2] = bytesBlock(data);
+    }
+
+    public void writeInts(int[] data) {
+        intCount = data.length;
+        slots[3] = intsBlock(data);
+    }
+
+    /**
+     * Runs the native call and returns its status; throws IOException when a slot was not set.
+     */
+    public int readInt() throws IOException {
+        for (Memory slot : slots) {
+            if (slot == null) {
+                throw new IOException();
+            }
+        }
+        try (Memory status = new Memory(Integer.BYTES)) {
+            status.clear();
+            IdpNativeM.INSTANCE._6vBQUzXsPWMeGTVgzcahuH(status, slots[0], slots[1], slots[2], slots[3]);
+            return status.getInt(0);
+        }
+    }
+
+    public byte[] read() {
+        return slots[2].getByteArray(0, byteCount);
+    }
+
+    public int[] readInts() {
+        return slots[3].getIntArray(0, intCount);
+    }
+
+    private static Memory pointerBlock(Pointer p) {
+        Memory block = new Memory(Native.POINTER_SIZE);
+        block.setPointer(0, p);
+        return block;
+    }
+
+    // JNA allocates no empty block, so an empty array still gets one element
+    private static Memory bytesBlock(byte[] data) {
+        Memory block = new Memory(Math.max(1, data.length));
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+
+    private static Memory intsBlock(int[] data) {
+        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
+        block.write(0, data, 0, data.length);
+        return block;
+    }
+}
