@@ -14,9 +14,9 @@ import com.welrotec.idp.mobile.core.IdpException;
 
 /**
  * Adapts the {@link com.welrotec.idp.mobile.fasttrack.protector.BiometricAuthenticationCallbacks} to
- * the {@link BiometricAuthenticationCallbacks} to be used by the {@link BiometricAuthenticator}.
+ * the {@link BiometricAuthenticationCallbacks} to be used by the {@link TokenDeviceAuthenticator}.
  * <br />
- * Each callback is dispatched through the {@link BiometricAuthenticator}. A successful input is
+ * Each callback is dispatched through the {@link TokenDeviceAuthenticator}. A successful input is
  * wrapped using {@link AuthInputWrapper}; the other events are reported as authentication statuses.
  */
 class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
@@ -30,9 +30,9 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
     }
 
     private final com.welrotec.idp.mobile.fasttrack.protector.BiometricAuthenticationCallbacks callbacks;
-    private final BiometricAuthenticator authenticator;
+    private final TokenDeviceAuthenticator<?> authenticator;
     
-    BiometricCallbackAdapter(BiometricAuthenticator authenticator,
+    BiometricCallbackAdapter(TokenDeviceAuthenticator<?> authenticator,
                              com.welrotec.idp.mobile.fasttrack.protector.BiometricAuthenticationCallbacks callbacks) {
         this.authenticator = authenticator;
         this.callbacks = callbacks;

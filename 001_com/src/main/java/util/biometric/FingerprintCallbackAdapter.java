@@ -12,17 +12,17 @@ import util.idp.protector.cipher.TeaCipher;
 
 /**
  * Adapts the SDK fingerprint callbacks to the delegate's interface. Every forwarded event goes
- * through BiometricAuthenticator.dispatchCallback with the owner, never straight to the delegate.
+ * through TokenDeviceAuthenticator.dispatchCallback with the owner, never straight to the delegate.
  */
 class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallbacks {
 
     final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate;
-    final BiometricAuthenticator owner;
+    final TokenDeviceAuthenticator<?> owner;
 
     // Key schedule used to decrypt the embedded status messages
     private static int[] keyTable;
 
-    FingerprintCallbackAdapter(BiometricAuthenticator owner, com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate) {
+    FingerprintCallbackAdapter(TokenDeviceAuthenticator<?> owner, com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate) {
         this.owner = owner;
         this.delegate = delegate;
     }
@@ -33,7 +33,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
      */
     public void onSuccess(final com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthInput input) {
         final AuthInputWrapper authInput = new AuthInputWrapper(input);
-        BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+        TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
                 delegate.onSuccess(authInput);
             }
@@ -41,7 +41,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
     }
 
     public void onStartFPSensor() {
-        BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+        TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
                 delegate.onStartFPSensor();
             }
@@ -52,13 +52,13 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
         // Only IdpException code 6216 keeps the exception's own message, as status 300. Every
         // other code becomes status 303 with a fixed message.
         if (exception.getCode() == 6216) {
-            BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+            TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
                     delegate.onAuthenticationStatus(300, exception.getMessage());
                 }
             });
         } else {
-            BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+            TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
                     delegate.onAuthenticationStatus(303, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, -145163547, 270789257, -301534925, 1865076155, -1411756227, 2094079681, 1272233299, 263840146, -1534544926, 1270276196, -230391905, -3500438}, 36 + ExpandableListView.getPackedPositionType(0L)).intern());
                 }
@@ -72,7 +72,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
         // fixed message. Any other code is forwarded unchanged with the platform's own message.
         if (code != 5 && code != 10) {
             if (code != 7 && code != 9) {
-                BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+                TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                     public void run() {
                         // errorMessage is dereferenced only when the runnable runs, so a null
                         // message fails at dispatch time rather than here.
@@ -80,14 +80,14 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
                     }
                 });
             } else {
-                BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+                TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                     public void run() {
                         delegate.onAuthenticationStatus(306, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1493708640, -1068654040, 778061629, -2115531084, 1705729968, -1945825234, 985203193, 908174223}, 42 + TextUtils.indexOf("", '0', 0, 0)).intern());
                     }
                 });
             }
         } else {
-            BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+            TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
                     delegate.onAuthenticationStatus(307, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557,
                             2078191511, -2076959970, 189037790, -1386868578, -1230787286, 1798044153, -1820750465, -840175874,
@@ -110,7 +110,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
      * The success status is reported with code 0.
      */
     public void onAuthenticationSucceeded() {
-        BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+        TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
                 float scrollFriction = ViewConfiguration.getScrollFriction();
                 delegate.onAuthenticationStatus(0, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -446607673, 646668589, 1685134199, -1936130267, 153805626, -137998867}, 37 + (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)).intern());
@@ -119,7 +119,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
     }
 
     public void onAuthenticationFailed() {
-        BiometricAuthenticator.dispatchCallback(this.owner, new Runnable() {
+        TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
                 delegate.onAuthenticationStatus(305, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1291048882, -1444397819, -1271535745, 355437027, 985203193, 908174223}, 36 - TextUtils.indexOf("", '0', 0)).intern());
             }

@@ -411,7 +411,7 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
                         int textNext = (textToggled ^ textShifted) + ((textToggled & textShifted) << 1);
                         flowNext = textNext % 128;
                     }
-                    out = new SecureStringImpl(generator.generateSignature(input, domainName, challengeText, tags, values));
+                    out = new SecureStringImpl(generator.generateCode(input, domainName, challengeText, tags, values));
                     pending = 0;
                 }
                 catch (ValidationException err) {

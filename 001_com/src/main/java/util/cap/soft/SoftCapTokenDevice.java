@@ -11,6 +11,7 @@ import com.welrotec.idp.mobile.fasttrack.protector.MobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.ProtectorAuthInput;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapTokenDevice;
+import com.welrotec.idp.mobile.otp.OtpModule;
 import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.cap.CapDevice;
 import com.welrotec.idp.mobile.otp.cap.CapFactory;
@@ -23,21 +24,21 @@ import java.util.Currency;
 import java.util.List;
 
 import util.biometric.AuthInputWrapper;
-import util.biometric.BiometricAuthenticator;
+import util.biometric.TokenDeviceAuthenticator;
 import util.fasttrack.bridge.ArgChecks;
 
 /**
  * CAP OTP generator for a soft token. Each mode has a PIN overload, which wraps the PIN and wipes
  * it afterwards, and an overload taking a ready-made auth input.
  */
-public class SoftCapTokenDevice extends BiometricAuthenticator implements CapTokenDevice {
+public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImpl> implements CapTokenDevice {
 
     private final CapDevice capDevice;
 
     public SoftCapTokenDevice(Token token) throws FastTrackException {
         super(token, CapProtectorImpl.instance());
         tokenName = this.token.getName();
-        CapFactory capFactory = CapService.create(appContext.getContext())
+        CapFactory capFactory = CapService.create(OtpModule.create())
                 .getFactory();
         try {
             // Settings are looked up by token name, so tokenName must be assigned before this
@@ -56,7 +57,7 @@ public class SoftCapTokenDevice extends BiometricAuthenticator implements CapTok
     public SoftCapTokenDevice(Token token, CapSettings settings) throws FastTrackException {
         super(token, CapProtectorImpl.instance());
         tokenName = this.token.getName();
-        CapFactory capFactory = CapService.create(appContext.getContext()).getFactory();
+        CapFactory capFactory = CapService.create(OtpModule.create()).getFactory();
         try {
             // Only these six fields are copied from the given CapSettings; every other
             // SoftCapSettings field keeps the factory default.

@@ -51,7 +51,7 @@ public class CapSession {
                 swCounter, swCounter.length, param, param.length, dataLength,
                 data, data.length, protType, maxFailedCount, handleRef);
         try {
-            SecureCall.verifyCryptoErrorCode(result);
+            SecureCall.verify(result);
         } catch (WrappedCounterException e) {}
         handle = new NativeHandle(handleRef.getValue());
     }

@@ -31,7 +31,7 @@ public class CapSigner {
 		    PointerByReference nativeHandleRef = new PointerByReference();
 		    int errorCode = NativeCipher.instance.openHandle(session.getHandle(), nativeHandleRef);
             try {
-                SecureCall.verifyCryptoErrorCode(errorCode);
+                SecureCall.verify(errorCode);
             } catch (IdpException e) {
                 String message;
                 try {
@@ -112,7 +112,7 @@ public class CapSigner {
         byte[] buf = new byte[100];
         int[] outputLength = new int[1];
         outputLength[0] = buf.length;
-        SecureCall.verifyCryptoErrorCode(NativeCipher.instance.signBlock(nativeHandle, input.getHandle(),
+        SecureCall.verify(NativeCipher.instance.processSized(nativeHandle, input.getHandle(),
                 data.getBytes(), data.getBytes().length, buf, outputLength));
         String outbuf = new String(buf, 0, outputLength[0]);
         int guard = guardState;
@@ -192,11 +192,11 @@ public class CapSigner {
             int guard = guardCounter;
             guardState = (((guard | 45) << 1) - (guard ^ 45)) % 128;
         }
-		int errorCode = otpcalc.encryptBlocks(handle,
+		int errorCode = otpcalc.processExtended(handle,
 				inputHandle, readedValBuf,
 				readedValLength, otcKeyLabelBuf,
 				otcKeyLabelLength, readedDataBuf, readedDataLength, buf, outputLength);
-		SecureCall.verifyCryptoErrorCode(errorCode);
+		SecureCall.verify(errorCode);
 		String outbuf = new String(buf, 0, outputLength[0]);
         int guard = guardState;
         guardCounter = ((guard & ~113 | 113 & ~guard) + ((guard & 113) << 1)) % 128;
@@ -210,9 +210,9 @@ public class CapSigner {
 		int[] outputLength = new int[1];
         outputLength[0] = buf.length;
 		NativeCipher otpcalc = NativeCipher.instance;
-		int errorCode = otpcalc.readValue(nativeHandle, input
+		int errorCode = otpcalc.processChunk(nativeHandle, input
 				.getHandle(), buf, outputLength);
-		SecureCall.verifyCryptoErrorCode(errorCode);
+		SecureCall.verify(errorCode);
 		String outbuf = new String(buf, 0, outputLength[0]);
         int guard = guardState;
         int guardSum = (guard & 0x1d) + (guard | 0x1d);
@@ -232,12 +232,12 @@ public class CapSigner {
         byte[] buf = new byte[100];
         int[] outputLength = new int[1];
         outputLength[0] = buf.length;
-        int errorCode = NativeCipher.instance.digestBlock(
+        int errorCode = NativeCipher.instance.processIndexed(
 				nativeHandle, input.getHandle(),
 				security_code_bytes, security_code_len, 
                 security_code.length, buf, outputLength);
 
-		SecureCall.verifyCryptoErrorCode(errorCode);
+		SecureCall.verify(errorCode);
 		String outbuf = new String(buf, 0, outputLength[0]);
         int guard = guardCounter;
         int guardStep = -(~(0x3b & ~0) & (0x3b | 0xffffffff));

@@ -231,7 +231,7 @@ public class NativeSession extends CapSigner implements OtpGenerator {
             int[] actualSize = new int[1];
             actualSize[0] = output.length;
             
-            int outputCode = NativeCodec.instance.computeOtp(handle, authInput.getHandle(), output, actualSize);
+            int outputCode = NativeCodec.instance.processChunk(handle, authInput.getHandle(), output, actualSize);
             SecureCall.verify(outputCode);
             result = new String(output, 0, actualSize[0]);
             int next = otpCounter + 29;

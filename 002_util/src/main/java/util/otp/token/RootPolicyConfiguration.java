@@ -10,7 +10,7 @@ public class RootPolicyConfiguration extends OtpConfiguration {
         this.rootPolicy = rootPolicy;
     }
 
-    public TokenRootPolicy getRootPolicy() {
+    public TokenRootPolicy getTokenRootPolicy() {
         return rootPolicy;
     }
 }
