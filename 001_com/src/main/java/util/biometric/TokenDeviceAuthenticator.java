@@ -13,6 +13,7 @@ import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricResultCode
 import com.welrotec.idp.mobile.authentication.mode.pin.PinAuthInput;
 import com.welrotec.idp.mobile.authentication.mode.pin.PinAuthService;
 import com.welrotec.idp.mobile.authentication.mode.pin.PinRuleException;
+import com.welrotec.idp.mobile.core.IdpCore;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.util.SecureContainerFactory;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
@@ -23,7 +24,6 @@ import com.welrotec.idp.mobile.fasttrack.protector.TokenDevice;
 import com.welrotec.idp.mobile.otp.Token;
 
 import util.fasttrack.bridge.ArgChecks;
-import util.fasttrack.bridge.IdpFastTrack;
 
 /**
  * Base of the FastTrack token devices (CAP and OATH): the PIN change and the biometric /
@@ -37,7 +37,6 @@ public abstract class TokenDeviceAuthenticator<P> implements TokenDevice {
     protected final Token token;
     protected String tokenName;
     protected final P settingsStore;
-    protected final IdpFastTrack appContext;
     protected final PinAuthService authFactory;
     protected final SecureContainerFactory secureStrings;
 
@@ -46,9 +45,8 @@ public abstract class TokenDeviceAuthenticator<P> implements TokenDevice {
     protected TokenDeviceAuthenticator(@NonNull Token token, @NonNull P protector) {
         this.token = token;
         this.settingsStore = protector;
-        this.appContext = IdpFastTrack.getInstance();
         this.authFactory = PinAuthService.create(AuthenticationModule.create());
-        this.secureStrings = appContext.getCore().getSecureContainerFactory();
+        this.secureStrings = IdpCore.getInstance().getSecureContainerFactory();
     }
 
     /**

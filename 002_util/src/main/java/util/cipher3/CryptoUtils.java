@@ -13,10 +13,10 @@ public final class CryptoUtils {
     private CryptoUtils() {
     }
 
-    /** @return the block cipher key CryptoUtil uses for this key source: its SHA-256 digest */
+    /** @return the triple-DES key ByteCipher takes for this key source: the first 24 bytes of its SHA-256 digest */
     public static byte[] deriveKey(final byte[] keySource) {
         try {
-            return MessageDigest.getInstance("SHA-256").digest(keySource);
+            return java.util.Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(keySource), 24);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -7,7 +7,7 @@ import com.welrotec.idp.mobile.otp.dsformatting.Primitive;
 import com.welrotec.idp.mobile.otp.dsformatting.primitive.DecimalInputDialogPrimitive;
 
 import util.app.otp.codec.ArrayMixer;
-import util.dsformatting.PrimitiveSettings;
+import util.dsformatting.AbstractInputPrimitive.PrimitiveSettings;
 import util.device.probe.SecureStringImpl;
 
 public class DecimalInputPrimitive extends DigitInputDialogPrimitive implements DecimalInputDialogPrimitive {

@@ -66,7 +66,7 @@ public class InfoPrimitive extends BasePrimitive implements InformationPrimitive
     }
 
     @Override
-    public final byte[] encode(SecureString imf) {
+    public final byte[] toBytes(SecureString imf) {
         int dummy = 2 % 2;
         int[] payload = new int[]{};
         throw new IllegalStateException(buildText(payload, 57).intern());

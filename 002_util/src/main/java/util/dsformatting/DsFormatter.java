@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import util.idp.otp.support.BasicSecureString;
-import util.idp.otp.support.Utils;
+import util.device.probe.CodecUtil;
+import util.device.probe.SecureStringImpl;
 
 /**
  * Provides an implementation of the {@link DsFormattingDevice} interface.
@@ -51,8 +51,8 @@ public class DsFormatter implements DsFormattingDevice {
      */
     public DsFormatter(final Map<Integer, Template> templates, final Map<String, Primitive> primitives) {
     	super();
-    	Utils.checkNotNull(templates);
-        Utils.checkNotNull(primitives);
+    	CodecUtil.requireNonNull(templates);
+        CodecUtil.requireNonNull(primitives);
         this.templates = templates;
         this.primitives = primitives;
     }
@@ -255,7 +255,7 @@ public class DsFormatter implements DsFormattingDevice {
        	    ret = transform(concatBytes(header(domainType), dsTransactionData));
 		}
         finally {
-			Utils.wipe(dsTransactionData);
+			CodecUtil.zeroize(dsTransactionData);
 		}
 
         return ret;
@@ -420,7 +420,7 @@ public class DsFormatter implements DsFormattingDevice {
                 val += (value[spoint + b] & 0xFFL) << ((3 - b) * 8);
             }
 
-            result.add(new BasicSecureString(String.format(Locale.US, decodeText(5, '\0', 376).intern(), val)));
+            result.add(new SecureStringImpl(String.format(Locale.US, decodeText(5, '\0', 376).intern(), val)));
         }
 
         return result;

@@ -4,7 +4,9 @@ import com.welrotec.idp.mobile.otp.dsformatting.Primitive;
 import com.welrotec.idp.mobile.otp.dsformatting.Template;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.nio.ByteBuffer;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,32 @@ public class TemplateLoader {
 
 	private static int branchMirror;
 
+	static {
+		loadCharTable();
+	}
+
+	/**
+	 * Creates the loader of the built-in templates and primitives.
+	 */
+	public TemplateLoader() {
+		templates = new HashMap<Integer, Template>();
+		primitives = new HashMap<String, Primitive>();
+	}
+
+	/**
+	 * @return the templates, by id.
+	 */
+	public Map<Integer, Template> getTemplates() {
+		return templates;
+	}
+
+	/**
+	 * @return the primitives, by tag.
+	 */
+	public Map<String, Primitive> getPrimitives() {
+		return primitives;
+	}
+
 	/**
 	 * Parse the template definitions from the Attribute Store Structure.
 	 * 
@@ -43,7 +71,7 @@ public class TemplateLoader {
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
 
-			AttributeValue group = structure.get(key);
+			AttributeValue group = (AttributeValue) structure.get(key);
 
 			// Child 0 holds the ordered primitive ids and child 1 the domain names.
 			AttributeValue templatePrimitives = (AttributeValue) group.getChild(0);
@@ -120,6 +148,34 @@ public class TemplateLoader {
 		}
 
 		return new String(charArray);
+	}
+
+	// Unpacks the encoded byte string into the shared character table.
+	static void loadCharTable() {
+		try {
+			xorKey = -7159590976792229038L;
+			char[] charBufferLocal = new char[9858];
+			ByteBuffer.wrap(""
+					.getBytes("ISO-8859-1")).asCharBuffer().get(charBufferLocal, 0, 9858);
+			charBuffer = charBufferLocal;
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	// Rethrows any throwable without declaring it.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
+
+	public static class DecodeException extends RuntimeException {
+		protected DecodeException(String msg) {
+			super(msg);
+		}
 	}
 
 }

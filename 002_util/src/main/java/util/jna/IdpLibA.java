@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibA extends Library {
+public interface IdpLibA extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibA INSTANCE = (IdpLibA) Native.loadLibrary("idp-shared", IdpLibA.class);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibB extends Library {
+public interface IdpLibB extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibB INSTANCE = (IdpLibB) Native.loadLibrary("idp-shared", IdpLibB.class);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibC extends Library {
+public interface IdpLibC extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibC INSTANCE = (IdpLibC) Native.loadLibrary("idp-shared", IdpLibC.class);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibD extends Library {
+public interface IdpLibD extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibD INSTANCE = (IdpLibD) Native.loadLibrary("idp-shared", IdpLibD.class);
 

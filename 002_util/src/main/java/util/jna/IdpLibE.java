@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibE extends Library {
+public interface IdpLibE extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibE INSTANCE = (IdpLibE) Native.loadLibrary("idp-shared", IdpLibE.class);
 

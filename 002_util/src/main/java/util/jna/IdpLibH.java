@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpLibH extends Library {
+public interface IdpLibH extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpLibH INSTANCE = (IdpLibH) Native.loadLibrary("idp-shared", IdpLibH.class);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * JNA interface for the native library
  */
-interface IdpNativeQ extends Library {
+public interface IdpNativeQ extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
     IdpNativeQ INSTANCE = (IdpNativeQ) Native.loadLibrary("idp-shared", IdpNativeQ.class);
     int            _QVyRGUzrB1gKaVAVg9pph6                                        (Object p0, Object p1);

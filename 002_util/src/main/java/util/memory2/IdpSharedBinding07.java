@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds a one-argument export from the shared "idp-shared" native library.
  */
-interface IdpSharedBinding07 extends Library {
+public interface IdpSharedBinding07 extends Library {
     IdpSharedBinding07 instance = Native.loadLibrary("idp-shared", IdpSharedBinding07.class);
 
     /**

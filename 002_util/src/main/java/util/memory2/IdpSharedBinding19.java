@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A separate interface per export, each loading "idp-shared" on its own.
  */
-interface IdpSharedBinding19 extends Library {
+public interface IdpSharedBinding19 extends Library {
     IdpSharedBinding19 instance = Native.loadLibrary("idp-shared", IdpSharedBinding19.class);
 
     /**

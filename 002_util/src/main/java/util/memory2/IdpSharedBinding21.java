@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Another "idp-shared" binding exposing a single native function.
  */
-interface IdpSharedBinding21 extends Library {
+public interface IdpSharedBinding21 extends Library {
     IdpSharedBinding21 instance = Native.loadLibrary("idp-shared", IdpSharedBinding21.class);
 
     /**

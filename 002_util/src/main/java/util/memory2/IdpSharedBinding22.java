@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Proxy created once during class initialization and reused for every call.
  */
-interface IdpSharedBinding22 extends Library {
+public interface IdpSharedBinding22 extends Library {
     IdpSharedBinding22 instance = Native.loadLibrary("idp-shared", IdpSharedBinding22.class);
 
     /**

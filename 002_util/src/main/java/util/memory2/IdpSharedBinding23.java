@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds a three-argument export of "idp-shared".
  */
-interface IdpSharedBinding23 extends Library {
+public interface IdpSharedBinding23 extends Library {
     IdpSharedBinding23 instance = Native.loadLibrary("idp-shared", IdpSharedBinding23.class);
 
     /**

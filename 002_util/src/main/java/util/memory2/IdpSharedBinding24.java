@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Seven-argument binding; the parameter count must match the native function.
  */
-interface IdpSharedBinding24 extends Library {
+public interface IdpSharedBinding24 extends Library {
     IdpSharedBinding24 instance = Native.loadLibrary("idp-shared", IdpSharedBinding24.class);
 
     /**

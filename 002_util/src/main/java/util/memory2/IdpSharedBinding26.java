@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A single-export proxy onto the shared native library.
  */
-interface IdpSharedBinding26 extends Library {
+public interface IdpSharedBinding26 extends Library {
     IdpSharedBinding26 instance = Native.loadLibrary("idp-shared", IdpSharedBinding26.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Package-private binding to one "idp-shared" export.
  */
-interface IdpSharedBinding27 extends Library {
+public interface IdpSharedBinding27 extends Library {
     IdpSharedBinding27 instance = Native.loadLibrary("idp-shared", IdpSharedBinding27.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * The library loads during interface initialization, once per interface.
  */
-interface IdpSharedBinding28 extends Library {
+public interface IdpSharedBinding28 extends Library {
     IdpSharedBinding28 instance = Native.loadLibrary("idp-shared", IdpSharedBinding28.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds a one-argument function from "idp-shared".
  */
-interface IdpSharedBinding29 extends Library {
+public interface IdpSharedBinding29 extends Library {
     IdpSharedBinding29 instance = Native.loadLibrary("idp-shared", IdpSharedBinding29.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Another proxy onto the "idp-shared" native library.
  */
-interface IdpSharedBinding30 extends Library {
+public interface IdpSharedBinding30 extends Library {
     IdpSharedBinding30 instance = Native.loadLibrary("idp-shared", IdpSharedBinding30.class);
 
     /**

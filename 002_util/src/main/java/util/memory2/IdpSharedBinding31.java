@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" at interface initialization; a missing library fails there.
  */
-interface IdpSharedBinding31 extends Library {
+public interface IdpSharedBinding31 extends Library {
     IdpSharedBinding31 instance = Native.loadLibrary("idp-shared", IdpSharedBinding31.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Seven-argument binding against the shared "idp-shared" library.
  */
-interface IdpSharedBinding32 extends Library {
+public interface IdpSharedBinding32 extends Library {
     IdpSharedBinding32 instance = Native.loadLibrary("idp-shared", IdpSharedBinding32.class);
 
     /**

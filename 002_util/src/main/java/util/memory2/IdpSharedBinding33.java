@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * A single native export bound through JNA.
  */
-interface IdpSharedBinding33 extends Library {
+public interface IdpSharedBinding33 extends Library {
     IdpSharedBinding33 instance = Native.loadLibrary("idp-shared", IdpSharedBinding33.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Another single-export binding to "idp-shared".
  */
-interface IdpSharedBinding36 extends Library {
+public interface IdpSharedBinding36 extends Library {
     IdpSharedBinding36 instance = Native.loadLibrary("idp-shared", IdpSharedBinding36.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" during interface initialization.
  */
-interface IdpSharedBinding37 extends Library {
+public interface IdpSharedBinding37 extends Library {
     IdpSharedBinding37 instance = Native.loadLibrary("idp-shared", IdpSharedBinding37.class);
 
     /**

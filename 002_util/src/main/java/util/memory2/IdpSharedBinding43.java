@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Four-argument binding to one "idp-shared" export.
  */
-interface IdpSharedBinding43 extends Library {
+public interface IdpSharedBinding43 extends Library {
     IdpSharedBinding43 instance = Native.loadLibrary("idp-shared", IdpSharedBinding43.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Binds one three-argument "idp-shared" function.
  */
-interface IdpSharedBinding45 extends Library {
+public interface IdpSharedBinding45 extends Library {
     IdpSharedBinding45 instance = Native.loadLibrary("idp-shared", IdpSharedBinding45.class);
 
     /**

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Four-argument binding to the shared native library.
  */
-interface IdpSharedBinding46 extends Library {
+public interface IdpSharedBinding46 extends Library {
     IdpSharedBinding46 instance = Native.loadLibrary("idp-shared", IdpSharedBinding46.class);
 
     /**

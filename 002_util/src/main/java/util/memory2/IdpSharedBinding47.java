@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" when this interface first initializes.
  */
-interface IdpSharedBinding47 extends Library {
+public interface IdpSharedBinding47 extends Library {
     IdpSharedBinding47 instance = Native.loadLibrary("idp-shared", IdpSharedBinding47.class);
 
     /**

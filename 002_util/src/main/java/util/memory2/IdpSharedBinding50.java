@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" at interface initialization, once per interface.
  */
-interface IdpSharedBinding50 extends Library {
+public interface IdpSharedBinding50 extends Library {
     IdpSharedBinding50 instance = Native.loadLibrary("idp-shared", IdpSharedBinding50.class);
 
     /**

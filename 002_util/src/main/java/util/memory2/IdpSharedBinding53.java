@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 /**
  * Loads "idp-shared" when this interface initializes.
  */
-interface IdpSharedBinding53 extends Library {
+public interface IdpSharedBinding53 extends Library {
     IdpSharedBinding53 instance = Native.loadLibrary("idp-shared", IdpSharedBinding53.class);
 
     /**

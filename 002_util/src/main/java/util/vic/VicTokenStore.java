@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import util.device.probe.CodecUtil;
-import util.fingerprint.model.FingerprintBinding;
+import util.fingerprint.model.FingerprintToken;
 import util.fingerprint.model.KeyHandleFactory;
 import util.fingerprint.model.KeyMaterial;
 import util.fingerprint.model.Sized;
@@ -189,7 +189,7 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 			throw new IdpRuntimeException(decodeString(567280564, "", '\u28a2', "", "\0\0\0\0").intern());
 		try
 		{
-			final TokenProvisioner tokenProvisioner = new ProvisioningTask(((BaseProvisioningConfiguration) configuration).openSession(tokenName), new FingerprintBinding(tokenPolicy, provisioningProtocol));
+			final TokenProvisioner tokenProvisioner = new ProvisioningTask(((BaseProvisioningConfiguration) configuration).openSession(tokenName), new FingerprintToken(tokenPolicy, provisioningProtocol));
 			result = loadToken(tokenName, tokenProvisioner, provisioningProtocol, tokenPolicy.getDeviceFingerprintSource().getCustomData());
 		}
 		catch (CodedException inspected)

@@ -4,7 +4,7 @@ import util.device.probe.CodecUtil;
 import util.idp.core.CodedException;
 import util.sdk.crypto.params.CipherParams;
 import util.sdk.crypto.primitives.KeyDerivation;
-import util.sdk.crypto.primitives.SymmetricCipher;
+import util.cipher3.CryptoUtil;
 import util.provisioning.StepFactory;
 import util.crypto.codec2.RandomSource;
 
@@ -87,7 +87,7 @@ public class CbcCipher implements Transform {
       if (null == actuallyMyVerySpecialOutput) {
         actuallyMyVerySpecialOutput = new byte[mode];
       }
-      return SymmetricCipher.encrypt(transformedInput, processedIv, actuallyMyVerySpecialOutput);
+      return CryptoUtil.encrypt(transformedInput, processedIv, actuallyMyVerySpecialOutput);
     } finally {
       CodecUtil.zeroize(transformedInput);
       CodecUtil.zeroize(processedIv);

@@ -5,7 +5,7 @@ import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 
-import util.sdk.crypto.bytes.ByteArrays;
+import util.codec5.ByteArrays;
 import util.device.probe.CodecUtil;
 import util.idp.core.CodedException;
 import util.store.Credential;
@@ -13,7 +13,7 @@ import util.store.CredentialReader;
 import util.store.CredentialWriter;
 import util.sdk.crypto.domains.PrivacyDomains;
 import util.error.WrappedException;
-import util.sdk.crypto.primitives.SymmetricCipher;
+import util.cipher3.CryptoUtil;
 import util.sdk.crypto.storage.Store;
 
 /**
@@ -79,7 +79,7 @@ public class EncryptedValueStore implements Store {
     if (privacyDomain != PrivacyDomains.PROTECTED) return encPrng;
     final byte[] key = ByteArrays.concat(salt, iv);
     try {
-      return SymmetricCipher.decryptBlocks(encPrng, key);
+      return CryptoUtil.decryptWithKey(encPrng, key);
     } catch (final WrappedException e) {
       final String message;
       try {
@@ -122,7 +122,7 @@ public class EncryptedValueStore implements Store {
       byte[] encPrng = null;
       final byte[] key = ByteArrays.concat(salt, iv);
       try {
-        encPrng = SymmetricCipher.decrypt(pin, key);
+        encPrng = CryptoUtil.decrypt(pin, key);
         storage.write(privacyDomain, encPrng);
       } catch (final WrappedException e) {
         final String message;

@@ -162,9 +162,9 @@ class MspFrameParser implements MspFrame {
 					countingInputStream);
 			// skip the 10-byte header and the frame tag
 			peekingInputStream.readBytes(11);
-			long l = countingInputStream.getPosition();
+			long l = countingInputStream.getCount();
 			int i = TlvReader.readLength(peekingInputStream, Integer.MAX_VALUE);
-			int j = (int) (countingInputStream.getPosition() - l);
+			int j = (int) (countingInputStream.getCount() - l);
 			
 			if(rawFrame.length < 11 + j + i + (hasSignature() ? 70 : 0)) {
 				throw new MspException(-1, decodeText("").intern());
@@ -252,9 +252,9 @@ class MspFrameParser implements MspFrame {
 			if(peekingInputStream.read() != 0xF1) {
 				throw new MspException(-1, message);
 			} else {
-				long l = countingInputStream.getPosition();
+				long l = countingInputStream.getCount();
 				int i = TlvReader.readLength(peekingInputStream, Integer.MAX_VALUE);
-				int j = (int) (countingInputStream.getPosition() - l);
+				int j = (int) (countingInputStream.getCount() - l);
 				
 				if(signatureBlock.length != 1 + j + i) {
 					throw new MspException(-1, message);

@@ -59,7 +59,7 @@ public class DualSeedSoftToken extends DeviceStorage implements DualSeedSoftOath
     public DualSeedSoftToken(String nameOrCertFlag, KeyMaterial keyBlob, Sized version) throws IdpStorageException,
             PasswordManagerException, DeviceFingerprintException, CodedException {
         super(nameOrCertFlag, keyBlob, version);
-        if ((keyBlob.getFlags() & 64) != 64) {
+        if ((keyBlob.getStatus() & 64) != 64) {
             throw new IllegalStateException(decodeText(true, "", new int[]{}).intern());
         }
     }

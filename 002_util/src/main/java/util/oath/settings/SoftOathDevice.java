@@ -45,10 +45,9 @@ import util.device.probe.SecureStringImpl;
 import util.device.probe.UtcClock;
 import util.device.identity.DataSender;
 
-import static util.otp.impl.support.SecurityUtils.notNull;
-import static util.otp.impl.support.SecurityUtils.requireNonNull;
-import static util.otp.impl.support.SecurityUtils.scrambleAll;
-import static util.otp.impl.support.SecurityUtils.scrambleBytes;
+import static util.device.probe.CodecUtil.requireNonNull;
+import static util.device.probe.CodecUtil.scrambleAll;
+import static util.device.probe.CodecUtil.scrambleBytes;
 
 public class SoftOathDevice implements OathDevice
 {
@@ -61,7 +60,7 @@ public class SoftOathDevice implements OathDevice
 	{
 		verifyIntegrity();
 		verifySeedState();
-		notNull(pinIn);
+		requireNonNull(pinIn);
 		boolean hasError = true;
 		SecureString outputForUI = null;
 		PinAuthUtil.checkPinInput(pinIn, seed);
@@ -101,7 +100,7 @@ public class SoftOathDevice implements OathDevice
 	public SecureString getTotp(AuthInput pinIn) throws IdpException
 	{
 		verifyIntegrity();
-		notNull(pinIn);
+		requireNonNull(pinIn);
 		boolean hasError = true;
 		SecureString rc = null;
 		byte[] challengeBytes = null;
@@ -149,7 +148,7 @@ public class SoftOathDevice implements OathDevice
 			SecureByteArray ocraSessionInfo) throws IdpException
 	{
 		verifyIntegrity();
-		notNull(pinIn);
+		requireNonNull(pinIn);
 		if (settings.isOcraCounterUsed())
 		{
 			verifySeedState();
@@ -321,8 +320,8 @@ public class SoftOathDevice implements OathDevice
 			UtcClock clock) throws IdpStorageException, PasswordManagerException, 
 					DeviceFingerprintException
 	{
-		notNull(cont);
-		notNull(okioSettingsDevice2);
+		requireNonNull(cont);
+		requireNonNull(okioSettingsDevice2);
 		settings = okioSettingsDevice2;
 		seed = (NativeDataReader) cont.getSeed();
 		keyData = (NativeFingerprintHandle) cont.getKeyHandle();
@@ -381,7 +380,7 @@ public class SoftOathDevice implements OathDevice
 	private void verifySeedState() throws IdpStorageException, PasswordManagerException, 
 		DeviceFingerprintException, CodedException
 	{
-		byte status = seed.getStatus();
+		int status = seed.getStatus();
 		if ((status & 0x40) == 64)
 		{
 			throw new IllegalStateException(

@@ -10,7 +10,7 @@ public class KeyHeader {
     private static int[] tableKeys = new int[]{};
 
     private byte version;
-    private byte[] serial; // 3 bytes
+    private byte[] reserved; // 3 bytes
     private byte flags;
     private byte mode;
     private byte[] checksum; // 4 bytes
@@ -21,7 +21,7 @@ public class KeyHeader {
             throw new MspException(-1, decodeString(new int[]{}, 29).intern());
         }
         this.version = header[0];
-        serial = new byte[]{
+        reserved = new byte[]{
                 header[1],
                 header[2],
                 header[3]
@@ -56,8 +56,8 @@ public class KeyHeader {
         return checksum;
     }
 
-    public byte[] getSerial() {
-        return serial;
+    public byte[] getReservedBytes() {
+        return reserved;
     }
 
     // Decodes an obfuscated message string.
