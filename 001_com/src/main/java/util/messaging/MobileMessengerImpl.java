@@ -3,6 +3,7 @@ package util.messaging;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.welrotec.idp.mobile.core.ApplicationContextHolder;
 import com.welrotec.idp.mobile.core.IdpCore;
 import com.welrotec.idp.mobile.core.util.SecureByteArray;
 import com.welrotec.idp.mobile.core.util.SecureContainerFactory;
@@ -44,7 +45,6 @@ import util.device.probe.SecureBytes;
 import util.device.probe.SecureStringImpl;
 import util.fasttrack.bridge.ArgChecks;
 import util.fasttrack.bridge.FastTrackMapper;
-import util.fasttrack.bridge.IdpFastTrack;
 
 /**
  * The {@link MobileMessenger} of FastTrack, over the {@link OobManager} that the OOB module
@@ -314,7 +314,7 @@ public class MobileMessengerImpl implements MobileMessenger {
                 PublicKey publicKey = CertificateFactory.getInstance("X.509")
                         .generateCertificate(new ByteArrayInputStream(certificate)).getPublicKey();
                 instance = new MobileMessengerImpl(OobModule.create().createOobManager(
-                        IdpFastTrack.getInstance().getContext(), url, applicationId, packageIdentifier, publicKey));
+                        ApplicationContextHolder.getContext(), url, applicationId, packageIdentifier, publicKey));
             } catch (CertificateException e) {
                 throw new FastTrackException(FastTrackException.INVALID_ARGUMENT, e);
             } catch (OobException e) {

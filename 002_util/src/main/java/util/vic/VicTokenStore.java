@@ -58,7 +58,7 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 		}
 		catch (CodedException inspected)
 		{
-			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getSubcode());
+			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getMessage());
 		}
 		finally
 		{
@@ -79,7 +79,7 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 		}
 		catch (CodedException inspected)
 		{
-			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getSubcode());
+			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getMessage());
 		}
 		finally
 		{
@@ -100,7 +100,7 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 		}
 		catch (CodedException inspected)
 		{
-			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getSubcode());
+			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getMessage());
 		}
 		finally
 		{
@@ -194,7 +194,7 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 		}
 		catch (CodedException inspected)
 		{
-			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getSubcode());
+			throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getMessage());
 		}
 		return (T) result;
 	}
@@ -248,12 +248,13 @@ public class VicTokenStore extends BaseTokenStore implements VicTokenManager
 		}
 		catch (CodedException inspected)
 		{
-			throw new IdpStorageException(inspected.getCode(), inspected.getSubcode());
+			throw new IdpStorageException(inspected.getCode(), inspected.getMessage());
 		}
 		catch (IdpProvisioningException provisioningFailure)
 		{
 			throw new IdpStorageException("Provisioning failed for token " + tokenName + ": " + provisioningFailure.getMessage());
 		}
+		addToken(tokenName);
 		if (deviceFingerPrintActiveCustomData != null)
 		{
 			VicToken token = getToken(tokenName, deviceFingerPrintActiveCustomData);

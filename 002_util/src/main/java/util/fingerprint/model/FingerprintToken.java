@@ -29,10 +29,10 @@ public class FingerprintToken implements CredentialWriter {
         CodecUtil.requireAllNonNull(mechanism);
         PointerByReference pointer = new PointerByReference();
         util.devicefingerprint.FingerprintToken tmp = new util.devicefingerprint.FingerprintToken(policy);
-        // loadFingerprintData and getShift are each called twice, once for the array and once for
+        // loadFingerprintData and getData are each called twice, once for the array and once for
         // its length. Both calls must return arrays of the same size, or the native call gets a
         // length that does not match the buffer.
-        int rc = bridge.encryptUpdate(pointer, tmp.loadFingerprintData(), tmp.loadFingerprintData().length, tmp.getShift(), tmp.getShift().length, mechanism);
+        int rc = bridge.encryptUpdate(pointer, tmp.loadFingerprintData(), tmp.loadFingerprintData().length, tmp.getData(), tmp.getData().length, mechanism);
         StringDecoder.validate(rc);
         this.handle = pointer.getValue();
     }

@@ -81,11 +81,11 @@ public class NativeBridge {
     }
 
     /** Starts a token under construction, bound to the device fingerprint. */
-    public int encryptUpdate(PointerByReference ref, byte[] fingerprint, int fingerprintLength, byte[] shift,
-                             int shiftLength, int mechanism) {
+    public int encryptUpdate(PointerByReference ref, byte[] fingerprint, int fingerprintLength, byte[] data,
+                             int dataLength, int mechanism) {
         IntByReference status = new IntByReference();
         IdpSharedBinding32.instance._3PhRVUSvQamutdqNkTKrcYxq5ip2zVpUQ(status, ref, fingerprint, fingerprintLength,
-                shift, shiftLength, mechanism);
+                data, dataLength, mechanism);
         return status.getValue();
     }
 

@@ -142,8 +142,15 @@ public abstract class BaseTokenStore implements TokenManager {
      * @return the family bit of the tag of the native record of the token (-128 for VIC tokens).
      */
     protected byte codeOf(String tokenName) throws IdpStorageException, CodedException {
+        return (byte) (tagOf(tokenName) & ~0x7f);
+    }
+
+    /**
+     * @return the tag (the token type) of the native record of the token.
+     */
+    protected byte tagOf(String tokenName) throws IdpStorageException, CodedException {
         try {
-            return (byte) (KeyHandleFactory.createKeyHandle(tokenName, null).getTag() & ~0x7f);
+            return KeyHandleFactory.createKeyHandle(tokenName, null).getTag();
         } catch (PasswordManagerException | DeviceFingerprintException e) {
             throw new IdpStorageException(e, e.getMessage());
         }
