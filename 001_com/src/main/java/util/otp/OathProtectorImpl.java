@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.welrotec.idp.mobile.core.IdpCore;
 import com.welrotec.idp.mobile.core.IdpException;
+import com.welrotec.idp.mobile.core.net.TlsConfiguration;
 import com.welrotec.idp.mobile.core.util.SecureContainerFactory;
 import com.welrotec.idp.mobile.fasttrack.DefaultSettings;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
@@ -131,8 +132,9 @@ public class OathProtectorImpl implements OathMobileProtector {
             ProvisioningSession session = new ProvisioningSession(secureStrings.fromString(activationCode), baseUrl,
                     user, FastTrackMapper.toProvisioningProtocol(provisioningProtocol).getVersion(), challenge,
                     publicKey, modulus);
-            if (config.getTlsConfiguration() != null) {
-                session.setTlsConfiguration(FastTrackMapper.toTlsConfiguration(config.getTlsConfiguration()));
+            TlsConfiguration tls = FastTrackMapper.toTlsConfiguration(config.getTlsConfiguration());
+            if (tls != null) {
+                session.setTlsConfiguration(tls);
             }
             session.setParameters(FastTrackMapper.convertSecureStrings(secureStrings, config.getParameters()));
             DeviceFingerprintTokenPolicy policy = new DeviceFingerprintTokenPolicy(

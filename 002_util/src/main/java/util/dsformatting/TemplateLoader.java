@@ -36,7 +36,9 @@ public class TemplateLoader {
 	}
 
 	/**
-	 * Creates the loader of the built-in templates and primitives.
+	 * Creates the loader of the built-in templates and primitives. Their definitions are held in
+	 * the char table loaded with the class (emptied in this tree, so the class does not initialise
+	 * here); the calls that read them from it are not in the tree, so the maps start empty.
 	 */
 	public TemplateLoader() {
 		templates = new HashMap<Integer, Template>();

@@ -42,12 +42,12 @@ public interface CapMobileProtector extends MobileProtector {
      * Provision a CAP token device on the MobileProtector.
      * The device is created and returned via the callback.
      *
-     * @param baseUrl            The base url of the subscription
+     * @param deviceName         The name of the new token device.
      * @param activationCode     The activation code to use.
      * @param capSettings        The settings for the device creation.
      * @param tokenDeviceCallback The callback to use for returning the newly created device.
      */
-    void provision(@NonNull String baseUrl, @NonNull String activationCode,
+    void provision(@NonNull String deviceName, @NonNull String activationCode,
                    @NonNull CapSettings capSettings,
                    @NonNull CapTokenDeviceCreationCallback tokenDeviceCallback);
 
