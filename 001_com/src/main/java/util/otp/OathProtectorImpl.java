@@ -26,6 +26,7 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import util.biometric.ProtectorConfig;
 import util.fasttrack.bridge.ArgChecks;
@@ -95,30 +96,24 @@ public class OathProtectorImpl implements OathMobileProtector {
     public void provision(@NonNull String deviceName, @NonNull String activationCode,
                           @NonNull TotpSettings totpSettings,
                           @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback) {
-        ArgChecks.checkNotNull(totpSettings);
-        ProtectorConfig config = config(OtpType.TOTP);
-        config.setTotpSettings(totpSettings);
-        provision(deviceName, activationCode, config, tokenDeviceCallback);
+        provision(deviceName, activationCode, config(OtpType.TOTP, totpSettings, ProtectorConfig::setTotpSettings),
+                tokenDeviceCallback);
     }
 
     @Override
     public void provision(@NonNull String deviceName, @NonNull String activationCode,
                           @NonNull HotpSettings hotpSettings,
                           @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback) {
-        ArgChecks.checkNotNull(hotpSettings);
-        ProtectorConfig config = config(OtpType.HOTP);
-        config.setHotpSettings(hotpSettings);
-        provision(deviceName, activationCode, config, tokenDeviceCallback);
+        provision(deviceName, activationCode, config(OtpType.HOTP, hotpSettings, ProtectorConfig::setHotpSettings),
+                tokenDeviceCallback);
     }
 
     @Override
     public void provision(@NonNull String deviceName, @NonNull String activationCode,
                           @NonNull OcraSettings ocraSettings,
                           @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback) {
-        ArgChecks.checkNotNull(ocraSettings);
-        ProtectorConfig config = config(OtpType.OCRA);
-        config.setOcraSettings(ocraSettings);
-        provision(deviceName, activationCode, config, tokenDeviceCallback);
+        provision(deviceName, activationCode, config(OtpType.OCRA, ocraSettings, ProtectorConfig::setOcraSettings),
+                tokenDeviceCallback);
     }
 
     private void provision(String deviceName, String activationCode, final ProtectorConfig config,
@@ -161,30 +156,24 @@ public class OathProtectorImpl implements OathMobileProtector {
     @Override
     public SoftOathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
                                               @NonNull TotpSettings totpSettings) throws FastTrackException {
-        ArgChecks.checkNotNull(totpSettings);
-        ProtectorConfig config = config(OtpType.TOTP);
-        config.setTotpSettings(totpSettings);
-        return getTokenDevice(deviceName, usageKey, config);
+        return getTokenDevice(deviceName, usageKey,
+                config(OtpType.TOTP, totpSettings, ProtectorConfig::setTotpSettings));
     }
 
     @Nullable
     @Override
     public SoftOathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
                                               @NonNull HotpSettings hotpSettings) throws FastTrackException {
-        ArgChecks.checkNotNull(hotpSettings);
-        ProtectorConfig config = config(OtpType.HOTP);
-        config.setHotpSettings(hotpSettings);
-        return getTokenDevice(deviceName, usageKey, config);
+        return getTokenDevice(deviceName, usageKey,
+                config(OtpType.HOTP, hotpSettings, ProtectorConfig::setHotpSettings));
     }
 
     @Nullable
     @Override
     public SoftOathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
                                               @NonNull OcraSettings ocraSettings) throws FastTrackException {
-        ArgChecks.checkNotNull(ocraSettings);
-        ProtectorConfig config = config(OtpType.OCRA);
-        config.setOcraSettings(ocraSettings);
-        return getTokenDevice(deviceName, usageKey, config);
+        return getTokenDevice(deviceName, usageKey,
+                config(OtpType.OCRA, ocraSettings, ProtectorConfig::setOcraSettings));
     }
 
     private SoftOathTokenDevice getTokenDevice(String deviceName, byte[] usageKey, ProtectorConfig config)
@@ -223,14 +212,16 @@ public class OathProtectorImpl implements OathMobileProtector {
     }
 
     /**
-     * The options of a device of the given OTP type: the settings of that type are set by the
-     * caller, the others keep their defaults.
+     * The options of a device of the given OTP type: the settings of that type are those given by
+     * the caller (checked not null), the others keep their defaults.
      */
-    private ProtectorConfig config(OtpType otpType) {
+    private <T> ProtectorConfig config(OtpType otpType, T settings, BiConsumer<ProtectorConfig, T> setter) {
+        ArgChecks.checkNotNull(settings);
         ProtectorConfig config = new ProtectorConfig(otpType);
         config.setFingerprintSource(fingerprintSource);
         config.setTlsConfiguration(tlsConfiguration);
         config.setParameters(headers);
+        setter.accept(config, settings);
         return config;
     }
 

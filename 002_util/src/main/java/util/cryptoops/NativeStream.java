@@ -1,10 +1,15 @@
 package util.cryptoops;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intsBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with six arguments: three pointers, two byte arrays and
@@ -41,42 +46,19 @@ public class NativeStream {
 
     public void writeInts(int[] data) {
         intCount = data.length;
-        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
-        block.write(0, data, 0, data.length);
-        slots[5] = block;
+        slots[5] = intsBlock(data);
     }
 
     /**
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedLibA.INSTANCE._5CiaHm3ZgJ695YdWeYfpQvu3HNdnKpr7U(status, slots[0], slots[1], slots[2], slots[3],
-                    slots[4], slots[5]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpSharedLibA.INSTANCE._5CiaHm3ZgJ695YdWeYfpQvu3HNdnKpr7U(status, slots[0], slots[1],
+                slots[2], slots[3], slots[4], slots[5]));
     }
 
     public int[] readInts() {
         return slots[5].getIntArray(0, intCount);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

@@ -7,6 +7,13 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.intsBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
+
 /**
  * Request object of one "idp-shared" call with ten arguments, each in its own native block: the
  * pointer forms of setKey and setData, the key bytes, the extra bytes (or a pointer in their place),
@@ -70,9 +77,7 @@ public class CipherUpdater {
     }
 
     public void setLength(int v) {
-        Memory block = new Memory(Integer.BYTES);
-        block.setInt(0, v);
-        slots[7] = block;
+        slots[7] = intBlock(v);
     }
 
     public void setOutput(byte[] data) {
@@ -89,17 +94,9 @@ public class CipherUpdater {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int update() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpNativeV.INSTANCE.encryptBlocks(status, slots[0], slots[1], slots[2], slots[3], slots[4], slots[5],
-                    slots[6], slots[7], slots[8], slots[9]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpNativeV.INSTANCE.encryptBlocks(status, slots[0], slots[1], slots[2], slots[3],
+                slots[4], slots[5], slots[6], slots[7], slots[8], slots[9]));
     }
 
     /**
@@ -114,24 +111,5 @@ public class CipherUpdater {
      */
     public int[] readInts() {
         return slots[9].getIntArray(0, intCount);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
-    }
-
-    private static Memory intsBlock(int[] data) {
-        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

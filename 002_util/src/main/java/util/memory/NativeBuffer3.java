@@ -1,10 +1,15 @@
 package util.memory;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intsBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with four arguments: two pointers, a byte array and an
@@ -43,16 +48,9 @@ public class NativeBuffer3 {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpNativeM.INSTANCE._6vBQUzXsPWMeGTVgzcahuH(status, slots[0], slots[1], slots[2], slots[3]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpNativeM.INSTANCE._6vBQUzXsPWMeGTVgzcahuH(status, slots[0], slots[1], slots[2],
+                slots[3]));
     }
 
     public byte[] read() {
@@ -61,24 +59,5 @@ public class NativeBuffer3 {
 
     public int[] readInts() {
         return slots[3].getIntArray(0, intCount);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
-    }
-
-    private static Memory intsBlock(int[] data) {
-        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

@@ -7,6 +7,13 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
+import static util.memory.NativeBlocks.byteBlock;
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
+
 /**
  * Request object of one "idp-shared" call with fourteen arguments: a slot the call writes the new
  * handle into, then the values of the setters (pointers, byte arrays, ints and single bytes), each
@@ -94,17 +101,10 @@ public class RequestBuilder {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int execute() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpNativeU.INSTANCE.createSession(status, slots[0], slots[1], slots[2], slots[3], slots[4], slots[5],
-                    slots[6], slots[7], slots[8], slots[9], slots[10], slots[11], slots[12], slots[13]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpNativeU.INSTANCE.createSession(status, slots[0], slots[1], slots[2], slots[3],
+                slots[4], slots[5], slots[6], slots[7], slots[8], slots[9], slots[10], slots[11], slots[12],
+                slots[13]));
     }
 
     /**
@@ -112,30 +112,5 @@ public class RequestBuilder {
      */
     public Pointer getResultHandle() {
         return slots[0].getPointer(0);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    private static Memory intBlock(int v) {
-        Memory block = new Memory(Integer.BYTES);
-        block.setInt(0, v);
-        return block;
-    }
-
-    private static Memory byteBlock(byte v) {
-        Memory block = new Memory(1);
-        block.setByte(0, v);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

@@ -1,10 +1,13 @@
 package util.memory2;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.result;
 
 /**
  * Request object of one "idp-shared" call with one pointer argument in a native block. isReady
@@ -18,21 +21,14 @@ public class NativeBuffer10 {
     private Memory pointer;
 
     public void setPointer(Pointer p) {
-        pointer = new Memory(Native.POINTER_SIZE);
-        pointer.setPointer(0, p);
+        pointer = pointerBlock(p);
     }
 
     /**
      * Runs the native call; throws IOException when the pointer was not set.
      */
     public boolean isReady() throws IOException {
-        if (pointer == null) {
-            throw new IOException();
-        }
-        try (Memory result = new Memory(1)) {
-            result.clear();
-            IdpSharedBinding16.instance._AUFaEesvDbAeKJowwBEmRfBb91RAYfd1D(result, pointer);
-            return result.getByte(0) != 0;
-        }
+        requireAll(pointer);
+        return result(result -> IdpSharedBinding16.instance._AUFaEesvDbAeKJowwBEmRfBb91RAYfd1D(result, pointer));
     }
 }

@@ -1,10 +1,13 @@
 package util.memory2;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with three pointer arguments, each in its own native
@@ -33,21 +36,8 @@ public class NativeBuffer6 {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedBinding06.instance._3Jgfue26WunuLvAFbZWX25dGbeVtGv75S(status, slots[0], slots[1], slots[2]);
-            return status.getInt(0);
-        }
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
+        requireAll(slots);
+        return status(status -> IdpSharedBinding06.instance._3Jgfue26WunuLvAFbZWX25dGbeVtGv75S(status, slots[0],
+                slots[1], slots[2]));
     }
 }

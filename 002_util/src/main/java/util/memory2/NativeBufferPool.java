@@ -1,10 +1,13 @@
 package util.memory2;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
+
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with four pointer arguments, each in its own native
@@ -37,21 +40,8 @@ public class NativeBufferPool {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readAuxiliaryInt() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedBinding02.instance._R2KnDcxvFjGUaR1cTGK1yk(status, slots[0], slots[1], slots[2], slots[3]);
-            return status.getInt(0);
-        }
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
+        requireAll(slots);
+        return status(status -> IdpSharedBinding02.instance._R2KnDcxvFjGUaR1cTGK1yk(status, slots[0], slots[1],
+                slots[2], slots[3]));
     }
 }

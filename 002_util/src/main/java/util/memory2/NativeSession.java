@@ -1,12 +1,15 @@
 package util.memory2;
 
-import com.sun.jna.CallbackReference;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 
 import java.io.IOException;
 
 import util.idp.token.policy.RootPolicyCallback;
+
+import static util.memory.NativeBlocks.callbackBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with two arguments: an int and the callback through
@@ -22,26 +25,19 @@ public class NativeSession {
     private Memory callbackSlot;
 
     public void writeInt(int v) {
-        value = new Memory(Integer.BYTES);
-        value.setInt(0, v);
+        value = intBlock(v);
     }
 
     public void registerCallback(RootPolicyCallback cb) {
-        callbackSlot = new Memory(Native.POINTER_SIZE);
-        callbackSlot.setPointer(0, CallbackReference.getFunctionPointer(cb));
+        callbackSlot = callbackBlock(cb);
     }
 
     /**
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        if (value == null || callbackSlot == null) {
-            throw new IOException();
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedBinding03.instance._3Jgfue26Wuo6TmeELr1jx2A6XHuKWCnDi(status, value, callbackSlot);
-            return status.getInt(0);
-        }
+        requireAll(value, callbackSlot);
+        return status(status -> IdpSharedBinding03.instance._3Jgfue26Wuo6TmeELr1jx2A6XHuKWCnDi(status, value,
+                callbackSlot));
     }
 }

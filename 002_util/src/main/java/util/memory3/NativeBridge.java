@@ -1,14 +1,16 @@
 package util.memory3;
 
 import com.sun.jna.Callback;
-import com.sun.jna.CallbackReference;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
 import util.memory2.IdpSharedBinding04;
+
+import static util.memory.NativeBlocks.callbackBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call that registers the two biometric callbacks, each as its
@@ -55,19 +57,7 @@ public class NativeBridge {
      * Runs the native call and returns its status; throws IOException when a callback was not set.
      */
     public int readInt() throws IOException {
-        if (primary == null || secondary == null) {
-            throw new IOException();
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedBinding04.instance._GJ5BSbK7wmyduX8A7tWhnr(status, primary, secondary);
-            return status.getInt(0);
-        }
-    }
-
-    private static Memory callbackBlock(Callback cb) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, CallbackReference.getFunctionPointer(cb));
-        return block;
+        requireAll(primary, secondary);
+        return status(status -> IdpSharedBinding04.instance._GJ5BSbK7wmyduX8A7tWhnr(status, primary, secondary));
     }
 }

@@ -1,12 +1,17 @@
 package util.memory3;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
 import util.memory2.IdpSharedBinding11;
+
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with three arguments: a pointer, a byte array and an
@@ -23,32 +28,23 @@ public class NativeStore {
     private Memory value;
 
     public void bindPointer(Pointer p) {
-        pointer = new Memory(Native.POINTER_SIZE);
-        pointer.setPointer(0, p);
+        pointer = pointerBlock(p);
     }
 
     public void write(byte[] bytes) {
-        // JNA allocates no empty block, so an empty array still gets one byte
-        data = new Memory(Math.max(1, bytes.length));
-        data.write(0, bytes, 0, bytes.length);
+        data = bytesBlock(bytes);
     }
 
     public void writeInt(int v) {
-        value = new Memory(Integer.BYTES);
-        value.setInt(0, v);
+        value = intBlock(v);
     }
 
     /**
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        if (pointer == null || data == null || value == null) {
-            throw new IOException();
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedBinding11.instance._KQXQD6aDkZpT6vU1b4oc9LkqTMbgYSruH(status, pointer, data, value);
-            return status.getInt(0);
-        }
+        requireAll(pointer, data, value);
+        return status(status -> IdpSharedBinding11.instance._KQXQD6aDkZpT6vU1b4oc9LkqTMbgYSruH(status, pointer, data,
+                value));
     }
 }

@@ -7,6 +7,13 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.intsBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
+
 /**
  * Request object of one "idp-shared" call with twenty-three arguments, each in its own native
  * block. execute passes a status block and the twenty-three blocks, in the order of the setters,
@@ -139,19 +146,11 @@ public class CipherRequestE {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int execute() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedCipherLibrary.INSTANCE.transformFull(status, slots[0], slots[1], slots[2], slots[3], slots[4],
-                    slots[5], slots[6], slots[7], slots[8], slots[9], slots[10], slots[11], slots[12], slots[13],
-                    slots[14], slots[15], slots[16], slots[17], slots[18], slots[19], slots[20], slots[21],
-                    slots[22]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpSharedCipherLibrary.INSTANCE.transformFull(status, slots[0], slots[1], slots[2],
+                slots[3], slots[4], slots[5], slots[6], slots[7], slots[8], slots[9], slots[10], slots[11], slots[12],
+                slots[13], slots[14], slots[15], slots[16], slots[17], slots[18], slots[19], slots[20], slots[21],
+                slots[22]));
     }
 
     public byte[] getOutputData() {
@@ -160,30 +159,5 @@ public class CipherRequestE {
 
     public int[] getOutputInts() {
         return slots[22].getIntArray(0, intCount);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    private static Memory intBlock(int v) {
-        Memory block = new Memory(Integer.BYTES);
-        block.setInt(0, v);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
-    }
-
-    private static Memory intsBlock(int[] data) {
-        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

@@ -6,6 +6,11 @@ import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
+
 /**
  * Request object of one "idp-shared" call: a slot the call writes a pointer into, a pointer and an
  * int, each in its own native block. readInt passes a status block and the three blocks, in the
@@ -27,27 +32,20 @@ public class NativeBlock {
     }
 
     public void storePointer(Pointer p) {
-        pointer = new Memory(Native.POINTER_SIZE);
-        pointer.setPointer(0, p);
+        pointer = pointerBlock(p);
     }
 
     public void allocateInt(int v) {
-        value = new Memory(Integer.BYTES);
-        value.setInt(0, v);
+        value = intBlock(v);
     }
 
     /**
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        if (handle == null || pointer == null || value == null) {
-            throw new IOException();
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpSharedVerifierLibrary.INSTANCE._83GRp1fHQTXy9Q7iUzAdaaGFGjTe5rTuz(status, handle, pointer, value);
-            return status.getInt(0);
-        }
+        requireAll(handle, pointer, value);
+        return status(status -> IdpSharedVerifierLibrary.INSTANCE._83GRp1fHQTXy9Q7iUzAdaaGFGjTe5rTuz(status, handle,
+                pointer, value));
     }
 
     /**

@@ -7,9 +7,9 @@ import com.welrotec.idp.mobile.oob.OobConfiguration;
 
 import java.io.IOException;
 
-import util.sdk.internal.common.ManifestHandler;
-import util.sdk.internal.core.CoreException;
-import util.sdk.internal.core.Registry;
+import util.device.probe.StringDecoder;
+import util.idp.core.CodedException;
+import util.idp.core.SecureIdpCore;
 import util.sdk.internal.manifest.BindingManifest;
 import util.sdk.internal.manifest.PolicyManifest;
 import util.sdk.internal.task.OobTask;
@@ -40,15 +40,15 @@ public class OobRootPolicyManager {
         PolicyManifest manifest = new PolicyManifest();
         manifest.setTask(task);
         try {
-            ManifestHandler.handle(manifest.build());
+            StringDecoder.validate(manifest.build());
 
         } catch (IOException | DeviceFingerprintException | IdpStorageException |
-                PasswordManagerException | CoreException ignore) { }
+                PasswordManagerException | CodedException ignore) { }
 
         if (mustFail) {
             // The configured root policy is read, but nothing depends on the result
-            if (((OobConfigurationImpl) Registry.getInstance()
-                    .get(unscrambleString(true, "", new int[]{}).intern())).getRootPolicy()
+            if (((OobConfigurationImpl) SecureIdpCore.getInstance()
+                    .getConfiguration(unscrambleString(true, "", new int[]{}).intern())).getRootPolicy()
                     == OobConfiguration.OobRootPolicy.IGNORE) {
             }
         }

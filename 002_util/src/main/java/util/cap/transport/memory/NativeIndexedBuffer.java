@@ -1,12 +1,18 @@
 package util.cap.transport.memory;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.io.IOException;
 
 import util.memory.IdpNativeR;
+
+import static util.memory.NativeBlocks.bytesBlock;
+import static util.memory.NativeBlocks.intBlock;
+import static util.memory.NativeBlocks.intsBlock;
+import static util.memory.NativeBlocks.pointerBlock;
+import static util.memory.NativeBlocks.requireAll;
+import static util.memory.NativeBlocks.status;
 
 /**
  * Request object of one "idp-shared" call with seven arguments: two pointers, the input bytes, the
@@ -39,9 +45,7 @@ public class NativeIndexedBuffer {
     }
 
     public void writeLength(int v) {
-        Memory block = new Memory(Integer.BYTES);
-        block.setInt(0, v);
-        slots[4] = block;
+        slots[4] = intBlock(v);
     }
 
     public void writeOutput(byte[] data) {
@@ -58,17 +62,9 @@ public class NativeIndexedBuffer {
      * Runs the native call and returns its status; throws IOException when a slot was not set.
      */
     public int readInt() throws IOException {
-        for (Memory slot : slots) {
-            if (slot == null) {
-                throw new IOException();
-            }
-        }
-        try (Memory status = new Memory(Integer.BYTES)) {
-            status.clear();
-            IdpNativeR.INSTANCE._L2XZBjoHbnyuzwb5gHSd3PVTjcCFPkRSC(status, slots[0], slots[1], slots[2], slots[3],
-                    slots[4], slots[5], slots[6]);
-            return status.getInt(0);
-        }
+        requireAll(slots);
+        return status(status -> IdpNativeR.INSTANCE._L2XZBjoHbnyuzwb5gHSd3PVTjcCFPkRSC(status, slots[0], slots[1],
+                slots[2], slots[3], slots[4], slots[5], slots[6]));
     }
 
     public byte[] readBytes() {
@@ -77,24 +73,5 @@ public class NativeIndexedBuffer {
 
     public int[] readInts() {
         return slots[6].getIntArray(0, intCount);
-    }
-
-    private static Memory pointerBlock(Pointer p) {
-        Memory block = new Memory(Native.POINTER_SIZE);
-        block.setPointer(0, p);
-        return block;
-    }
-
-    // JNA allocates no empty block, so an empty array still gets one element
-    private static Memory bytesBlock(byte[] data) {
-        Memory block = new Memory(Math.max(1, data.length));
-        block.write(0, data, 0, data.length);
-        return block;
-    }
-
-    private static Memory intsBlock(int[] data) {
-        Memory block = new Memory((long) Math.max(1, data.length) * Integer.BYTES);
-        block.write(0, data, 0, data.length);
-        return block;
     }
 }

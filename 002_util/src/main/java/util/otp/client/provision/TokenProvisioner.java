@@ -12,7 +12,6 @@ import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import com.welrotec.idp.mobile.otp.provisioning.MobileProvisioningProtocol;
 
-import util.otp.client.base.BaseTokenProvisioner;
 import util.otp.client.codec.CipherGrid;
 import util.idp.core.CodedException;
 import util.fingerprint.model.CipherSpec;
@@ -22,7 +21,7 @@ import util.provisioning.ProvisioningResult;
 import util.provisioning.ProvisioningSession2;
 import util.otp.token.TokenListener;
 
-public class TokenProvisioner extends BaseTokenProvisioner {
+public class TokenProvisioner extends util.token.TokenProvisioner {
 
     private byte expectedState = 1;
     private int mode = 1;
@@ -53,16 +52,16 @@ public class TokenProvisioner extends BaseTokenProvisioner {
         } catch (IdpProvisioningException idpProvisioningException) {
             // ignored; provisioningResult stays null
         }
-        if (provisioningResult.getState() != expectedState) {
+        if (provisioningResult.getMode() != expectedState) {
             throw new IllegalStateException(decode((byte) 47, 23, "").intern());
         }
         try {
-            provisioningResult.applyTo(callback);
+            provisioningResult.bindTo(callback);
             callback.write(CipherSpec.STATE, encodeByte(expectedState));
-            if (provisioningResult.hasKeys()) {
-                callback.storeKeys(provisioningResult.getPrimaryKey(), provisioningResult.getSecondaryKey());
+            if (provisioningResult.isReady()) {
+                callback.encryptWithNonce(provisioningResult.getSeed(), provisioningResult.getNonce());
             }
-            callback.submitOtp(otp);
+            callback.removeEntry(otp);
         } finally {
             if (provisioningResult != null) {
                 provisioningResult.release();
@@ -167,19 +166,19 @@ public class TokenProvisioner extends BaseTokenProvisioner {
             try {
                 activate = provider.getParameters();
 
-                if (activate.getState() != expectedState) {
+                if (activate.getMode() != expectedState) {
                     return new Result(new IdpProvisioningException(
                             decodeMessage((byte) 0, -75, (short) 25, -1806741858, 982917735).intern()), null, null);
                 }
-                activate.applyTo(callback);
+                activate.bindTo(callback);
                 callback.write(CipherSpec.STATE, encodeByte(expectedState));
                 callback.write(CipherSpec.MODE, encodeByte(mode));
-                if (activate.hasKeys()) {
-                    callback.storeKeys(activate.getPrimaryKey(), activate.getSecondaryKey());
+                if (activate.isReady()) {
+                    callback.encryptWithNonce(activate.getSeed(), activate.getNonce());
                 }
-                callback.submitOtp(this.token);
+                callback.removeEntry(this.token);
                 Token newfpToken = this.issuer.createToken(this.token, this.secret);
-                return new Result(null, newfpToken, activate.getExtensions());
+                return new Result(null, newfpToken, activate.getExtras());
             } catch (IdpException idpException) {
                 return new Result(idpException, null, null);
             } finally {
@@ -193,7 +192,7 @@ public class TokenProvisioner extends BaseTokenProvisioner {
             if (result.getError() != null) {
                 this.issuer.onError(result.getError());
             } else {
-                this.issuer.onSuccess(result.getToken(), result.getExtensions());
+                this.issuer.updateToken(result.getToken(), result.getExtras());
             }
         }
 
