@@ -1,4 +1,4 @@
-package com.welrotec.idp.mobile.core;
+package com.welrotec.idp.mobile.fasttrack;
 
 import static org.junit.Assert.assertEquals;
 
@@ -14,10 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2: the log an application configures through the core (FastTrack.configureSecureLog delegates
- * here) is the one its configuration describes.
+ * J2: the log an application configures through FastTrack.configureSecureLog (which hands it to the
+ * core) is the one its configuration describes.
  */
-public class IdpCoreSecureLogTest {
+public class FastTrackSecureLogTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -25,7 +25,7 @@ public class IdpCoreSecureLogTest {
     @Test
     public void configuredLogWritesToTheConfiguredFileFromItsLevel() throws Exception {
         File file = folder.newFile("sdk.log");
-        SecureLog log = IdpCore.configureSecureLog(new SecureLogConfig(file, 5));
+        SecureLog log = FastTrack.configureSecureLog(new SecureLogConfig(file, 5));
 
         log.log(4, "core", "below the level");
         log.log(6, "core", "kept");
