@@ -20,7 +20,7 @@ import util.fasttrack.bridge.FastTrackMapper;
  * FastTrackMapper.toMspSignatureKey), picked as MspFrameParser picks them for a frame: the
  * signature key by the low nibble of the header's mode byte, the obfuscation key by the high
  * nibble, both counted from 1 in the order the app gave them. (The frame checks themselves stop
- * on hidden data: MspFrameParser.java:76 and :243, see the messenger report.)
+ * on hidden data: MspFrameParser.java:76 and :243.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyConfigurationTest {

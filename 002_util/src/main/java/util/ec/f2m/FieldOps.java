@@ -114,7 +114,7 @@ public class FieldOps {
         return z;
     }
     
-    // Adds the carry word times 977 into z and reduces once if needed.
+    // Adds the carry word times 2^32 + 977 into z and reduces once if needed.
     public static void reduceCarry(int carry, int[] z){
         if ((carry != 0) && (Nat256.mul33WordAdd(977, carry, z, 0) != 0) ||
                 ((z[7] == -1) && (Nat256.gte(z, MODULUS))))

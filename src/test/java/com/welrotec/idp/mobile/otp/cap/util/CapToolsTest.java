@@ -11,7 +11,6 @@ import org.junit.Test;
 import util.bufferops.TokenEntry;
 import util.crypto.cipher.NativeDataReader;
 import util.crypto.cipher.NativeFingerprintHandle;
-import util.dsformatting.PlainSecureString;
 
 /**
  * J10: prefixing a CAP OTP with the token's sequence number needs a token, an OTP and a sequence

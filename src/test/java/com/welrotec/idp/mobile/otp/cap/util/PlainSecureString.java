@@ -1,18 +1,19 @@
-package util.dsformatting;
+package com.welrotec.idp.mobile.otp.cap.util;
 
 import com.welrotec.idp.mobile.core.util.SecureString;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * A value handed in by the application. The SDK's own SecureStringImpl cannot be built here: its
- * field initializer decodes the charset name from an emptied table.
+ * Test double: stands in for the SDK's SecureStringImpl, the OTP value the application hands in.
+ * SecureStringImpl cannot be built here: its field initializer decodes the charset name from an
+ * emptied table.
  */
-public final class PlainSecureString implements SecureString {
+final class PlainSecureString implements SecureString {
 
     private final String text;
 
-    public PlainSecureString(String text) {
+    PlainSecureString(String text) {
         this.text = text;
     }
 
