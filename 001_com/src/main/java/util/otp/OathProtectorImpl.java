@@ -11,6 +11,7 @@ import com.welrotec.idp.mobile.fasttrack.DefaultSettings;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 import com.welrotec.idp.mobile.fasttrack.MobileFingerprintSource;
 import com.welrotec.idp.mobile.fasttrack.MobileTlsConfiguration;
+import com.welrotec.idp.mobile.fasttrack.protector.oath.DcvvSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.HotpSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathMobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDeviceCreationCallback;
@@ -31,6 +32,7 @@ import java.util.function.BiConsumer;
 import util.biometric.ProtectorConfig;
 import util.fasttrack.bridge.ArgChecks;
 import util.fasttrack.bridge.FastTrackMapper;
+import util.fasttrack.bridge.IdpFastTrack;
 import util.otp.token.RootPolicyConfiguration;
 import util.provisioning.ProvisioningSession;
 import util.sdk.internal.callback.TokenManagerImpl;
@@ -116,6 +118,14 @@ public class OathProtectorImpl implements OathMobileProtector {
                 tokenDeviceCallback);
     }
 
+    @Override
+    public void provision(@NonNull String deviceName, @NonNull String activationCode,
+                          @NonNull DcvvSettings dcvvSettings,
+                          @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback) {
+        provision(deviceName, activationCode, config(OtpType.DCVV, dcvvSettings, ProtectorConfig::setDcvvSettings),
+                tokenDeviceCallback);
+    }
+
     private void provision(String deviceName, String activationCode, final ProtectorConfig config,
                            final OathTokenDeviceCreationCallback callback) {
         ArgChecks.checkString(deviceName);
@@ -134,7 +144,9 @@ public class OathProtectorImpl implements OathMobileProtector {
             session.setParameters(FastTrackMapper.convertSecureStrings(secureStrings, config.getParameters()));
             DeviceFingerprintTokenPolicy policy = new DeviceFingerprintTokenPolicy(
                     DefaultSettings.BOOLEAN_FAIL_IF_INVALID, config.getFingerprintSource());
-            tokenManager.createToken(deviceName, session, policy, OathToken.TokenCapability.OTP,
+            IdpFastTrack.login();
+            tokenManager.createToken(deviceName, session, policy, config.getOtpType() == OtpType.DCVV
+                            ? OathToken.TokenCapability.DUAL_SEED : OathToken.TokenCapability.OTP,
                     new TokenManager.TokenCreationCallback() {
                         @Override
                         public void onSuccess(Token token, Map<String, String> attributes) {
@@ -176,11 +188,20 @@ public class OathProtectorImpl implements OathMobileProtector {
                 config(OtpType.OCRA, ocraSettings, ProtectorConfig::setOcraSettings));
     }
 
+    @Nullable
+    @Override
+    public SoftOathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
+                                              @NonNull DcvvSettings dcvvSettings) throws FastTrackException {
+        return getTokenDevice(deviceName, usageKey,
+                config(OtpType.DCVV, dcvvSettings, ProtectorConfig::setDcvvSettings));
+    }
+
     private SoftOathTokenDevice getTokenDevice(String deviceName, byte[] usageKey, ProtectorConfig config)
             throws FastTrackException {
         ArgChecks.checkString(deviceName);
         ArgChecks.requireReady();
         try {
+            IdpFastTrack.login();
             Token token = usageKey == null ? tokenManager.getToken(deviceName)
                     : tokenManager.getToken(deviceName, usageKey);
             return token == null ? null : new SoftOathTokenDevice(token, this, config);
@@ -194,6 +215,7 @@ public class OathProtectorImpl implements OathMobileProtector {
     public Set<String> getTokenDeviceNames() throws FastTrackException {
         ArgChecks.requireReady();
         try {
+            IdpFastTrack.login();
             return tokenManager.getTokenNames();
         } catch (IdpException e) {
             throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
@@ -205,6 +227,7 @@ public class OathProtectorImpl implements OathMobileProtector {
         ArgChecks.checkString(deviceName);
         ArgChecks.requireReady();
         try {
+            IdpFastTrack.login();
             return tokenManager.removeToken(deviceName);
         } catch (IdpException e) {
             throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);

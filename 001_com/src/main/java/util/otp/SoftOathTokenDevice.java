@@ -9,10 +9,13 @@ import com.welrotec.idp.mobile.core.util.SecureString;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 import com.welrotec.idp.mobile.fasttrack.protector.MobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.ProtectorAuthInput;
+import com.welrotec.idp.mobile.fasttrack.protector.oath.DcvvSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.HotpSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDevice;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.TotpSettings;
 import com.welrotec.idp.mobile.otp.Token;
+import com.welrotec.idp.mobile.otp.oath.DcvOathDevice;
+import com.welrotec.idp.mobile.otp.oath.soft.DualSeedSoftOathToken;
 
 import util.biometric.AuthInputWrapper;
 import util.biometric.ProtectorConfig;
@@ -20,13 +23,15 @@ import util.biometric.TokenDeviceAuthenticator;
 import util.device.probe.UtcClock;
 import util.fasttrack.bridge.ArgChecks;
 import util.fasttrack.bridge.FastTrackMapper;
+import util.oath.settings.DcvOathSettings;
 import util.oath.settings.DeviceStorage;
 import util.oath.settings.SoftOathDevice;
+import util.oath.settings.SoftOathDeviceImpl;
 import util.oath.settings.SoftOathSettingsImpl;
 
 /**
  * OATH OTP generator for a soft token (the OATH twin of util.cap.soft.SoftCapTokenDevice). The
- * OTP type of its configuration decides what {@link #getOtp} computes: a HOTP or a TOTP. An OCRA
+ * OTP type of its configuration decides what {@link #getOtp} computes: a HOTP, a TOTP or a DCV. An OCRA
  * OTP is computed with the suite given to each call. Each operation has a PIN overload, which
  * wraps the PIN and wipes it afterwards, and an overload taking a ready-made auth input.
  */
@@ -35,6 +40,7 @@ public class SoftOathTokenDevice extends TokenDeviceAuthenticator<OathProtectorI
     private final ProtectorConfig config;
     private final UtcClock clock = new UtcClock();
     private SoftOathDevice oathDevice;
+    private DcvOathDevice dcvDevice;
 
     public SoftOathTokenDevice(Token token, OathProtectorImpl protector, ProtectorConfig config) {
         super(token, protector);
@@ -72,6 +78,9 @@ public class SoftOathTokenDevice extends TokenDeviceAuthenticator<OathProtectorI
                 case TOTP:
                     result = device().getTotp(authInput);
                     break;
+                case DCVV:
+                    result = dcvDevice().getDcv(authInput);
+                    break;
                 default:
                     throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, (String) null);
             }
@@ -87,6 +96,9 @@ public class SoftOathTokenDevice extends TokenDeviceAuthenticator<OathProtectorI
 
     @Override
     public int getLastOtpLifeSpan() {
+        if (dcvDevice != null) {
+            return dcvDevice.getLastDcvLifespan();
+        }
         return oathDevice == null ? Integer.MAX_VALUE : oathDevice.getLastOtpLifespan();
     }
 
@@ -169,6 +181,24 @@ public class SoftOathTokenDevice extends TokenDeviceAuthenticator<OathProtectorI
             oathDevice = new SoftOathDevice((DeviceStorage) token, settings, clock);
         }
         return oathDevice;
+    }
+
+    /**
+     * The device computing the dynamic CVVs, made on first use from the DCVV settings of the
+     * configuration, once the second seed of the dual seed token (the DCV seed) is selected.
+     */
+    private DcvOathDevice dcvDevice() throws IdpException {
+        if (dcvDevice == null) {
+            DcvvSettings dcvv = config.getDcvvSettings();
+            DcvOathSettings settings = new DcvOathSettings();
+            settings.setDcvLength(dcvv.getLength());
+            settings.setDcvHashAlgorithm(FastTrackMapper.toHashAlgorithm(dcvv.getHashAlgorithm()));
+            settings.setDcvTimeSetting(dcvv.getTimeStepSize(), FastTrackMapper.toTimestepType(dcvv.getTimeStepType()));
+            settings.setDcvStartTime(dcvv.getStartTime());
+            ((DualSeedSoftOathToken) token).selectKey(1);
+            dcvDevice = new SoftOathDeviceImpl((DeviceStorage) token, settings, clock);
+        }
+        return dcvDevice;
     }
 
     /**

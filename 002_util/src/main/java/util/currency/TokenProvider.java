@@ -1,7 +1,5 @@
 package util.currency;
 
-import android.os.AsyncTask;
-
 import com.welrotec.idp.mobile.core.IdpConfiguration;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.IdpNetworkException;
@@ -15,17 +13,14 @@ import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.cap.CapToken;
 import com.welrotec.idp.mobile.otp.cap.CapTokenManager;
 import com.welrotec.idp.mobile.otp.devicefingerprint.DeviceFingerprintTokenPolicy;
-import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import com.welrotec.idp.mobile.otp.provisioning.ProvisioningConfiguration;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import util.bufferops.TokenEntry;
 import util.device.probe.CodecUtil;
-import util.fingerprint.model.CipherSpec;
 import util.fingerprint.model.FingerprintToken;
 import util.fingerprint.model.KeyHandleFactory;
 import util.fingerprint.model.KeyMaterial;
@@ -33,18 +28,16 @@ import util.fingerprint.model.Sized;
 import util.idp.core.CodedException;
 import util.idp.core.SecretStore;
 import util.idp.core.SecureIdpCore;
+import util.otp.client.provision.TokenProvisioner;
 import util.otp.token.BaseTokenStore;
 import util.otp.token.RootPolicyConfiguration;
-import util.otp.token.TokenListener;
 import util.provisioning.BaseProvisioningConfiguration;
-import util.provisioning.ProvisioningResult;
-import util.provisioning.ProvisioningSession2;
-import util.token.TokenProvisioner;
 
 /**
- * Manager of the soft CAP tokens: provisions them (at once or in the background, the result then
- * going to the application through {@code TokenProvider$1} on the main thread) and opens them.
- * A CAP token record is of version 1 and written with the CAP type.
+ * Manager of the soft CAP tokens: provisions them through the CAP {@link TokenProvisioner} (at once
+ * or in the background, the result then going to the application through {@code TokenProvider$1}
+ * on the main thread) and opens them. A CAP token record is of version 1 and written with the CAP
+ * type, the state the provisioner expects.
  */
 public class TokenProvider extends BaseTokenStore implements CapTokenManager {
 
@@ -124,12 +117,31 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
     }
 
     @Override
-    public void createToken(String tokenId, ProvisioningConfiguration provisioningConfiguration,
-            DeviceFingerprintTokenPolicy deviceFingerprintTokenPolicy, TokenCreationCallback callback) {
+    public void createToken(final String tokenId, ProvisioningConfiguration provisioningConfiguration,
+            DeviceFingerprintTokenPolicy deviceFingerprintTokenPolicy, final TokenCreationCallback callback) {
         CodecUtil.requireAllNonNull(tokenId, provisioningConfiguration, deviceFingerprintTokenPolicy, callback);
-        TokenListener listener = new TokenProvider$1(this, callback);
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(
-                () -> provisionInBackground(tokenId, provisioningConfiguration, deviceFingerprintTokenPolicy, listener));
+        int protocol = ((BaseProvisioningConfiguration) provisioningConfiguration).getProtocolVersion();
+        try {
+            TokenProvisioner provisioner = openProvisioner(tokenId, provisioningConfiguration,
+                    deviceFingerprintTokenPolicy, protocol);
+            addToken(tokenId);
+            provisioner.executeProvisioning(tokenId, protocol, 1,
+                    deviceFingerprintTokenPolicy.getDeviceFingerprintSource().getCustomData(),
+                    new TokenProvider$1(this, new TokenCreationCallback() {
+                        @Override
+                        public void onSuccess(Token token, Map<String, String> attributes) {
+                            callback.onSuccess(token, attributes);
+                        }
+
+                        @Override
+                        public void onError(IdpException error) {
+                            forget(tokenId);
+                            callback.onError(error);
+                        }
+                    }));
+        } catch (IdpException error) {
+            callback.onError(error);
+        }
     }
 
     /**
@@ -142,43 +154,45 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
                 new DeviceFingerprintTokenPolicy(false, DeviceFingerprintSource.DEFAULT), callback);
     }
 
-    private void provisionInBackground(String tokenId, ProvisioningConfiguration configuration,
-            DeviceFingerprintTokenPolicy policy, TokenListener listener) {
+    /**
+     * Provisions the token at once and records it.
+     */
+    private void provision(String tokenId, ProvisioningConfiguration configuration,
+            DeviceFingerprintTokenPolicy policy)
+            throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpNetworkException {
+        int protocol = ((BaseProvisioningConfiguration) configuration).getProtocolVersion();
         try {
-            Map<String, String> extras = provision(tokenId, configuration, policy);
-            Token token = listener.createToken(tokenId, policy.getDeviceFingerprintSource().getCustomData());
-            listener.updateToken(token, extras);
-        } catch (IdpException error) {
-            listener.onError(error);
+            openProvisioner(tokenId, configuration, policy, protocol).register(tokenId, protocol);
+        } catch (CodedException inspected) {
+            throw new IdpStorageException(inspected.getCode(), inspected.getMessage());
         }
+        addToken(tokenId);
     }
 
     /**
-     * Provisions the token and records it.
-     *
-     * @return the attributes the server sent with the token.
+     * @return the CAP provisioner of a token of this name, which must not exist yet.
      */
-    private Map<String, String> provision(String tokenId, ProvisioningConfiguration configuration,
-            DeviceFingerprintTokenPolicy policy)
-            throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpNetworkException {
+    private TokenProvisioner openProvisioner(String tokenId, ProvisioningConfiguration configuration,
+            DeviceFingerprintTokenPolicy policy, int protocol)
+            throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, CodedException {
         ensureReady();
         checkRootPolicy(tokenId);
         if (getTokenNames().contains(tokenId)) {
             throw new IdpStorageException("Token already exists: " + tokenId);
         }
-        int protocol = ((BaseProvisioningConfiguration) configuration).getProtocolVersion();
+        return new TokenProvisioner(((BaseProvisioningConfiguration) configuration).openSession(tokenId),
+                new FingerprintToken(policy, protocol));
+    }
+
+    /**
+     * Forgets a token whose provisioning in the background failed.
+     */
+    private void forget(String tokenId) {
+        clearEntry(tokenId);
         try {
-            CapProvisioner provisioner = new CapProvisioner(
-                    ((BaseProvisioningConfiguration) configuration).openSession(tokenId),
-                    new FingerprintToken(policy, protocol));
-            provisioner.register(tokenId, protocol);
-            addToken(tokenId);
-            return provisioner.extras;
-        } catch (CodedException inspected) {
-            throw new IdpStorageException(inspected.getCode(), inspected.getMessage());
-        } catch (IdpProvisioningException provisioningFailure) {
-            throw new IdpStorageException("Provisioning failed for token " + tokenId + ": "
-                    + provisioningFailure.getMessage());
+            removeToken(tokenId);
+        } catch (IdpException | RuntimeException ignored) {
+            // the failed provisioning is reported to the callback
         }
     }
 
@@ -220,42 +234,6 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
             if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE
                     && core.getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED) {
                 applyPolicy(rootPolicy, tokenId);
-            }
-        }
-    }
-
-    /**
-     * Provisioning of a CAP token: the token data from the server is written with the CAP type.
-     */
-    private static final class CapProvisioner extends TokenProvisioner {
-
-        /** The attributes the server sent with the token. */
-        Map<String, String> extras = new HashMap<String, String>();
-
-        CapProvisioner(ProvisioningSession2 session, FingerprintToken token) {
-            super(session, token);
-        }
-
-        @Override
-        public void register(String tokenId, int protocol) throws IdpNetworkException, IdpStorageException,
-                PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, CodedException {
-            CodecUtil.requireAllNonNull(tokenId);
-            ProvisioningResult result = provider.getParameters();
-            try {
-                if (result.getMode() != CAP_TYPE) {
-                    throw new IdpProvisioningException("Not a CAP token: type " + result.getMode());
-                }
-                result.bindTo(callback);
-                callback.write(CipherSpec.PRIMARY, encodeByte(CAP_TYPE));
-                if (result.isReady()) {
-                    callback.encryptWithNonce(result.getSeed(), result.getNonce());
-                }
-                callback.removeEntry(tokenId);
-                if (result.getExtras() != null) {
-                    extras = result.getExtras();
-                }
-            } finally {
-                result.release();
             }
         }
     }

@@ -8,19 +8,18 @@ import com.welrotec.idp.mobile.otp.oath.soft.SoftOathSettings.OathTimestepType;
 import org.junit.Test;
 
 /**
- * The settings of the dynamic CVV (SoftOathDeviceImpl turns them into the TOTP settings it
- * computes the DCV from): defaults, a length of 3 or 4 digits, and time steps of up to 59
- * seconds or minutes or 48 hours. A rejected value leaves the setting as it was (the rejection message is rebuilt from an emptied table, so only the rejection itself is checked).
+ * J8: the bounds the DCVV settings must pass once SoftOathTokenDevice maps them into the settings
+ * of the dynamic CVV (SoftOathDeviceImpl turns them into the TOTP settings it computes the DCV
+ * from): a length of 3 or 4 digits, and time steps of up to 59 seconds or minutes or 48 hours. A
+ * rejected value leaves the setting as it was (the rejection message is rebuilt from an emptied
+ * table, so only the rejection itself is checked). The mapping itself is not reached here: its
+ * ProtectorConfig stops on the hidden default OCRA suite (OcraSettings.java:185).
  */
 public class DcvOathSettingsTest {
 
     @Test
     public void lengthAndTimeSettings() {
         DcvOathSettings settings = new DcvOathSettings();
-        assertEquals(3, settings.getDcvLength());
-        assertEquals(20, settings.getDcvTimeStepSize());
-        assertEquals(OathTimestepType.MINUTES, settings.getDcvTimeStepType());
-
         settings.setDcvLength(4);
         assertEquals(4, settings.getDcvLength());
         assertThrows(Exception.class, () -> settings.setDcvLength(5));

@@ -35,6 +35,7 @@ import java.util.Set;
 import util.biometric.ProtectorConfig;
 import util.fasttrack.bridge.ArgChecks;
 import util.fasttrack.bridge.FastTrackMapper;
+import util.fasttrack.bridge.IdpFastTrack;
 import util.otp.token.RootPolicyConfiguration;
 import util.provisioning.ProvisioningSession;
 
@@ -131,6 +132,12 @@ public class CapProtectorImpl implements CapMobileProtector {
         DeviceFingerprintTokenPolicy policy = new DeviceFingerprintTokenPolicy(
                 DefaultSettings.BOOLEAN_FAIL_IF_INVALID, config.getFingerprintSource());
         persistCapSettings(deviceName, capSettings);
+        try {
+            IdpFastTrack.login();
+        } catch (IdpException e) {
+            tokenDeviceCallback.onError(new FastTrackException(FastTrackException.OTP_PROVISION_FAILURE, e));
+            return;
+        }
         tokenManager().createToken(deviceName, configuration, policy, new TokenManager.TokenCreationCallback() {
             @Override
             public void onSuccess(Token token, Map<String, String> attributes) {
@@ -152,6 +159,7 @@ public class CapProtectorImpl implements CapMobileProtector {
     @Override
     public Set<String> getTokenDeviceNames() throws FastTrackException {
         try {
+            IdpFastTrack.login();
             return tokenManager().getTokenNames();
         } catch (IdpException e) {
             throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
@@ -162,6 +170,7 @@ public class CapProtectorImpl implements CapMobileProtector {
     public boolean removeTokenDevice(@NonNull String deviceName) throws FastTrackException {
         ArgChecks.checkNotNull(deviceName);
         try {
+            IdpFastTrack.login();
             boolean removed = tokenManager().removeToken(deviceName);
             preferences().edit().remove(deviceName).apply();
             return removed;
@@ -262,6 +271,7 @@ public class CapProtectorImpl implements CapMobileProtector {
     private static Token openToken(String deviceName, byte[] usageKey) throws FastTrackException {
         ArgChecks.checkNotNull(deviceName);
         try {
+            IdpFastTrack.login();
             return usageKey == null ? tokenManager().getToken(deviceName)
                     : tokenManager().getToken(deviceName, usageKey);
         } catch (IdpException e) {
@@ -271,6 +281,7 @@ public class CapProtectorImpl implements CapMobileProtector {
 
     private static Token openToken(int userTokenId, byte[] usageKey) throws FastTrackException {
         try {
+            IdpFastTrack.login();
             return usageKey == null ? tokenManager().getTokenWithUserTokenId(userTokenId)
                     : tokenManager().getTokenWithUserTokenId(userTokenId, usageKey);
         } catch (IdpException e) {

@@ -10,6 +10,8 @@ import android.widget.ExpandableListView;
 
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
 import com.welrotec.idp.mobile.core.IdpCore;
+import com.welrotec.idp.mobile.core.passwordmanager.PasswordManager;
+import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
 import com.welrotec.idp.mobile.core.root.RootDetector;
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
@@ -112,6 +114,18 @@ public class IdpFastTrack extends FastTrack {
     public String getAppKey() {
         final String rc = this.appKey;
         return rc;
+    }
+
+    /**
+     * Logs the password manager in with the protection password given to the builder, unless none
+     * was given or it is logged in already. The protectors call it before they use the token storage.
+     */
+    public static void login() throws PasswordManagerException {
+        final String password = getInstance().getAppKey();
+        final PasswordManager passwordManager = IdpCore.getInstance().getPasswordManager();
+        if (password != null && !passwordManager.isLoggedIn()) {
+            passwordManager.login(IdpCore.getInstance().getSecureContainerFactory().fromString(password));
+        }
     }
 
     public IdpCore getCore() {

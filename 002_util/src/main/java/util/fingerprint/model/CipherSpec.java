@@ -15,10 +15,10 @@ public final class CipherSpec extends Credential {
     public static final CipherSpec PRIMARY = new CipherSpec("k1");
     /** The provisioning step. */
     public static final CipherSpec SECONDARY = new CipherSpec("k2");
-    /** The expected provisioning state. */
-    public static final CipherSpec STATE = new CipherSpec("k3");
-    /** The provisioning mode. */
-    public static final CipherSpec MODE = new CipherSpec("k4");
+    /** The token type of a CAP token (the state its provisioning expects), in the slot of {@link #PRIMARY}. */
+    public static final CipherSpec STATE = new CipherSpec("k1");
+    /** The provisioning mode of a CAP token: the slot of {@link #SECONDARY}. */
+    public static final CipherSpec MODE = new CipherSpec("k2");
     /** The key tag. */
     public static final CipherSpec KEY_TAG = new CipherSpec("k5");
     /** The key value. */

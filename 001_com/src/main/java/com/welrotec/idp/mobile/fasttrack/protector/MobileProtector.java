@@ -48,6 +48,8 @@ public interface MobileProtector {
         TOTP,
         /** OATH challenge/response OTP. */
         OCRA,
+        /** OATH dynamic CVV of a dual seed token. */
+        DCVV,
         /** EMV CAP OTP. */
         CAP
     }

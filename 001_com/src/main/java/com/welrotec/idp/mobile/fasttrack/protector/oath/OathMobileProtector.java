@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * This class is used to provision OATH token devices (HOTP, TOTP, OCRA) to the
+ * This class is used to provision OATH token devices (HOTP, TOTP, OCRA, DCVV) to the
  * {@link com.welrotec.idp.mobile.fasttrack.protector.MobileProtector}. The settings given at
  * provisioning or opening decide which OTP the device generates.
  */
@@ -77,6 +77,13 @@ public interface OathMobileProtector extends MobileProtector {
                    @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback);
 
     /**
+     * Provisions a dual seed token device generating dynamic CVVs. See {@link #provision(String, String, TotpSettings, OathTokenDeviceCreationCallback)}.
+     */
+    void provision(@NonNull String deviceName, @NonNull String activationCode,
+                   @NonNull DcvvSettings dcvvSettings,
+                   @NonNull OathTokenDeviceCreationCallback tokenDeviceCallback);
+
+    /**
      * Opens a token device generating TOTPs.
      *
      * @param deviceName   the name of the token device to open.
@@ -102,6 +109,13 @@ public interface OathMobileProtector extends MobileProtector {
     @Nullable
     OathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
                                    @NonNull OcraSettings ocraSettings) throws FastTrackException;
+
+    /**
+     * Opens a dual seed token device generating dynamic CVVs. See {@link #getTokenDevice(String, byte[], TotpSettings)}.
+     */
+    @Nullable
+    OathTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] usageKey,
+                                   @NonNull DcvvSettings dcvvSettings) throws FastTrackException;
 
     /**
      * Builder for {@link OathMobileProtector} objects.
