@@ -1,14 +1,11 @@
 package util.currency;
 
-import com.welrotec.idp.mobile.core.IdpConfiguration;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.IdpNetworkException;
 import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
-import com.welrotec.idp.mobile.core.root.RootDetector;
-import com.welrotec.idp.mobile.otp.OtpConfiguration;
 import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.cap.CapToken;
 import com.welrotec.idp.mobile.otp.cap.CapTokenManager;
@@ -27,10 +24,8 @@ import util.fingerprint.model.KeyMaterial;
 import util.fingerprint.model.Sized;
 import util.idp.core.CodedException;
 import util.idp.core.SecretStore;
-import util.idp.core.SecureIdpCore;
 import util.otp.client.provision.TokenProvisioner;
 import util.otp.token.BaseTokenStore;
-import util.otp.token.RootPolicyConfiguration;
 import util.provisioning.BaseProvisioningConfiguration;
 
 /**
@@ -178,22 +173,10 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
         ensureReady();
         checkRootPolicy(tokenId);
         if (getTokenNames().contains(tokenId)) {
-            throw new IdpStorageException("Token already exists: " + tokenId);
+            throw new IdpStorageException(tokenId);
         }
         return new TokenProvisioner(((BaseProvisioningConfiguration) configuration).openSession(tokenId),
                 new FingerprintToken(policy, protocol));
-    }
-
-    /**
-     * Forgets a token whose provisioning in the background failed.
-     */
-    private void forget(String tokenId) {
-        clearEntry(tokenId);
-        try {
-            removeToken(tokenId);
-        } catch (IdpException | RuntimeException ignored) {
-            // the failed provisioning is reported to the callback
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -220,21 +203,6 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
             throw new IdpStorageException(1010, inspected.getCode(), inspected, inspected.getMessage());
         } finally {
             SecretStore.releaseSession();
-        }
-    }
-
-    /**
-     * Applies the token root policy of the OTP configuration when the device is rooted.
-     */
-    private void checkRootPolicy(String tokenId) throws IdpStorageException {
-        SecureIdpCore core = SecureIdpCore.getInstance();
-        IdpConfiguration configuration = core.getConfiguration(OtpConfiguration.class.getName());
-        if (configuration instanceof RootPolicyConfiguration) {
-            OtpConfiguration.TokenRootPolicy rootPolicy = ((RootPolicyConfiguration) configuration).getTokenRootPolicy();
-            if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE
-                    && core.getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED) {
-                applyPolicy(rootPolicy, tokenId);
-            }
         }
     }
 }

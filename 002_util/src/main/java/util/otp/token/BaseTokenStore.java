@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
+import com.welrotec.idp.mobile.core.IdpConfiguration;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.IdpStorageException;
 import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintException;
 import com.welrotec.idp.mobile.core.passwordmanager.PasswordManagerException;
+import com.welrotec.idp.mobile.core.root.RootDetector;
 import com.welrotec.idp.mobile.core.root.RootPolicyException;
 import com.welrotec.idp.mobile.otp.OtpConfiguration;
 import com.welrotec.idp.mobile.otp.Token;
@@ -153,6 +155,34 @@ public abstract class BaseTokenStore implements TokenManager {
             return KeyHandleFactory.createKeyHandle(tokenName, null).getTag();
         } catch (PasswordManagerException | DeviceFingerprintException e) {
             throw new IdpStorageException(e, e.getMessage());
+        }
+    }
+
+    /**
+     * Forgets a token whose provisioning in the background failed.
+     */
+    protected void forget(String tokenName) {
+        clearEntry(tokenName);
+        try {
+            removeToken(tokenName);
+        } catch (IdpException | RuntimeException ignored) {
+            // the failed provisioning is reported to the callback
+        }
+    }
+
+    /**
+     * Applies the token root policy of the OTP configuration (every OtpConfiguration is kept in the
+     * core under the name of the class) when the device is rooted.
+     */
+    protected void checkRootPolicy(String tokenName) throws IdpStorageException {
+        SecureIdpCore core = SecureIdpCore.getInstance();
+        IdpConfiguration configuration = core.getConfiguration(OtpConfiguration.class.getName());
+        if (configuration instanceof RootPolicyConfiguration) {
+            OtpConfiguration.TokenRootPolicy rootPolicy = ((RootPolicyConfiguration) configuration).getTokenRootPolicy();
+            if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE
+                    && core.getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED) {
+                applyPolicy(rootPolicy, tokenName);
+            }
         }
     }
 

@@ -1,10 +1,7 @@
 package util.sdk.internal.callback;
 
-import com.welrotec.idp.mobile.core.IdpConfiguration;
 import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.core.IdpStorageException;
-import com.welrotec.idp.mobile.core.root.RootDetector;
-import com.welrotec.idp.mobile.otp.OtpConfiguration;
 import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.devicefingerprint.DeviceFingerprintTokenPolicy;
 import com.welrotec.idp.mobile.otp.oath.OathToken;
@@ -21,12 +18,10 @@ import util.fingerprint.model.KeyMaterial;
 import util.fingerprint.model.Sized;
 import util.idp.core.CodedException;
 import util.idp.core.SecretStore;
-import util.idp.core.SecureIdpCore;
 import util.oath.settings.DeviceStorage;
 import util.oath.settings.DualSeedSoftToken;
 import util.otp.activation.OathTokenProvisioner;
 import util.otp.token.BaseTokenStore;
-import util.otp.token.RootPolicyConfiguration;
 import util.provisioning.BaseProvisioningConfiguration;
 
 /**
@@ -120,22 +115,9 @@ public class TokenManagerImpl extends BaseTokenStore {
                 }));
     }
 
-    private void forget(String tokenName) {
-        clearEntry(tokenName);
-        try {
-            removeToken(tokenName);
-        } catch (IdpException | RuntimeException ignored) {
-            // the failed provisioning is reported to the callback
-        }
-    }
-
     private OathToken loadToken(String tokenName, byte[] customData) throws IdpException {
         ensureLoaded();
-        OtpConfiguration.TokenRootPolicy rootPolicy = rootPolicy();
-        if (rootPolicy != OtpConfiguration.TokenRootPolicy.IGNORE
-                && SecureIdpCore.getInstance().getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED) {
-            applyPolicy(rootPolicy, tokenName);
-        }
+        checkRootPolicy(tokenName);
         if (!hasToken(tokenName)) {
             return null;
         }
@@ -153,17 +135,5 @@ public class TokenManagerImpl extends BaseTokenStore {
             return new DualSeedSoftToken(tokenName, km, sized);
         }
         return new DeviceStorage(tokenName, km, sized);
-    }
-
-    /**
-     * @return the token root policy configured in the core, IGNORE if none is.
-     */
-    private static OtpConfiguration.TokenRootPolicy rootPolicy() {
-        // every OtpConfiguration is kept in the core under the name of the class
-        IdpConfiguration configuration = SecureIdpCore.getInstance().getConfiguration(OtpConfiguration.class.getName());
-        if (configuration instanceof RootPolicyConfiguration) {
-            return ((RootPolicyConfiguration) configuration).getTokenRootPolicy();
-        }
-        return OtpConfiguration.TokenRootPolicy.IGNORE;
     }
 }
