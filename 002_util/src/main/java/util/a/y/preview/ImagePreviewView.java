@@ -390,7 +390,7 @@ public class ImagePreviewView extends LinearLayout implements StreamProcessor {
         
         pageFlipper = new BoardView(activity, this, listener);
         pageFlipper.setIndex(selectedIndex);
-        boolean canFlip = pageFlipper.setSize(width, pageImageHeight);
+        boolean canFlip = pageFlipper.setSize(width, ready ? pageImageHeight : this.height);
         
         // Child order is fixed: optional image band first, then the text frame, then the board.
         // When the page is not visible, only the board is added.
@@ -824,6 +824,7 @@ public class ImagePreviewView extends LinearLayout implements StreamProcessor {
         bottomPage.release();
         pageFlipper.releaseResources();
 
+        clipped = false;
         paint = null;
         clipRect = null;
 
