@@ -196,10 +196,12 @@ public class WrappedTextView extends View {
         }
 
         // measureHeight returns 0 for a null or empty header. In that case splitLines is skipped,
-        // so lines keeps whatever the previous layout left and contentHeight stays 0.
+        // so lines is cleared here instead and contentHeight stays 0.
         textHeight = measureHeight(header);
         if (textHeight > 0) {
             computeContentHeight();
+        } else {
+            lines.clear();
         }
 
         lineHeight = Math.round(density * 60.0F);
