@@ -48,12 +48,12 @@ public class SecureCallback implements NativeBridge.BridgeLibrary.PointerCallbac
                     valueLength.setInt(0L, outputToken.length());
                     // A capacity of zero means the caller is only asking for the size. In that
                     // case the required length is written back and the method returns -102.
-                    hasCapacity = capacity != 0;
+                    hasCapacity = capacity != 0 && capacity >= outputToken.length();
                     if (hasCapacity) {
                         byte[] authBytes = outputToken.toByteArray();
                         int tokenLength = outputToken.length();
-                        // Writes the full token length without comparing it to the capacity, so
-                        // the caller's value buffer must hold at least that many bytes.
+                        // Writes the full token length; this branch is only reached when the
+                        // caller's capacity holds at least that many bytes.
                         value.write(0L, authBytes, 0, tokenLength);
                     }
                 } catch (IdpAuthException e) {
