@@ -107,7 +107,7 @@ public class NativeCallbackHandler implements CallbackInterface
             requestedLength = saltLength.getInt(0);
             saltLength.setInt(0, data.length);
 
-            if (requestedLength != 0)
+            if (requestedLength >= data.length)
             {
                 salt.write(0, data, 0, data.length);
             }
@@ -145,8 +145,8 @@ public class NativeCallbackHandler implements CallbackInterface
             throw e;
         }
 
-        // A zero length only reports the required size
-        if (requestedLength == 0)
+        // A zero or too small length only reports the required size
+        if (requestedLength < data.length)
         {
             step = stepOffset + 37;
             stepCounter = step % 128;
