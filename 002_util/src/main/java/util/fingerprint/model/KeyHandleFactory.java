@@ -55,31 +55,33 @@ public class KeyHandleFactory {
     }
 
     /**
-     * Only IdpStorageException reaches the caller. Any other failure from validate is dropped, and
-     * whatever pointer the native call left behind is still wrapped and returned.
+     * Only IdpStorageException reaches the caller as a checked exception. Any other failure from
+     * validate is rethrown as an IllegalStateException, so no unset pointer is wrapped.
      */
     public static KeyMaterial openSizedHandle(String rootDir) throws IdpStorageException {
         PointerByReference pointer = new PointerByReference();
         int rc = NativeBridge.INSTANCE.importCertificate(pointer, rootDir);
         try {
             StringDecoder.validate(rc);
-        } catch (PasswordManagerException | DeviceFingerprintException | CodedException ignored) {
-            // only storage errors are reported to the caller
+        } catch (PasswordManagerException | DeviceFingerprintException | CodedException e) {
+            // only storage errors are reported to the caller as checked exceptions
+            throw new IllegalStateException(e);
         }
         return new NativeDataReader(pointer.getValue());
     }
 
     /**
-     * Same as openSizedHandle. Errors other than storage errors are swallowed, and the returned
-     * handle may wrap a pointer the native call never set.
+     * Same as openSizedHandle. Errors other than storage errors are rethrown as an
+     * IllegalStateException, so no pointer the native call never set is wrapped.
      */
     public static Sized openKeyHandle(String rootDir) throws IdpStorageException {
         PointerByReference pointer = new PointerByReference();
         int rc = NativeBridge.INSTANCE.loadKey(pointer, rootDir);
         try {
             StringDecoder.validate(rc);
-        } catch (PasswordManagerException | DeviceFingerprintException | CodedException ignored) {
-            // only storage errors are reported to the caller
+        } catch (PasswordManagerException | DeviceFingerprintException | CodedException e) {
+            // only storage errors are reported to the caller as checked exceptions
+            throw new IllegalStateException(e);
         }
         return new NativeFingerprintHandle(pointer.getValue());
     }
