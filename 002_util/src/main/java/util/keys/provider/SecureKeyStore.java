@@ -85,8 +85,11 @@ public abstract class SecureKeyStore implements KeyStorage {
 
     @Override
     public synchronized void commit() throws IOException {
-        try (OutputStream out = new FileOutputStream(file())) {
-            open().store(out, password);
+        try {
+            KeyStore store = open();
+            try (OutputStream out = new FileOutputStream(file())) {
+                store.store(out, password);
+            }
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
