@@ -40,7 +40,7 @@ class PinEntryCallback implements DskppLocalPinCallback {
       releaseSemaphore();
     } else {
       Object[] args = new Object[1];
-      args[1] = tokenPin;
+      args[0] = tokenPin;
       CodecUtil.requireAllNonNull(args);
       this.enteredPin = (NativePinAuthInput) tokenPin.clone();
       releaseSemaphore();
