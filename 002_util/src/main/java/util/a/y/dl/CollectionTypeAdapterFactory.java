@@ -15,11 +15,11 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.reflect.TypeToken;
 
-public final class b implements TypeAdapterFactory {
-   private final ConstructorConstructor ॱ;
+public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
+   private final ConstructorConstructor constructorConstructor;
 
-   public b(ConstructorConstructor constructorConstructor) {
-      this.ॱ = constructorConstructor;
+   public CollectionTypeAdapterFactory(ConstructorConstructor constructorConstructor) {
+      this.constructorConstructor = constructorConstructor;
    }
 
    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
@@ -31,20 +31,19 @@ public final class b implements TypeAdapterFactory {
       } else {
          Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
          TypeAdapter<?> elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
-         ObjectConstructor<T> constructor = this.ॱ.get(typeToken);
-         TypeAdapter<T> result = new b.d(gson, elementType, elementTypeAdapter, constructor);
-         return result;
+         ObjectConstructor<T> constructor = this.constructorConstructor.get(typeToken);
+         return new Adapter(gson, elementType, elementTypeAdapter, constructor);
       }
    }
 
-   private static final class d<E> extends TypeAdapter<Collection<E>> {
-      private final TypeAdapter<E> ˋ;
-      private final ObjectConstructor<? extends Collection<E>> ˏ;
+   private static final class Adapter<E> extends TypeAdapter<Collection<E>> {
+      private final TypeAdapter<E> elementTypeAdapter;
+      private final ObjectConstructor<? extends Collection<E>> constructor;
 
-      public d(Gson context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> collectionFactory) {
+      public Adapter(Gson context, Type elementType, TypeAdapter<E> elementTypeAdapter, ObjectConstructor<? extends Collection<E>> collectionFactory) {
          // Gson's runtime-type wrapper is package-private: elements go to the adapter of the declared element type.
-         this.ˋ = elementTypeAdapter;
-         this.ˏ = collectionFactory;
+         this.elementTypeAdapter = elementTypeAdapter;
+         this.constructor = collectionFactory;
       }
 
       @Override
@@ -56,11 +55,11 @@ public final class b implements TypeAdapterFactory {
          } else {
             // The collection is built before beginArray, so a non-array token throws after
             // construction. Null elements are added as they are.
-            Collection<E> collection = this.ˏ.construct();
+            Collection<E> collection = this.constructor.construct();
             in.beginArray();
 
             while(in.hasNext()) {
-               E instance = this.ˋ.read(in);
+               E instance = this.elementTypeAdapter.read(in);
                collection.add(instance);
             }
 
@@ -78,7 +77,7 @@ public final class b implements TypeAdapterFactory {
             out.beginArray();
 
             for (E element : collection) {
-               this.ˋ.write(out, element);
+               this.elementTypeAdapter.write(out, element);
             }
 
             out.endArray();
