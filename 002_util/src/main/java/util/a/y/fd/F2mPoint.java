@@ -8,7 +8,7 @@ import org.bouncycastle.math.ec.ECPoint;
 /**
  * Elliptic curve points over F2m
  */
-public class bm 
+public class F2mPoint 
     extends ECPoint.AbstractF2m
 {
     private static char keyA;
@@ -29,7 +29,7 @@ public class bm
      * @param x x point
      * @param y y point
      */
-    public bm(
+    public F2mPoint(
         ECCurve    curve,
         ECFieldElement  x,
         ECFieldElement  y)
@@ -43,7 +43,7 @@ public class bm
      * @param y y point
      * @param withCompression true if encode with point compression.
      */
-    public bm(
+    public F2mPoint(
         ECCurve    curve,
         ECFieldElement  x,
         ECFieldElement  y,
@@ -59,7 +59,7 @@ public class bm
         this.withCompression = withCompression;
     }
 
-    bm(
+    F2mPoint(
         ECCurve    curve,
         ECFieldElement  x,
         ECFieldElement  y,
@@ -165,7 +165,7 @@ public class bm
             X3 = Lp.square().add(Lp).add(xp).add(curve.getA());
             if (X3.isZero())
             {
-                return new bm(curve, X3, curve.getB().sqrt(), withCompression);
+                return new F2mPoint(curve, X3, curve.getB().sqrt(), withCompression);
             }
             L3 = Lp.multiply(xp.add(X3)).add(X3).add(yp).divide(X3).add(X3);
             Z3 = curve.fromBigInteger(ECConstants.ONE);
@@ -180,7 +180,7 @@ public class bm
             X3 = AU1.multiply(AU2);
             if (X3.isZero())
             {
-                return new bm(curve, X3, curve.getB().sqrt(), withCompression);
+                return new F2mPoint(curve, X3, curve.getB().sqrt(), withCompression);
             }
 
             ECFieldElement ABZ2 = A.multiply(B);
@@ -198,7 +198,7 @@ public class bm
             }
         }
 
-        return new bm(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
+        return new F2mPoint(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class bm
         ECFieldElement T = L1.square().add(L1Z1).add(aZ1Sq);
         if (T.isZero())
         {
-            return new bm(curve, T, curve.getB().sqrt(), withCompression);
+            return new F2mPoint(curve, T, curve.getB().sqrt(), withCompression);
         }
 
         ECFieldElement X3 = T.square();
@@ -243,7 +243,7 @@ public class bm
 
         ECFieldElement L3 = X1Z1.squarePlusProduct(T, L1Z1).add(X3).add(Z3);
 
-        return new bm(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
+        return new F2mPoint(curve, X3, L3, new ECFieldElement[]{ Z3 }, withCompression);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class bm
         }
 
         ECFieldElement L = y, Z = zs[0];
-        return new bm(curve, X, L.add(Z), new ECFieldElement[]{ Z }, withCompression);
+        return new F2mPoint(curve, X, L.add(Z), new ECFieldElement[]{ Z }, withCompression);
     }
 
     @Override
