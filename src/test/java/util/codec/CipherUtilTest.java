@@ -13,7 +13,7 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.junit.Test;
 
 /**
- * J25/J19: the payload of an encrypted MSP frame is AES-CBC with PKCS#7 padding; MspFrameParser
+ * The payload of an encrypted MSP frame is AES-CBC with PKCS#7 padding; MspFrameParser
  * hands CipherUtil the data, the IV and the derived key, in that order.
  */
 public class CipherUtilTest {

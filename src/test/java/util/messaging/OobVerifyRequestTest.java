@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import util.a.y.attachment.TransactionVerifyRequest;
 
 /**
- * J18: the answer to a transaction-verify request is the OOB response of the same request, with
+ * The answer to a transaction-verify request is the OOB response of the same request, with
  * the user's answer and the parameters for the server; that OOB message is what sendMessage
  * hands to the OOB layer. (Fetching the request stops on hidden data: OobResponseAdapter tells
  * the message types apart by decoded names, OobResponseAdapter.java:55.)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J16: a fetched content whose mime-type has no handler is kept as it came, as a generic message.
+ * A fetched content whose mime-type has no handler is kept as it came, as a generic message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RawMessageHandlerTest {

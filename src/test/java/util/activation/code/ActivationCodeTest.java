@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * J1: the licence check of the start (SecureIdpCore.initialize parses the activation code). A
+ * The licence check of the start (SecureIdpCore.initialize parses the activation code). A
  * start without activation code enables no licensed feature.
  */
 public class ActivationCodeTest {

@@ -17,7 +17,7 @@ import util.crypto.cipher.NativeDataReader;
 import util.crypto.cipher.NativeFingerprintHandle;
 
 /**
- * J10: whether CAP mode 1 needs an amount and a currency follows from the CDOL in the settings of
+ * Whether CAP mode 1 needs an amount and a currency follows from the CDOL in the settings of
  * the CAP device the factory creates (tag 9F02 for the amount, 5F2A for the currency), read as a
  * list of tag and length pairs.
  */

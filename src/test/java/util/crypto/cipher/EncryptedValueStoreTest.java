@@ -12,7 +12,7 @@ import util.idp.core.params.ParameterSet;
 import util.sdk.crypto.domains.PrivacyDomains;
 
 /**
- * The store ProvisioningDecryptor reads the provisioning payload through (J6): a value of the
+ * The store ProvisioningDecryptor reads the provisioning payload through: a value of the
  * protected domain is kept encrypted with the key made of salt and iv and read back in clear;
  * a value of any other domain is kept as it is.
  */

@@ -11,7 +11,7 @@ import com.welrotec.idp.mobile.core.util.SecureContainerFactory;
 import org.junit.Test;
 
 /**
- * J29: wipeable byte containers from the factory the core hands out
+ * Wipeable byte containers from the factory the core hands out
  * (SecureIdpCore.getSecureContainerFactory creates a SecureContainerFactoryImpl).
  */
 public class SecureContainerFactoryImplTest {

@@ -22,7 +22,7 @@ import java.util.EnumSet;
 import org.junit.Test;
 
 /**
- * The FastTrack settings as the core and the protectors receive them (J5 device binding and TLS;
+ * The FastTrack settings as the core and the protectors receive them (device binding and TLS;
  * the OATH settings and protector policies): each FastTrack value must reach the value of the same name.
  */
 public class FastTrackMapperTest {

@@ -27,7 +27,7 @@ import util.a.y.attachment.TransactionSigningResponse;
 import util.a.y.attachment.TransactionVerifyResponse;
 
 /**
- * J16/J17: the OOB messages as the program's Gson registry writes and reads them: only the
+ * The OOB messages as the program's Gson registry writes and reads them: only the
  * exposed fields, the answers as booleans, dates as milliseconds; a malformed text is refused.
  */
 @RunWith(RobolectricTestRunner.class)

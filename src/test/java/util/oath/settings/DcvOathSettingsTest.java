@@ -8,7 +8,7 @@ import com.welrotec.idp.mobile.otp.oath.soft.SoftOathSettings.OathTimestepType;
 import org.junit.Test;
 
 /**
- * J8: the bounds the DCVV settings must pass once SoftOathTokenDevice maps them into the settings
+ * The bounds the DCVV settings must pass once SoftOathTokenDevice maps them into the settings
  * of the dynamic CVV (SoftOathDeviceImpl turns them into the TOTP settings it computes the DCV
  * from): a length of 3 or 4 digits, and time steps of up to 59 seconds or minutes or 48 hours. A
  * rejected value leaves the setting as it was (the rejection message is rebuilt from an emptied

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import util.fasttrack.bridge.FastTrackMapper;
 
 /**
- * J25/J19: the MSP keys as IdpFastTrack hands them to the core (MspConfiguration.Builder with
+ * The MSP keys as IdpFastTrack hands them to the core (MspConfiguration.Builder with
  * FastTrackMapper.toMspSignatureKey), picked as MspFrameParser picks them for a frame: the
  * signature key by the low nibble of the header's mode byte, the obfuscation key by the high
  * nibble, both counted from 1 in the order the app gave them. (The frame checks themselves stop

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2: the log an application configures through FastTrack.configureSecureLog (which hands it to the
+ * The log an application configures through FastTrack.configureSecureLog (which hands it to the
  * core) is the one its configuration describes.
  */
 public class FastTrackSecureLogTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the MSP verification keys handed to FastTrack.Builder.withMspVerificationKeys, given as
+ * The MSP verification keys handed to FastTrack.Builder.withMspVerificationKeys, given as
  * the text form of a DSA public key.
  */
 @RunWith(RobolectricTestRunner.class)

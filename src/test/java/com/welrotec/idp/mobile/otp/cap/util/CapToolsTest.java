@@ -13,7 +13,7 @@ import util.crypto.cipher.NativeDataReader;
 import util.crypto.cipher.NativeFingerprintHandle;
 
 /**
- * J10: prefixing a CAP OTP with the token's sequence number needs a token, an OTP and a sequence
+ * Prefixing a CAP OTP with the token's sequence number needs a token, an OTP and a sequence
  * number of one to three digits. (The accepted path formats with a pattern decoded from an
  * emptied table, CapTools.java:117, so only the refusals run here.)
  */
