@@ -10,7 +10,7 @@ interface IdpSharedLibA extends Library {
 	 * fails at that point rather than at the call.
 	 */
 	IdpSharedLibA INSTANCE = 
-		(IdpSharedLibA)Native.loadLibrary(
+		Native.loadLibrary(
 			"idp-shared",
 			IdpSharedLibA.class);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 interface IdpSharedLibB extends Library {
 
 	IdpSharedLibB INSTANCE = 
-		(IdpSharedLibB)Native.loadLibrary(
+		Native.loadLibrary(
 			"idp-shared",
 			IdpSharedLibB.class);
 

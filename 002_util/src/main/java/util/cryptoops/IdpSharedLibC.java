@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 interface IdpSharedLibC extends Library {
 
 	IdpSharedLibC INSTANCE = 
-		(IdpSharedLibC)Native.loadLibrary(
+		Native.loadLibrary(
 			"idp-shared",
 			IdpSharedLibC.class);
 

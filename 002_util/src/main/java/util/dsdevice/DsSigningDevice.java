@@ -660,12 +660,12 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
             int step = ((tt | -merged) << 1) - (tt ^ -merged);
             flowState = step % 128;
             if (step % 2 != 0) {
-                outArr[idx] = ((DsTransactionData.PrimitiveValue) txData.getEntries().get(idx)).getPrimitive().getTag();
+                outArr[idx] = txData.getEntries().get(idx).getPrimitive().getTag();
                 int shifted = (idx ^ 0x6a | idx & 0x6a) << 1;
                 int toggled = -(~(idx & 0x6a) & (idx | 0x6a));
                 idx = (shifted & toggled) + (shifted | toggled);
             } else {
-                outArr[idx] = ((DsTransactionData.PrimitiveValue) txData.getEntries().get(idx)).getPrimitive().getTag();
+                outArr[idx] = txData.getEntries().get(idx).getPrimitive().getTag();
                 int tmpVal1 = idx & ~0x50;
                 int tmpVal2 = idx | 0xffffffaf;
                 int tmpVal3 = (tmpVal1 & tmpVal2) + (tmpVal1 | tmpVal2);
@@ -710,7 +710,7 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
             int shifted = (x1 & negated) << 1;
             int y1 = (toggled ^ shifted) + ((toggled & shifted) << 1);
             flowState = y1 % 128;
-            DsTransactionData.PrimitiveValue pv = (DsTransactionData.PrimitiveValue) txData.getEntries().get(j);
+            DsTransactionData.PrimitiveValue pv = txData.getEntries().get(j);
             BasePrimitive p = (BasePrimitive) pv.getPrimitive();
             boolean isInput;
             if (y1 % 2 == 0) {

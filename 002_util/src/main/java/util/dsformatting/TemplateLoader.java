@@ -76,7 +76,7 @@ public class TemplateLoader {
 			AttributeValue group = (AttributeValue) structure.get(key);
 
 			// Child 0 holds the ordered primitive ids and child 1 the domain names.
-			AttributeValue templatePrimitives = (AttributeValue) group.getChild(0);
+			AttributeValue templatePrimitives = group.getChild(0);
 
 			List<Primitive> ds = new ArrayList<Primitive>();
 
@@ -93,7 +93,7 @@ public class TemplateLoader {
 
 			}
 
-			AttributeValue domains = (AttributeValue) group.getChild(1);
+			AttributeValue domains = group.getChild(1);
 
 			EnumSet<Template.DomainType> cryptoDomains = EnumSet
 					.noneOf(Template.DomainType.class);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibA extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibA INSTANCE = (IdpLibA) Native.loadLibrary("idp-shared", IdpLibA.class);
+    IdpLibA INSTANCE = Native.loadLibrary("idp-shared", IdpLibA.class);
 
     @SuppressWarnings("unused")
     int _21Yvzr5BDeksLHzvx8q9jDASxPu9q5dmYwSfaQCDq4m8(Object p0, Object p1);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibB extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibB INSTANCE = (IdpLibB) Native.loadLibrary("idp-shared", IdpLibB.class);
+    IdpLibB INSTANCE = Native.loadLibrary("idp-shared", IdpLibB.class);
 
     @SuppressWarnings("unused")
     int _BG759FoMuwoioy3cqUEZaV7jBWFHW9rg(Object p0);

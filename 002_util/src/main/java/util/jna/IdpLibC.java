@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibC extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibC INSTANCE = (IdpLibC) Native.loadLibrary("idp-shared", IdpLibC.class);
+    IdpLibC INSTANCE = Native.loadLibrary("idp-shared", IdpLibC.class);
 
     @SuppressWarnings("unused")
     int _5xBsUMCziYDCQHDBGkL1Sc(Object p0, Object p1);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibD extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibD INSTANCE = (IdpLibD) Native.loadLibrary("idp-shared", IdpLibD.class);
+    IdpLibD INSTANCE = Native.loadLibrary("idp-shared", IdpLibD.class);
 
     @SuppressWarnings("unused")
     int _CeEujnyUXAuQjtbKRxxzjy(Object p0, Object p1);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibE extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibE INSTANCE = (IdpLibE) Native.loadLibrary("idp-shared", IdpLibE.class);
+    IdpLibE INSTANCE = Native.loadLibrary("idp-shared", IdpLibE.class);
 
     @SuppressWarnings("unused")
     int _BG759FoMuwoioy3cqUEZanfHdUFzaefk(Object p0, Object p1);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpLibH extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpLibH INSTANCE = (IdpLibH) Native.loadLibrary("idp-shared", IdpLibH.class);
+    IdpLibH INSTANCE = Native.loadLibrary("idp-shared", IdpLibH.class);
 
     @SuppressWarnings("unused")
     int _21Yvzr5BDeksLHzvx8q9jDASxPu9q5dmYnqKaAQ58644(Object p0);

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpNativeK extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeK INSTANCE = (IdpNativeK) Native.loadLibrary("idp-shared", IdpNativeK.class);
+    IdpNativeK INSTANCE = Native.loadLibrary("idp-shared", IdpNativeK.class);
     int            _Smm1KwaVWWLSo81Qs6rKSN                                         (Object p0, Object p1, Object p2, Object p3, Object p4,
                                                                                     Object p5, Object p6);
 }

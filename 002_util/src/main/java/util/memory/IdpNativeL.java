@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 interface IdpNativeL extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeL INSTANCE = (IdpNativeL) Native.loadLibrary("idp-shared", IdpNativeL.class);
+    IdpNativeL INSTANCE = Native.loadLibrary("idp-shared", IdpNativeL.class);
     int            _5NMi86eGma22SN9xJ3fWk872u8xLktjhN                                         (Object p0, Object p1, Object p2);
 }

@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 interface IdpNativeM extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeM INSTANCE = (IdpNativeM) Native.loadLibrary("idp-shared", IdpNativeM.class);
+    IdpNativeM INSTANCE = Native.loadLibrary("idp-shared", IdpNativeM.class);
     int           _6vBQUzXsPWMeGTVgzcahuH(Object p0, Object p1, Object p2, Object p3, Object p4);
 }

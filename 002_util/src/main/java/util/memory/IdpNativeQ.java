@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 public interface IdpNativeQ extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeQ INSTANCE = (IdpNativeQ) Native.loadLibrary("idp-shared", IdpNativeQ.class);
+    IdpNativeQ INSTANCE = Native.loadLibrary("idp-shared", IdpNativeQ.class);
     int            _QVyRGUzrB1gKaVAVg9pph6                                        (Object p0, Object p1);
 }

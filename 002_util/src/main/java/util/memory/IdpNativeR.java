@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  */
 public interface IdpNativeR extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeR INSTANCE = (IdpNativeR) Native.loadLibrary("idp-shared", IdpNativeR.class);
+    IdpNativeR INSTANCE = Native.loadLibrary("idp-shared", IdpNativeR.class);
     int                                 _L2XZBjoHbnyuzwb5gHSd3PVTjcCFPkRSC(Object p0, Object p1, Object p2, Object p3, Object p4,
                                                                        Object p5, Object p6, Object p7);
 }

@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 interface IdpNativeS extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeS INSTANCE = (IdpNativeS) Native.loadLibrary("idp-shared", IdpNativeS.class);
+    IdpNativeS INSTANCE = Native.loadLibrary("idp-shared", IdpNativeS.class);
     int            _KxFg3nbC2dmSsCDYGQHco                                         (Object p0, Object p1);
 }

@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 interface IdpNativeT extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeT INSTANCE = (IdpNativeT) Native.loadLibrary("idp-shared", IdpNativeT.class);
+    IdpNativeT INSTANCE = Native.loadLibrary("idp-shared", IdpNativeT.class);
     int            _YA1dvfMkQoLmBdcnFnVCj1uqgFcW6nVW                                         (Object p0, Object p1, Object p2);
 }

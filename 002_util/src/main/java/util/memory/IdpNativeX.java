@@ -8,6 +8,6 @@ import com.sun.jna.Native;
  */
 interface IdpNativeX extends Library {
     @SuppressWarnings({"SpellCheckingInspection", "unused"})
-    IdpNativeX INSTANCE = (IdpNativeX) Native.loadLibrary("idp-shared", IdpNativeX.class);
+    IdpNativeX INSTANCE = Native.loadLibrary("idp-shared", IdpNativeX.class);
     int            _Smm1KwaVWWL8a8yK54meBx                                         (Object p0, Object p1, Object p2, Object p3, Object p4);
 }

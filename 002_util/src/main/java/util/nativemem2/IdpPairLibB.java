@@ -4,6 +4,6 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpPairLibB extends Library {
-	IdpPairLibB LIBRARY = (IdpPairLibB) Native.loadLibrary("idp-shared", IdpPairLibB.class);
+	IdpPairLibB LIBRARY = Native.loadLibrary("idp-shared", IdpPairLibB.class);
 	public int _61Fb47uRs8GoF8Gi6yrbsXpBFodFaMW9o(Object first, Object second);
 }

@@ -4,6 +4,6 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpPairLibG extends Library {
-	IdpPairLibG LIBRARY = (IdpPairLibG) Native.loadLibrary("idp-shared", IdpPairLibG.class);
+	IdpPairLibG LIBRARY = Native.loadLibrary("idp-shared", IdpPairLibG.class);
 	public int _7n9w1VQQ9t1sFpBUPoUvQ9(Object first, Object second);
 }

@@ -4,6 +4,6 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 interface IdpQuadLib extends Library {
-	IdpQuadLib LIBRARY = (IdpQuadLib) Native.loadLibrary("idp-shared", IdpQuadLib.class);
+	IdpQuadLib LIBRARY = Native.loadLibrary("idp-shared", IdpQuadLib.class);
 	public int _BKxHrKWf2jSM2CHRHL3HSTib6JURRygUsroPQVFuXvwL(Object first, Object second, Object third, Object fourth);
 }

@@ -149,7 +149,7 @@ public class BlobDatabase extends SQLiteOpenHelper implements SecretStore {
    @Override
    public byte[] getBlob(String whereKeyEquals, String whereColumnIsNotNull) throws IdpStorageException {
       requireNotNull(whereColumnIsNotNull, this.decodeString(232, 23, '\u4e91').intern());
-      return (byte[])this.queryBlobs(whereKeyEquals, whereColumnIsNotNull).get(whereColumnIsNotNull);
+      return this.queryBlobs(whereKeyEquals, whereColumnIsNotNull).get(whereColumnIsNotNull);
    }
 
    @Override
@@ -262,7 +262,7 @@ public class BlobDatabase extends SQLiteOpenHelper implements SecretStore {
 
       while(iterator.hasNext()) {
          Map.Entry<String, byte[]> entry = (Map.Entry)iterator.next();
-         result.put((String)entry.getKey(), (byte[])entry.getValue());
+         result.put(entry.getKey(), entry.getValue());
       }
 
       return result;

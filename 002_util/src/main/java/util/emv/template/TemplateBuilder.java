@@ -24,7 +24,7 @@ public class TemplateBuilder {
         if (rootDataNode.getChildren() == null) {
             throw new DataException(rootDataNode, transformChars("").intern());
         }
-        TreeNode idNode = (TreeNode) rootDataNode.getChildren().get(Tag.TEMPLATE_ID.getKey());
+        TreeNode idNode = rootDataNode.getChildren().get(Tag.TEMPLATE_ID.getKey());
         if (idNode == null) {
             throw new MissingTagException(Tag.TEMPLATE_ID, rootDataNode.getType());
         }

@@ -25,7 +25,7 @@ final class ThreadQuitRunnable implements Runnable {
                 ObjectBuffer<NameValuePair> excludes = filterSpec.excludes;
                 // Every entry matching one of the two expected values stops the worker thread
                 for (int i = 0; i < excludes.size(); i++) {
-                    NameValuePair p = (NameValuePair) excludes.get(i);
+                    NameValuePair p = excludes.get(i);
                     if (!p.value.equals(decryptString(false, "", new int[]{})
                             .intern()
                     ) &&

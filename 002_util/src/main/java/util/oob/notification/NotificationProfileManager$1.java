@@ -36,7 +36,7 @@ class NotificationProfileManager$1 implements ButtonReleaseListener {
                         .invoke(clientException, (Object[]) null);
             } catch (Throwable t1) {
                 if (t1.getCause() != null) {
-                    throw (Throwable) t1.getCause();
+                    throw t1.getCause();
                 }
                 throw t1;
             }
@@ -47,7 +47,7 @@ class NotificationProfileManager$1 implements ButtonReleaseListener {
                         .invoke(clientException, (Object[]) null);
             } catch (Throwable t2) {
                 if (t2.getCause() != null) {
-                    throw (Throwable) t2.getCause();
+                    throw t2.getCause();
                 }
                 throw t2;
             }

@@ -217,11 +217,11 @@ public class OathTokenProvisioner extends TokenProvisioner {
         }
 
         protected void onPostExecute(TokenProvisioner.Result result) {
-            this.deliver((TokenProvisioner.Result) result);
+            this.deliver(result);
         }
 
         protected TokenProvisioner.Result doInBackground(Void... params) {
-            return this.provisionToken((Void[]) params);
+            return this.provisionToken(params);
         }
 
         // Decodes an obfuscated string literal pair by pair over the cipher table

@@ -94,7 +94,7 @@ public final class MethodKeys {
          }
       }
 
-      return (Method[])result.toArray(new Method[result.size()]);
+      return result.toArray(new Method[result.size()]);
    }
 
    public static String fullMethodKey(Method method) {
