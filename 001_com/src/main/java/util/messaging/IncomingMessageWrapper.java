@@ -18,15 +18,13 @@ public abstract class IncomingMessageWrapper implements IncomingMessage {
 
     @Override
     public boolean isAcknowledgmentRequested() {
-        boolean acknowledgmentRequested = message.isAcknowledgmentRequested();
-        return acknowledgmentRequested;
+        return message.isAcknowledgmentRequested();
     }
 
     @NonNull
     @Override
     public Date getExpirationDate() {
-        Date expirationDate = message.getExpirationDate();
-        return expirationDate;
+        return message.getExpirationDate();
     }
 
     OobIncomingMessage getOobMessage() {
@@ -35,14 +33,12 @@ public abstract class IncomingMessageWrapper implements IncomingMessage {
 
     @Override
     public String getMessageId() {
-        String messageId = message.getMessageId();
-        return messageId;
+        return message.getMessageId();
     }
 
     @Override
     public String getProviderId() {
-        String providerId = message.getProviderId();
-        return  providerId;
+        return message.getProviderId();
     }
 
     @Override

@@ -75,14 +75,12 @@ public class OobSigningResponse extends OobMessageBase implements TransactionSig
     @Override
     @NonNull
     public OutgoingMessage.Type getMessageType() {
-		OutgoingMessage.Type tmpValue = OutgoingMessage.Type.TRANSACTION_SIGNING_RESPONSE;
-		return tmpValue;
+		return OutgoingMessage.Type.TRANSACTION_SIGNING_RESPONSE;
 	}
 
     @Override
     public  String getMessageMIMEType() {
-    	String tmpValue = decrypt("").intern();
-		return tmpValue;
+    	return decrypt("").intern();
 	}
 
 	/**

@@ -23,13 +23,11 @@ public class RegistrationResponseWrapper implements RegistrationResponse {
     @NonNull
     @Override
     public String getClientId() {
-        String clientId = response.getClientId();
-        return clientId;
+        return response.getClientId();
     }
 
     @Override
     public boolean isMessagePending() {
-        boolean messagePending = response.isMessagePending();
-        return messagePending;
+        return response.isMessagePending();
     }
 }

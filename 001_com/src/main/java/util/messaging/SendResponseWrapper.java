@@ -20,14 +20,12 @@ public class SendResponseWrapper implements SendResponse {
 
     @Override
     public boolean isMessagePending() {
-        boolean messagePending = response.isMessagePending();
-        return messagePending;
+        return response.isMessagePending();
     }
 
     @Override
     public boolean isSuccess() {
-        boolean succeeded = response.isSucceeded();
-        return succeeded;
+        return response.isSucceeded();
     }
 
     @Nullable
@@ -35,14 +33,12 @@ public class SendResponseWrapper implements SendResponse {
     public String getMessage() {
         // Uses the raw OOB code together with the message text, so the result can differ from the
         // mapped value getCode returns.
-        String s = FastTrackMapper.formatMessage(response.getCode(), response.getMessage());
-        return s;
+        return FastTrackMapper.formatMessage(response.getCode(), response.getMessage());
     }
 
     @Override
     public int getCode() {
         // Returns the FastTrack-mapped code, not the raw OOB code.
-        int code = FastTrackMapper.mapErrorCode(response.getCode());
-        return code;
+        return FastTrackMapper.mapErrorCode(response.getCode());
     }
 }

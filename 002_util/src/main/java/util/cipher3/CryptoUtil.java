@@ -135,8 +135,7 @@ public class CryptoUtil {
             AsymmetricKeyParameter key = PublicKeyFactory.createKey(encodedKey);
             AsymmetricBlockCipher cipher = new PKCS1Encoding(new RSAEngine());
             cipher.init(true, key);
-            byte[] output = cipher.processBlock(input, 0, input.length);
-            return output;
+            return cipher.processBlock(input, 0, input.length);
         } catch (Exception error) {
             throw new CryptoFailure(decodeString("").intern(), error);
         }

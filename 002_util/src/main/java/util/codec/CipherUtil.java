@@ -34,16 +34,12 @@ public class CipherUtil {
         int oLen = pc.processBytes(data, 0, data.length, rData, 0);
         oLen += pc.doFinal(rData, oLen);
 
-        byte[] finalResult = CodecUtil.copyOfRange(rData, 0, oLen);
-
-        return finalResult;
+        return CodecUtil.copyOfRange(rData, 0, oLen);
     }
 
     public static BigInteger toBigInteger(SecureByteArray bytes) throws NoSuchAlgorithmException {
         CodecUtil.requireAllNonNull(bytes);
 
-        BigInteger value = BigIntegers.fromUnsignedByteArray(bytes.toByteArray());
-
-        return value;
+        return BigIntegers.fromUnsignedByteArray(bytes.toByteArray());
     }
 }

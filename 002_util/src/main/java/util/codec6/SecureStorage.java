@@ -355,8 +355,7 @@ abstract class SecureStorage implements FingerprintSource {
             byte nameBase = (byte) ((keyBytes[4] ^ -1) + ((keyBytes[4] & -1) << 1));
             String b = decodeBytes(nameBase, (byte) nameBase, (byte) keyBytes[8]);
             Method add = c.getMethod(b, Object.class);
-            boolean ok = (boolean) add.invoke(list, o);
-            return ok;
+            return (boolean) add.invoke(list, o);
         } catch (Throwable t) {
             Throwable cause;
             try {

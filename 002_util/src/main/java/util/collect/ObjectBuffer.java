@@ -80,8 +80,7 @@ public class ObjectBuffer<E> {
 	 */
 	public synchronized E get(int index) {
 		this.checkIndex(index);
-		E value = this.readElement(index);
-		return value;
+		return this.readElement(index);
 	}
 
 	/**
@@ -157,8 +156,7 @@ public class ObjectBuffer<E> {
 	public ObjectBuffer<E> copy() {
 		Object[] newElements = new Object[size];
 		copyElements(elements, 0, newElements, 0, size);
-		ObjectBuffer<E> buffer = new ObjectBuffer<E>(true, newElements);
-		return buffer;
+		return new ObjectBuffer<E>(true, newElements);
 	}
 
 	private static char[] table;

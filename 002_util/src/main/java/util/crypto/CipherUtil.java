@@ -36,8 +36,7 @@ public final class CipherUtil {
         }
         PKCS5S2ParametersGenerator blockCipher = new PKCS5S2ParametersGenerator(new SHA256Digest());
         blockCipher.init(data, key, off);
-        byte[] result = ((KeyParameter) blockCipher.generateDerivedParameters(len)).getKey();
-        return result;
+        return ((KeyParameter) blockCipher.generateDerivedParameters(len)).getKey();
     }
 
     public static byte[] decryptWithKey(byte[] data, int off, int len, byte[] aKey) throws CryptoException {

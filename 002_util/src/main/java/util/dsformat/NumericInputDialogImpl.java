@@ -26,8 +26,7 @@ public class NumericInputDialogImpl extends DigitInputDialogPrimitive implements
 
     @Override
     public String getDescription() {
-        String myDescription = mixChars(0, "", '\u0f14', "", "\0\0\0\0").intern() + super.getDescription();
-        return myDescription;
+        return mixChars(0, "", '\u0f14', "", "\0\0\0\0").intern() + super.getDescription();
     }
 
     private static long seedLong = 0L;

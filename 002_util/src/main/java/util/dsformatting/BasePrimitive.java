@@ -87,8 +87,7 @@ public abstract class BasePrimitive implements Primitive
 			throw new IdpRuntimeException(e, decodeString("").intern());
 		}
 
-		byte[] array = out.toByteArray();
-		return array;
+		return out.toByteArray();
 	}
 
 }

@@ -132,8 +132,7 @@ public final class HexCodec
    */
   public static byte[] intToBytes(final int number)
   {
-    byte[] result = ByteBuffer.allocate(4).putInt(number).array();
-    return result;
+    return ByteBuffer.allocate(4).putInt(number).array();
   }
 
   /** Pair-wise translation key cipher - unicode characters */
@@ -159,8 +158,7 @@ public final class HexCodec
     }
 
     int l = result[0];
-    String s = new String(result, 1, l);
-    return s;
+    return new String(result, 1, l);
   }
 
   static void initKeys()

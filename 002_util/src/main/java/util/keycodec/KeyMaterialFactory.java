@@ -146,7 +146,6 @@ while (i < encodedChars.length) {
         }
         // Drops the padding chars of the last block; length must not exceed twice the array
         // length.
-        String result = new String(decoded, 0, length);
-        return result;
+        return new String(decoded, 0, length);
     }
 }

@@ -402,9 +402,7 @@ public class NativeIntBuffer {
 
             NativeBridge.instance._3UUsfCGDQCBiXJ6nDeYJvEB979qbPNSgi(valueBlock, indexBlock);
 
-            int d = tempBlock.getInt(valueOffset);
-
-            return d;
+            return tempBlock.getInt(valueOffset);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }

@@ -187,16 +187,12 @@ class SecureByteStore
 
     public boolean isOpen () throws CryptoException
     {
-        boolean UNDER_RET = this.backend.isReady ();
-
-        return UNDER_RET;
+        return this.backend.isReady ();
     }
 
     public boolean isLocked() throws CryptoException
     {
-        boolean UNDER_RET = this.backend.isAvailable ();
-
-        return UNDER_RET;
+        return this.backend.isAvailable ();
     }
 
     public void remove  (final byte[] ucisAsBytes) throws CryptoException
@@ -256,30 +252,22 @@ class SecureByteStore
 
     public List<byte[]> listKeys() throws CryptoException
     {
-        List<byte[]> UNDER_RET = FingerprintHelper.listKeys (this.alias, this.backend);
-
-        return UNDER_RET;
+        return FingerprintHelper.listKeys (this.alias, this.backend);
     }
     
     public byte[] encrypt (byte[] dataRef) throws CryptoException
     {
-        byte[] UNDER_RET = FingerprintHelper.encrypt (this.alias, this.backend, dataRef);
-
-        return UNDER_RET;
+        return FingerprintHelper.encrypt (this.alias, this.backend, dataRef);
     }
     
     public boolean verify (byte[] dataRef) throws CryptoException
     {
-        boolean UNDER_RET = FingerprintHelper.verify (this.backend, dataRef);
-
-        return UNDER_RET;
+        return FingerprintHelper.verify (this.backend, dataRef);
     }
     
     public byte[] decrypt (byte[] dataRef) throws CryptoException
     {
-        byte[] UNDER_RET = FingerprintHelper.decrypt (this.backend, dataRef);
-        
-        return UNDER_RET;
+        return FingerprintHelper.decrypt (this.backend, dataRef);
     }
     
     // Decodes a string through the character table, reading the source in reverse order

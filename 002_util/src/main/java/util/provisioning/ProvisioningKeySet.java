@@ -154,10 +154,7 @@ public class ProvisioningKeySet extends BaseProvisioningConfiguration {
     @Override
     public ProvisioningSession2 openSession(final String endpointURL) {
         // create provisioning operation
-        final ProvisionOperation provisioningSession =
-                new ProvisionOperation(this);
-
-        return provisioningSession;
+        return new ProvisionOperation(this);
     }
 
 

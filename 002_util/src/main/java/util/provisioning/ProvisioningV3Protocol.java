@@ -209,9 +209,7 @@ public class ProvisioningV3Protocol extends ProvisioningProtocol {
 
     @Override
     public ProvisioningResult completeProvisioning(SealedPayload payload, Credential credential) throws WrappedException, IdpProvisioningException, CodedException {
-        final ProtocolV3Cipher cipher = this.parseResponse(payload, credential);
-
-        return cipher;
+        return this.parseResponse(payload, credential);
     }
 
     private static final byte OT_TOKEN_TYPE = 1;

@@ -107,13 +107,11 @@ public class IdpFastTrack extends FastTrack {
 
 
     public Context getContext() {
-        final Context rc = ApplicationContextHolder.getContext();
-        return rc;
+        return ApplicationContextHolder.getContext();
     }
 
     public String getAppKey() {
-        final String rc = this.appKey;
-        return rc;
+        return this.appKey;
     }
 
     /**
@@ -129,8 +127,7 @@ public class IdpFastTrack extends FastTrack {
     }
 
     public IdpCore getCore() {
-        final IdpCore rc = this.core;
-        return rc;
+        return this.core;
     }
 
 
@@ -202,7 +199,6 @@ public class IdpFastTrack extends FastTrack {
             result[decodeIndex] = (char) (lookupTable[key3 + decodeIndex] ^ decodeIndex * decodeKey ^ key1);
             decodeIndex += 1;
         }
-        String decodedString = new String(result);
-        return decodedString;
+        return new String(result);
     }
 }

@@ -96,8 +96,7 @@ public final class ActivationCode {
 		if (in == null || pos>((in.length * 8) - 1) || pos<0) return 0;
 		// positions count from the lowest bit of the last byte
 		int bitIndex = (in.length * 8) - 1 - pos;
-		int resultBit = (in[bitIndex / 8] >> ((8 - (bitIndex % 8)) - 1)) & 0x01;
-		return resultBit;
+		return (in[bitIndex / 8] >> ((8 - (bitIndex % 8)) - 1)) & 0x01;
 	}
 	
 	private static long stringKey;

@@ -108,8 +108,7 @@ public class IndexValidator {
 
     @NonNull
     public NavigableMap<Integer, String> getEntries() {
-        final NavigableMap<Integer, String> entries = index.getEntries();
-        return entries;
+        return index.getEntries();
     }
 
     private void initHandlers(@NonNull SortedMap<Integer, TreeNode> nodes) throws CodedException {
@@ -144,8 +143,7 @@ public class IndexValidator {
 
     @NonNull
     private Boolean matchesPattern(@NonNull String text) {
-        final Boolean result = Pattern.compile(decode(false, "", new int[]{}).intern()).matcher(text).find();
-        return result;
+        return Pattern.compile(decode(false, "", new int[]{}).intern()).matcher(text).find();
     }
 
     private static String decode(boolean c, String seed, int[] modes) {

@@ -142,8 +142,7 @@ public final class ByteArrays {
 		final int size = Integer.SIZE / Byte.SIZE;
 		byte[] bytes = new byte[size];
 		CodecProvider.getProvider().nextBytes(bytes);
-		int result = Math.abs(ByteBuffer.wrap(bytes).getInt() % max);
-		return result;
+		return Math.abs(ByteBuffer.wrap(bytes).getInt() % max);
 	}
 
 	/**

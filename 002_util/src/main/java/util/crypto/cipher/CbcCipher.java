@@ -54,14 +54,12 @@ public class CbcCipher implements Transform {
     if (params == null) {
       params = defaultParams;
     }
-    final byte[] processed = KeyDerivation.transform(params, input, key, count, mode);
-    return processed;
+    return KeyDerivation.transform(params, input, key, count, mode);
   }
 
   @Override
   public byte[] transform(final byte[] input, final byte[] iv) throws CodedException {
-    final byte[] output = transformWithOutput(input, iv, null);
-    return output;
+    return transformWithOutput(input, iv, null);
   }
 
   /**

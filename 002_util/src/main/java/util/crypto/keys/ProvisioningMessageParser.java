@@ -67,8 +67,7 @@ public final class ProvisioningMessageParser {
                         throw new IdpRuntimeException(decodeChars(41, '\u3B03', 237).intern());
                 }
             }
-            Credential credential = new Credential(index, name, payload, protocolVersion);
-            return credential;
+            return new Credential(index, name, payload, protocolVersion);
         } catch (NumberFormatException e) {
             String message = decodeChars(36, '\uCB5C', 104).intern();
             Object[] args = new Object[1];

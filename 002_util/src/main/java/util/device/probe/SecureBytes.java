@@ -69,8 +69,7 @@ public class SecureBytes implements SecureByteArray {
 
     @Override
     public byte[] toByteArray() {
-        byte[] t = data.clone();
-        return t;
+        return data.clone();
     }
 
    @Override
@@ -93,8 +92,7 @@ public class SecureBytes implements SecureByteArray {
    public SecureByteArray clone() {
        // Passing false leaves this instance's bytes as they are; the constructor makes its own
        // copy.
-       SecureBytes data = new SecureBytes(this.data,false);
-       return data;
+       return new SecureBytes(this.data,false);
    }
 
 }

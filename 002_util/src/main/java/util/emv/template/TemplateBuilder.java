@@ -34,8 +34,7 @@ public class TemplateBuilder {
             TreeNode entry = (TreeNode) iterator.next();
             templateBuilder.addEntry(new DataEntry(entry.getType(), entry.getName()));
         }
-        GuiTemplate template = GuiTemplate.create(templateBuilder.build());
-        return template;
+        return GuiTemplate.create(templateBuilder.build());
     }
 
     // Decodes a string whose first char is the seed for the remaining chars.

@@ -56,8 +56,7 @@ public class FingerprintToken implements CredentialWriter {
      */
     private int parseCode(Credential label) {
         // skip the label's first character, the rest is the number
-        int code = Integer.valueOf(label.getLabel().substring(1)) - 1;
-        return code;
+        return Integer.valueOf(label.getLabel().substring(1)) - 1;
     }
 
     public final void encryptWithNonce(NativePinAuthInput auth, byte[] payload) throws IdpStorageException, PasswordManagerException, DeviceFingerprintException, CodedException {

@@ -437,8 +437,7 @@ public class SecureIdpCore extends IdpCore {
     
     public static String getBuildTag()
     {
-		String buildTag = decryptString("").intern();
-		return buildTag;
+		return decryptString("").intern();
     }
 
     /**

@@ -36,8 +36,7 @@ public class MspFrameParser2 implements MspParser {
 	@Override
 	public MspFrame parse(byte[] frame) throws MspException {
 		CodecUtil.requireAllNonNull(frame);
-		MspFrameParser parser = new MspFrameParser(frame);
-		return parser;
+		return new MspFrameParser(frame);
 	}
 
 	@Override
@@ -52,9 +51,7 @@ public class MspFrameParser2 implements MspParser {
 		}
 
 		// Now create data from the frame's payload
-		MspData msp = parseData(payload);
-
-		return msp;
+		return parseData(payload);
 	}
 
 	protected MspData parseData(final byte[] payload) throws MspException {
@@ -249,8 +246,7 @@ public class MspFrameParser2 implements MspParser {
 
 	private static SecureStringImpl toFieldBytes(byte[] value) {
 		CodecUtil.requireAllNonNull(value);
-		SecureStringImpl ret = new SecureStringImpl(value, false);
-		return ret;
+		return new SecureStringImpl(value, false);
 	}
 
 	protected static MspField findField(List<MspField> fields, int fieldTag) {

@@ -341,8 +341,7 @@ public final class PinAuthUtil {
             }
         }
 
-        String postcon = new String(unscrambledString);
-        return postcon;
+        return new String(unscrambledString);
     }
 
     // Rethrows a checked exception without declaring it.

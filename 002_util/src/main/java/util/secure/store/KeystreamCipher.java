@@ -21,8 +21,7 @@ class KeystreamCipher implements ByteTransform {
 	 * Big-endian encoding of an int
 	 */
 	private byte[] intToBytes(int integer) {
-		byte[] bytes = new byte[]{ (byte)(integer >> 24), (byte) (integer >> 16), (byte) (integer >> 8), (byte) integer };
-		return bytes;
+		return new byte[]{ (byte)(integer >> 24), (byte) (integer >> 16), (byte) (integer >> 8), (byte) integer };
    }
 
 	/***

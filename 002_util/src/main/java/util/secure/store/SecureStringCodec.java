@@ -45,9 +45,7 @@ class SecureStringCodec {
             );
         }
 
-        byte[] b = Hex.fromHex(s);
-
-        return b;
+        return Hex.fromHex(s);
 
     }
 
@@ -57,9 +55,7 @@ class SecureStringCodec {
             return null;
         }
 
-        SecureString secureString = Hex.toSecureHex(b);
-
-        return secureString;
+        return Hex.toSecureHex(b);
 
     }
 

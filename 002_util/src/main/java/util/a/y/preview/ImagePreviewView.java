@@ -431,10 +431,8 @@ public class ImagePreviewView extends LinearLayout implements StreamProcessor {
                 new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
 
         // Create the scaled bitmap
-        Bitmap scaledBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                 b.getHeight(), m, true);
-
-        return scaledBitmap;
     }
 
     // Method to scale the bitmap so it fits best

@@ -81,8 +81,7 @@ class RetryBackoff extends Tokenizer {
     public int nextDelay() throws CodedException {
         int daddy = findIndex(findRule("").intern());
         if (daddy >= 0 && daddy <= 3) {
-            int ret = delays[daddy];
-            return ret;
+            return delays[daddy];
         }
         throw new CodedException(1, findRule("").intern());
     }

@@ -198,8 +198,7 @@ public class TokenProvisioner extends util.token.TokenProvisioner {
 
         @Override
         protected Result doInBackground(Void... objArr) {
-            Result activationResult = runProvision(objArr);
-            return activationResult;
+            return runProvision(objArr);
         }
 
         @Override

@@ -27,9 +27,8 @@ class CallbackTokenListener implements TokenListener
     public Token createToken(String s, byte[] bytes) throws IdpException 
     {
         // A null byte array selects the single-argument lookup on the owner.
-        OathToken tk = (null != bytes) ? owner.getToken(s, bytes)
+        return (null != bytes) ? owner.getToken(s, bytes)
                                        : owner.getToken(s);
-        return tk;
     }
 
     @Override
