@@ -11,6 +11,8 @@ import android.view.ViewConfiguration;
 import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricAuthInput;
 import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricAuthenticationCallbacks;
 import com.welrotec.idp.mobile.core.IdpException;
+import com.welrotec.idp.mobile.authentication.mode.biometric.BiometricResultCode;
+import com.welrotec.idp.mobile.fasttrack.protector.BiometricAuthenticationStatus;
 
 /**
  * Adapts the {@link com.welrotec.idp.mobile.fasttrack.protector.BiometricAuthenticationCallbacks} to
@@ -64,13 +66,13 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
     public void onError(final IdpException exception) {
         // Error code 6216 gets its own status; every other error passes its message through.
         switch (exception.getCode()) {
-            case 6216:
+            case BiometricResultCode.PERMANENTLY_KEY_INVALIDATED_EXCEPTION:
                 authenticator.dispatch(
                     new Runnable() {
                         @Override
                         public void run() {
                             float maxVolume = AudioTrack.getMaxVolume();
-                            callbacks.onAuthenticationStatus(600,
+                            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIOMETRIC_KEY_INVALIDATED,
                                     decode(158 + Color.blue(0),
                                             (char) (1 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1)),
                                             31 - (ViewConfiguration.getMaximumFlingVelocity() >> 16)).intern());
@@ -84,7 +86,7 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
                     new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAuthenticationStatus(300, exception.getMessage());
+                            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIOMETRIC_SDK_INTERNAL_ERROR, exception.getMessage());
                         };
                     }
                 );
@@ -104,7 +106,7 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
                     new Runnable() {
                         @Override
                         public void run() {
-                            callbacks.onAuthenticationStatus(306,
+                            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIO_AUTHENTICATION_BLOCKED,
                                     decode(117 + (ViewConfiguration.getScrollBarSize() >> 8),
                                             (char) (ViewConfiguration.getFadingEdgeLength() >> 16),
                                             41 - TextUtils.getOffsetAfter("", 0)).intern());
@@ -120,7 +122,7 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
                         @Override
                         public void run() {
                             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                            callbacks.onAuthenticationStatus(307,
+                            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIOMETRIC_CANCELED,
                                     decode(75 + KeyEvent.getDeadChar(0, 0),
                                             (char) (16838469 + Color.rgb(0, 0, 0)),
                                             41 + (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1)).intern());
@@ -159,7 +161,7 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
             @Override
             public void run() {
             float complexToFloat = TypedValue.complexToFloat(0);
-            callbacks.onAuthenticationStatus(0,
+            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIO_AUTHENTICATION_SUCCESS,
                     decode(37 - (ViewConfiguration.getFadingEdgeLength() >> 16),
                             (char) (54510 + (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1)),
                             39 + android.os.Process.getGidForName("")).intern());
@@ -180,7 +182,7 @@ class BiometricCallbackAdapter implements BiometricAuthenticationCallbacks {
             public void run() {
             float maxVolume = AudioTrack.getMaxVolume();
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            callbacks.onAuthenticationStatus(305,
+            callbacks.onAuthenticationStatus(BiometricAuthenticationStatus.BIO_AUTHENTICATION_FAILED,
                     decode(-1 + (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                             (char) (21511 + (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)),
                             37 - TextUtils.getOffsetBefore("", 0)).intern());

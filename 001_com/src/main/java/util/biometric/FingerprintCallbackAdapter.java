@@ -9,6 +9,7 @@ import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprint
 import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthenticationCallbacks;
 import com.welrotec.idp.mobile.core.IdpException;
 import util.idp.protector.cipher.TeaCipher;
+import com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationStatus;
 
 /**
  * Adapts the SDK fingerprint callbacks to the delegate's interface. Every forwarded event goes
@@ -54,13 +55,13 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
         if (exception.getCode() == 6216) {
             TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
-                    delegate.onAuthenticationStatus(300, exception.getMessage());
+                    delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_FINGERPRINT_SDK_INTERNAL_ERROR, exception.getMessage());
                 }
             });
         } else {
             TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
-                    delegate.onAuthenticationStatus(303, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, -145163547, 270789257, -301534925, 1865076155, -1411756227, 2094079681, 1272233299, 263840146, -1534544926, 1270276196, -230391905, -3500438}, 36 + ExpandableListView.getPackedPositionType(0L)).intern());
+                    delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_FINGERPRINT_KEY_INVALIDATED, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, -145163547, 270789257, -301534925, 1865076155, -1411756227, 2094079681, 1272233299, 263840146, -1534544926, 1270276196, -230391905, -3500438}, 36 + ExpandableListView.getPackedPositionType(0L)).intern());
                 }
             });
         }
@@ -82,14 +83,14 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
             } else {
                 TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                     public void run() {
-                        delegate.onAuthenticationStatus(306, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1493708640, -1068654040, 778061629, -2115531084, 1705729968, -1945825234, 985203193, 908174223}, 42 + TextUtils.indexOf("", '0', 0, 0)).intern());
+                        delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_AUTHENTICATION_BLOCKED, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1493708640, -1068654040, 778061629, -2115531084, 1705729968, -1945825234, 985203193, 908174223}, 42 + TextUtils.indexOf("", '0', 0, 0)).intern());
                     }
                 });
             }
         } else {
             TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
                 public void run() {
-                    delegate.onAuthenticationStatus(307, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557,
+                    delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_FINGERPRINT_CANCELED, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557,
                             2078191511, -2076959970, 189037790, -1386868578, -1230787286, 1798044153, -1820750465, -840175874,
                             771480071, -291194737, 858479903, -1939818634, -935424418, -1630271012, -549357677, 571187311,
                             509862009, -458417511, 1529650718}, 47 + KeyEvent.getDeadChar(0, 0)).intern());
@@ -113,7 +114,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
         TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
                 float scrollFriction = ViewConfiguration.getScrollFriction();
-                delegate.onAuthenticationStatus(0, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -446607673, 646668589, 1685134199, -1936130267, 153805626, -137998867}, 37 + (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)).intern());
+                delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_AUTHENTICATION_SUCCESS, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -446607673, 646668589, 1685134199, -1936130267, 153805626, -137998867}, 37 + (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)).intern());
             }
         });
     }
@@ -121,7 +122,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
     public void onAuthenticationFailed() {
         TokenDeviceAuthenticator.dispatchCallback(this.owner, new Runnable() {
             public void run() {
-                delegate.onAuthenticationStatus(305, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1291048882, -1444397819, -1271535745, 355437027, 985203193, 908174223}, 36 - TextUtils.indexOf("", '0', 0)).intern());
+                delegate.onAuthenticationStatus(BioFingerprintAuthenticationStatus.BIO_AUTHENTICATION_FAILED, FingerprintCallbackAdapter.decodeString(new int[]{1126012792, 1282569072, 2049655598, -1542123716, 1778463557, 2078191511, 742977210, -1217503534, -1797611835, -2006857723, -1990945596, -629161506, -600939484, 1688333167, -1291048882, -1444397819, -1271535745, 355437027, 985203193, 908174223}, 36 - TextUtils.indexOf("", '0', 0)).intern());
             }
         });
     }

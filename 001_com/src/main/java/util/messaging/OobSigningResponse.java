@@ -46,7 +46,7 @@ public class OobSigningResponse extends OobMessageBase implements TransactionSig
         try {
             oobMessage = ((OobTransactionSigningRequest)oobIncomingMessage).createResponse(resultValue, ds, this.meta);
         } catch (OobException e) {
-            throw new FastTrackException(-500, e);
+            throw new FastTrackException(FastTrackException.TRANSACTION_SIGNING_INVALID_DATA, e);
         }
     }
 

@@ -50,7 +50,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
         } catch (IdpException e) {
             // Failures while loading settings or creating the device surface as code -101,
             // distinct from the -201 used for OTP generation.
-            throw new FastTrackException(-101, e);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
         }
     }
 
@@ -70,7 +70,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
             softCapSettings.setMacPadding(settings.getMacPadding());
             capDevice = capFactory.createSoftCapDevice((SoftCapToken) this.token, softCapSettings);
         } catch (IdpException e) {
-            throw new FastTrackException(-101, e);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
         }
     }
 
@@ -129,7 +129,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
         } catch (IdpException e) {
             // Any device error during OTP generation is reported as code -201 with the cause
             // attached.
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         } finally {
             if (result != null) {
                 result.wipe();
@@ -160,7 +160,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
             result = capDevice.getOtpMode2(((AuthInputWrapper) input).getAuthInput());
             return result.toString();
         } catch (IdpException e) {
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         } finally {
             if (result != null) {
                 result.wipe();
@@ -208,7 +208,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
                     tdsStrings);
             return result.toString();
         } catch (IdpException e) {
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         } finally {
             if (result != null) {
                 result.wipe();
@@ -244,7 +244,7 @@ public class SoftCapTokenDevice extends TokenDeviceAuthenticator<CapProtectorImp
             result = capDevice.getOtpMode3(((AuthInputWrapper) input).getAuthInput(), str);
             return result.toString();
         } catch (IdpException e) {
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         } finally {
             if (result != null) {
                 result.wipe();

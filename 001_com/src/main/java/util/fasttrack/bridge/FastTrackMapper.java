@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 
 import util.sdk.fasttrack.crypto.ArrayMixer;
+import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 
 public final class FastTrackMapper {
 
@@ -298,7 +299,7 @@ public final class FastTrackMapper {
     }
 
     public static int mapErrorCode(final int n) {
-        int n2 = -101;
+        int n2 = FastTrackException.INTERNAL_ERROR;
         switch (n) {
             case 5001:
             case 5010:
@@ -306,17 +307,17 @@ public final class FastTrackMapper {
             case 5012:
             case 5013:
             case 5014:
-                n2 = -401;
+                n2 = FastTrackException.MESSENGER_INVALID_REQUEST_PARAMETER;
                 break;
             case 5002:
             case 5003:
-                n2 = -400;
+                n2 = FastTrackException.MESSENGER_INVALID_REGISTRATION_CODE;
                 break;
             case 5004:
             case 5008:
             case 5009:
             case 5017:
-                n2 = -402;
+                n2 = FastTrackException.MESSENGER_NETWORK_FAILURE;
                 break;
             case 5015:
             case 5016:
