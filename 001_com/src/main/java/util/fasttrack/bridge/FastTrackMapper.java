@@ -298,46 +298,46 @@ public final class FastTrackMapper {
         return permits;
     }
 
-    public static int mapErrorCode(final int n) {
-        int n2 = FastTrackException.INTERNAL_ERROR;
-        switch (n) {
+    public static int mapErrorCode(final int code) {
+        int fastTrackCode = FastTrackException.INTERNAL_ERROR;
+        switch (code) {
             case 5001:
             case 5010:
             case 5011:
             case 5012:
             case 5013:
             case 5014:
-                n2 = FastTrackException.MESSENGER_INVALID_REQUEST_PARAMETER;
+                fastTrackCode = FastTrackException.MESSENGER_INVALID_REQUEST_PARAMETER;
                 break;
             case 5002:
             case 5003:
-                n2 = FastTrackException.MESSENGER_INVALID_REGISTRATION_CODE;
+                fastTrackCode = FastTrackException.MESSENGER_INVALID_REGISTRATION_CODE;
                 break;
             case 5004:
             case 5008:
             case 5009:
             case 5017:
-                n2 = FastTrackException.MESSENGER_NETWORK_FAILURE;
+                fastTrackCode = FastTrackException.MESSENGER_NETWORK_FAILURE;
                 break;
             case 5015:
             case 5016:
-                n2 = -404;
+                fastTrackCode = -404;
                 break;
             default:
                 break;
         }
-        return n2;
+        return fastTrackCode;
     }
 
-    public static String formatMessage(final int n, final String s) {
-        String s2;
-        switch (n) {
+    public static String formatMessage(final int code, final String message) {
+        String formatted;
+        switch (code) {
             case 5001: {
                 int cacheSize = ViewConfiguration.getMaximumDrawingCacheSize() >> 24;
                 int tapTimeout = -(ViewConfiguration.getDoubleTapTimeout() >> 16);
                 int tapAnd = 0xdb4 & tapTimeout;
                 int tapOr = -(0xdb4 ^ tapTimeout | 0xdb4 & tapTimeout);
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         cacheSize, (char) ((tapAnd & -tapOr) + (tapAnd | -tapOr)), "").intern();
                 break;
@@ -351,7 +351,7 @@ public final class FastTrackMapper {
                 int negIndex = -lastIndexOf;
                 int indexAnd = 0xfa48 & negIndex;
                 int indexOr = 0xfa48 ^ negIndex | 0xfa48 & negIndex;
-                s2 = buildKeyString((0x19 ^ -negGreen) - ~-(-((0x19 & green) << 1)) - 1,
+                formatted = buildKeyString((0x19 ^ -negGreen) - ~-(-((0x19 & green) << 1)) - 1,
                         (~(0x13 & alpha) & (0x13 | alpha)) + ((0x13 & alpha) << 1),
                         (char) ((indexAnd ^ indexOr) + ((indexAnd & indexOr) << 1))).intern();
                 break;
@@ -360,7 +360,7 @@ public final class FastTrackMapper {
                 int negArgb = -Color.argb(0, 0, 0, 0);
                 long uptimeMillis = SystemClock.uptimeMillis();
                 int uptimeSign = -(uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         1058758881 - (negArgb & ~-1 | ~0 & ~negArgb) - 1,
                         (char) ((~0 & -uptimeSign) + (0xffffffff | -uptimeSign)),
@@ -371,7 +371,7 @@ public final class FastTrackMapper {
                 int indexOf = TextUtils.indexOf("", "", 0);
                 int indexAnd = 0xeaea1938 & -indexOf;
                 int indexOr = -(0xeaea1938 | -indexOf);
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         (indexAnd ^ -indexOr) + ((indexAnd & -indexOr) << 1),
                         (char) (1 - ~-~-(-TextUtils.lastIndexOf("", '0', 0, 0)) - 1 - 1),
@@ -382,7 +382,7 @@ public final class FastTrackMapper {
                 int argb = Color.argb(0, 0, 0, 0);
                 int negArgb = -argb;
                 int negRed = -Color.red(0);
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         ((0xa44fe459 | -argb) << 1) - ~-(~(0xa44fe459 & negArgb) & (0xa44fe459 | negArgb)) - 1,
                         (char) (((0xf55d ^ negRed | 0xf55d & negRed) << 1) - (~(0xf55d & negRed) & (0xf55d | negRed))),
@@ -393,7 +393,7 @@ public final class FastTrackMapper {
                 int lastIndex = -TextUtils.lastIndexOf("", '0', 0);
                 int edgeSlop = ViewConfiguration.getEdgeSlop() >> 16;
                 int negEdgeSlop = -edgeSlop;
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         (0xb08470 ^ lastIndex) + ((0xb08470 & lastIndex) << 1),
                         (char) (((0x5382 ^ negEdgeSlop | 0x5382 & negEdgeSlop) << 1)
@@ -406,7 +406,7 @@ public final class FastTrackMapper {
                 int signOr = (1 | elapsedSign) << 1;
                 int signXor = 1 & ~elapsedSign | elapsedSign & ~1;
                 int gidForName = android.os.Process.getGidForName("");
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         (signOr & -signXor) + (signOr | -signXor),
                         (char) ((0xa185 ^ -gidForName) - ~((0xa185 & -gidForName) << 1) - 1),
@@ -417,7 +417,7 @@ public final class FastTrackMapper {
                 long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                 int threadSign = -(-(currentThreadTimeMillis < -1L ? -1
                         : currentThreadTimeMillis == -1L ? 0 : 1));
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         -353756873 - ~-(threadSign & ~-1 | ~0 & ~threadSign) - 1 - 1,
                         (char) TextUtils.getCapsMode("", 0, 0), "")
@@ -434,13 +434,13 @@ public final class FastTrackMapper {
                 int volumeSign = minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1;
                 int volumeOr = (0x9c ^ volumeSign | 0x9c & volumeSign) << 1;
                 int volumeXor = ~(0x9c & volumeSign) & (0x9c | volumeSign);
-                s2 = buildKeyString((timeoutOr & -timeoutXor) + (timeoutOr | -timeoutXor),
+                formatted = buildKeyString((timeoutOr & -timeoutXor) + (timeoutOr | -timeoutXor),
                         (volumeOr ^ -volumeXor) + ((volumeOr & -volumeXor) << 1),
                         (char) (android.os.Process.myPid() >> 22)).intern();
                 break;
             }
             case 5010: {
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         543251827 - ~-TextUtils.indexOf("", '0', 0, 0) - 1,
                         (char) (-1 - ~-TextUtils.indexOf("", '0', 0) - 1),
@@ -454,7 +454,7 @@ public final class FastTrackMapper {
                 int length = ((indexOr | -indexXor) << 1) - (indexOr ^ -indexXor);
                 int touchSlop = ViewConfiguration.getTouchSlop() >> 8;
                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                s2 = buildKeyString(length, touchSlop,
+                formatted = buildKeyString(length, touchSlop,
                         (char) (1 - ~-(zoomControlsTimeout < 0L ? -1
                                 : zoomControlsTimeout == 0L ? 0 : 1) - 1)).intern();
                 break;
@@ -467,7 +467,7 @@ public final class FastTrackMapper {
                 int fractionSign = -(complexToFraction > 0.0F ? 1
                         : complexToFraction == 0.0F ? 0 : -1);
                 int negFractionSign = -fractionSign;
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         (alphaXor ^ alphaAnd) + ((alphaXor & alphaAnd) << 1),
                         (char) ((0x6b0a & negFractionSign) + (0x6b0a ^ negFractionSign | 0x6b0a & negFractionSign)),
@@ -475,7 +475,7 @@ public final class FastTrackMapper {
                 break;
             }
             case 5013: {
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         ViewConfiguration.getFadingEdgeLength() >> 16,
                         (char) (ViewConfiguration.getFadingEdgeLength() >> 16), "").intern();
@@ -487,7 +487,7 @@ public final class FastTrackMapper {
                 int signAnd = 1 & elapsedSign;
                 int signOr = 1 ^ elapsedSign | 1 & elapsedSign;
                 float length = PointF.length(0.0F, 0.0F);
-                s2 = decodeString("",
+                formatted = decodeString("",
                         "",
                         (signAnd ^ signOr) + ((signAnd & signOr) << 1),
                         (char) (length > 0.0F ? 1 : length == 0.0F ? 0 : -1),
@@ -505,7 +505,7 @@ public final class FastTrackMapper {
                 int fractionAnd = 0x56 & negFractionSign;
                 int fractionOr = -(0x56 ^ negFractionSign | 0x56 & negFractionSign);
                 int negToa = -PhoneNumberUtils.toaFromString("");
-                s2 = buildKeyString(((modeAnd | -modeOr) << 1) - (modeAnd ^ -modeOr),
+                formatted = buildKeyString(((modeAnd | -modeOr) << 1) - (modeAnd ^ -modeOr),
                         (fractionAnd & -fractionOr) + (fractionAnd | -fractionOr),
                         (char) ((0xe8d7 & -negToa) + (0xe8d7 | -negToa))).intern();
                 break;
@@ -519,7 +519,7 @@ public final class FastTrackMapper {
                 int negIndex = -lastIndexOf;
                 int indexAnd = ~0 & negIndex;
                 int indexOr = -(0xffffffff ^ negIndex | ~0 & negIndex);
-                s2 = buildKeyString(length, (sizeAnd ^ -sizeOr) + ((sizeAnd & -sizeOr) << 1),
+                formatted = buildKeyString(length, (sizeAnd ^ -sizeOr) + ((sizeAnd & -sizeOr) << 1),
                         (char) (((indexAnd | -indexOr) << 1) - (indexAnd ^ -indexOr))).intern();
                 break;
             }
@@ -527,7 +527,7 @@ public final class FastTrackMapper {
                 int measureSpec = -View.MeasureSpec.makeMeasureSpec(0, 0);
                 float complexToFloat = TypedValue.complexToFloat(0);
                 int floatSign = -(complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1);
-                s2 = buildKeyString(((0x1c ^ measureSpec | 0x1c & measureSpec) << 1)
+                formatted = buildKeyString(((0x1c ^ measureSpec | 0x1c & measureSpec) << 1)
                                 - (0x1c & ~measureSpec | measureSpec & ~28),
                         (0x80 & floatSign) + (0x80 | floatSign),
                         (char) (ViewConfiguration.getMaximumFlingVelocity() >> 16)).intern();
@@ -538,17 +538,17 @@ public final class FastTrackMapper {
                 long uptimeMillis = SystemClock.uptimeMillis();
                 int uptimeSign = -(uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
                 int jumpTapTimeout = ViewConfiguration.getJumpTapTimeout() >> 16;
-                s2 = String.format(locale,
+                formatted = String.format(locale,
                         decodeString("",
                                 "",
                                 ((0xffffffff | -uptimeSign) << 1) - (0xffffffff ^ -uptimeSign),
                                 (char) (((0x9c63 | jumpTapTimeout) << 1) - (0x9c63 ^ jumpTapTimeout)),
                                 "").intern(),
-                        Integer.valueOf(n), s);
+                        Integer.valueOf(code), message);
                 break;
             }
         }
-        return s2;
+        return formatted;
     }
 
     public static Map<String, SecureString> convertSecureStrings(final SecureContainerFactory secureContainerFactory, final Map<String, String> map) {

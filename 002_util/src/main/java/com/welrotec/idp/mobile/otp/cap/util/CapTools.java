@@ -54,10 +54,10 @@ public final class CapTools {
         }
 
         String format = String.format(Locale.US, decodeString("").intern(), tokenVersionLength);
-        String s1 = String.format(Locale.US, format, tokenSequenceNumber);
-        SecureStringImpl s2 = new SecureStringImpl(s1);
+        String sequencePrefix = String.format(Locale.US, format, tokenSequenceNumber);
+        SecureStringImpl securePrefix = new SecureStringImpl(sequencePrefix);
 
-        otpReturn = s2.append(otp);
+        otpReturn = securePrefix.append(otp);
 
         return otpReturn;
     }
