@@ -376,9 +376,9 @@ public class OtpProvisioner extends ProvisioningProtocol {
         return url + decryptString(4, '\0', 731).intern();
     }
 
-    private void closeQuietly(Closeable... stuff) {
-        if (stuff != null && stuff.length != 0) {
-            for (Closeable closeable : stuff) {
+    private void closeQuietly(Closeable... closeables) {
+        if (closeables != null && closeables.length != 0) {
+            for (Closeable closeable : closeables) {
                 try {
                     if (closeable == null) continue;
                     closeable.close();

@@ -65,12 +65,12 @@ public class CbcCipher implements Transform {
   /**
    * @param input data to be encrypted
    * @param iv value the key is derived from
-   * @param actuallyMyVerySpecialOutput destination buffer; may be null
+   * @param encryptionIv IV of the encryption; null for a zero block
    * @return encrypted input
    * @throws CodedException 
    */
   public byte[] transformWithOutput(final byte[] input, 
-                                    final byte[] iv, byte[] actuallyMyVerySpecialOutput)
+                                    final byte[] iv, byte[] encryptionIv)
       throws CodedException {
     final byte[] processedIv = processBlock(iv);
     byte[] transformedInput = null;
@@ -82,10 +82,10 @@ public class CbcCipher implements Transform {
       } else {
         transformedInput = input.clone();
       }
-      if (null == actuallyMyVerySpecialOutput) {
-        actuallyMyVerySpecialOutput = new byte[mode];
+      if (null == encryptionIv) {
+        encryptionIv = new byte[mode];
       }
-      return CryptoUtil.encrypt(transformedInput, processedIv, actuallyMyVerySpecialOutput);
+      return CryptoUtil.encrypt(transformedInput, processedIv, encryptionIv);
     } finally {
       CodecUtil.zeroize(transformedInput);
       CodecUtil.zeroize(processedIv);

@@ -79,9 +79,9 @@ class RetryBackoff extends Tokenizer {
     }
 
     public int nextDelay() throws CodedException {
-        int daddy = findIndex(findRule("").intern());
-        if (daddy >= 0 && daddy <= 3) {
-            return delays[daddy];
+        int index = findIndex(findRule("").intern());
+        if (index >= 0 && index <= 3) {
+            return delays[index];
         }
         throw new CodedException(1, findRule("").intern());
     }
