@@ -174,7 +174,7 @@ public class Hex {
         if (i % 2 != 0) {
             checkNotEmpty(hex);
             length = hex.length();
-            if (length >>> 4 != 0) {
+            if (length % 2 != 0) {
                 throw new CodedException(2, decodeLiteral("").intern());
             }
         } else {
@@ -195,7 +195,7 @@ public class Hex {
             pendingResult = k % 128;
             char c = normalizedHex.charAt(index);
             boolean isLetter = false;
-            if (k % 2 == 0 ? c >= '\u0015' : c >= 'A') {
+            if (c >= 'A') {
                 int m = pendingResult + 101;
                 lastResult = m % 128;
                 if (c <= 'F') {
@@ -228,6 +228,9 @@ public class Hex {
                     lastResult = v % 128;
                     throw new CodedException(2, decodeLiteral("").intern());
                 }
+            }
+            if (Character.digit(normalizedHex.charAt(index + 1), 16) < 0) {
+                throw new CodedException(2, decodeLiteral("").intern());
             }
             result[index / 2] = (byte) ((Character.digit(normalizedHex.charAt(index), 16) << 4)
                     + Character.digit(normalizedHex.charAt(index + 1), 16));
