@@ -149,8 +149,8 @@ class MspFrameParser implements MspFrame {
 		} catch(NoSuchAlgorithmException nsae) {
 			return 0;
 		} finally {
-			keyOne.wipe();
-			keyTwo.wipe();
+			if (keyOne != null) keyOne.wipe();
+			if (keyTwo != null) keyTwo.wipe();
 		}
 	}
 	

@@ -97,7 +97,8 @@ public class MspFrameParser2 implements MspParser {
 				algorithm = MspBaseAlgorithm.BASE_GPF;
 				break;
 			default:
-				// Unknown algorithm, left null
+				// Unknown algorithm
+				throw new MspException(-2, decodeString(null, null, "", 127).intern());
 			}
 
 			try {
