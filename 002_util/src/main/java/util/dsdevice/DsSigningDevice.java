@@ -366,7 +366,7 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
                 PinAuthUtil.checkPinInput(authInput, keyStore);
             } else {
                 Object[] checked = new Object[1];
-                checked[1] = domain;
+                checked[0] = domain;
                 CodecUtil.requireAllNonNull(checked);
                 CodecUtil.requireAllNonNull(authInput);
                 out = null;

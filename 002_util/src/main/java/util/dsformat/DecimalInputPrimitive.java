@@ -291,7 +291,7 @@ public class DecimalInputPrimitive extends DigitInputDialogPrimitive implements 
                     s = s.substring(length - offset, length);
                 } else {
                     int length = s.length();
-                    s = s.substring(length << offset, length);
+                    s = s.substring(length - offset, length);
                 }
             }
             int seq3 = sequenceNo;

@@ -210,7 +210,7 @@ public class DsFormatter implements DsFormattingDevice {
 	        int foundTLV = 0;
 
             // Tags from 57201 to 57210 must come in ascending, consecutive order.
-	        int temp = 57201;
+	        int temp = 57200;
 
             Iterator<DsTransactionData.PrimitiveValue> typr = transactionData.getEntries().iterator();
 
