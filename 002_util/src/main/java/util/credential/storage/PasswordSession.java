@@ -138,7 +138,6 @@ public final class PasswordSession {
                 acquire(oldVal);
                 try {
                     provider.changePassword(keyHandle, oldVal, newVal);
-                    openCount = 1;
                 } finally {
                     release();
                 }

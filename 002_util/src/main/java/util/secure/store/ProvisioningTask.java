@@ -309,7 +309,7 @@ public class ProvisioningTask implements Runnable
     }
     catch (Exception exp)
     {
-      throwError(errorCode, decode(24, '\0', 143).intern(), decode(28, '\0', 167).intern());
+      throwError(errorCode != 0 ? errorCode : 5, decode(24, '\0', 143).intern(), decode(28, '\0', 167).intern());
     }
     finally
     {

@@ -654,7 +654,7 @@ class SecureSettings extends SessionConfig implements ProvisioningCallback {
             if (step % 2 != 0) {
             }
         }
-        int size = this.entries.size();
+        int size = this.entries != null ? this.entries.size() : 0;
         step = opIndex + 79;
         opCounter = step % 128;
         if (step % 2 == 0) {
