@@ -337,8 +337,7 @@ public final class StyleConfig {
         if (lines == null || lines.isEmpty()) {
             throw new IllegalArgumentException(strings.noLines());
         }
-        // 현재 설정된 줄 수를 기준으로 검사합니다.
-        if (hasMultipleLines() && isExtended()) {
+        if (lines.size() > 1 && isExtended()) {
             throw new IllegalArgumentException(strings.extendedWithMultipleLines());
         }
         for (int i = 0; i < lines.size(); i++) {

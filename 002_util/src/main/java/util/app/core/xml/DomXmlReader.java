@@ -220,6 +220,9 @@ public class DomXmlReader implements CredentialStore {
 		}
 		Vector<SecureString> var = new Vector<SecureString>();
 		for (int m = 0; m < list.getLength(); m++) {
+			if (list.item(m).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			Element e = (Element) list.item(m);
 			var.addElement(new SecureStringImpl(e.getTagName()));
 		}
