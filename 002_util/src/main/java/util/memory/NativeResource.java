@@ -133,7 +133,7 @@ public class NativeResource {
                 switch (next % 2 == 0 ? 5 : 56) {
                     case 5:
                         try {
-                            primaryBuffer.dispose();
+                            if (primaryBuffer != null) primaryBuffer.dispose();
                         } catch (Throwable e) {
                             failure = e;
                             break;
@@ -147,7 +147,7 @@ public class NativeResource {
                         }
                     default:
                         try {
-                            primaryBuffer.dispose();
+                            if (primaryBuffer != null) primaryBuffer.dispose();
                         } catch (Throwable e) {
                             failure = e;
                             break;
@@ -173,7 +173,7 @@ public class NativeResource {
                     }
             }
             try {
-                secondaryBuffer.dispose();
+                if (secondaryBuffer != null) secondaryBuffer.dispose();
             } finally {
                 secondaryBuffer = null;
             }
@@ -205,7 +205,7 @@ public class NativeResource {
             opState = nextThird % 128;
             if (nextThird % 2 != 0) {}
             try {
-                tertiaryBuffer.dispose();
+                if (tertiaryBuffer != null) tertiaryBuffer.dispose();
             } finally {
                 tertiaryBuffer = null;
             }
@@ -741,7 +741,7 @@ public class NativeResource {
         opCounter = next % 128;
         if (next % 2 == 0) {}
         try {
-            ptrBufferA.dispose();
+            if (ptrBufferA != null) ptrBufferA.dispose();
         } finally {
             ptrBufferA = null;
         }
@@ -760,7 +760,7 @@ public class NativeResource {
         opCounter = nextB % 128;
         if (nextB % 2 == 0) {}
         try {
-            ptrBufferB.dispose();
+            if (ptrBufferB != null) ptrBufferB.dispose();
         } finally {
             ptrBufferB = null;
         }
@@ -774,7 +774,7 @@ public class NativeResource {
         opCounter = stepC % 128;
         if (stepC % 2 == 0) {}
         try {
-            ptrBufferC.dispose();
+            if (ptrBufferC != null) ptrBufferC.dispose();
         } finally {
             ptrBufferC = null;
         }
@@ -1101,7 +1101,7 @@ public class NativeResource {
         opCounter = next % 128;
         if (next % 2 == 0) {}
         try {
-            sizeBuffer.dispose();
+            if (sizeBuffer != null) sizeBuffer.dispose();
         } finally {
             sizeBuffer = null;
         }
@@ -1129,7 +1129,7 @@ public class NativeResource {
         opCounter = nextLong % 128;
         if (nextLong % 2 == 0) {}
         try {
-            longBuffer.dispose();
+            if (longBuffer != null) longBuffer.dispose();
         } finally {
             longBuffer = null;
         }
@@ -1147,7 +1147,7 @@ public class NativeResource {
         opState = nextInt % 128;
         if (nextInt % 2 != 0) {}
         try {
-            intBuffer.dispose();
+            if (intBuffer != null) intBuffer.dispose();
         } finally {
             intBuffer = null;
         }

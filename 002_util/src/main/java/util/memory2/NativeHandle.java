@@ -224,17 +224,17 @@ public class NativeHandle {
 	 */
 	protected void releaseBuffers() {
 		try {
-			buffer.dispose();
+			if (buffer != null) buffer.dispose();
 		} finally {
 			buffer = null;
 		}
 		try {
-			tempBuffer.dispose();
+			if (tempBuffer != null) tempBuffer.dispose();
 		} finally {
 			tempBuffer = null;
 		}
 		try {
-			linkBuffer.dispose();
+			if (linkBuffer != null) linkBuffer.dispose();
 		} finally {
 			linkBuffer = null;
 		}
@@ -245,17 +245,17 @@ public class NativeHandle {
 	 */
 	protected void releaseHandles() {
 		try {
-			headBuffer.dispose();
+			if (headBuffer != null) headBuffer.dispose();
 		} finally {
 			headBuffer = null;
 		}
 		try {
-			cursorBuffer.dispose();
+			if (cursorBuffer != null) cursorBuffer.dispose();
 		} finally {
 			cursorBuffer = null;
 		}
 		try {
-			valueBuffer.dispose();
+			if (valueBuffer != null) valueBuffer.dispose();
 		} finally {
 			valueBuffer = null;
 		}

@@ -42,17 +42,17 @@ public class NativeIntBuffer {
 
 	protected void releaseAll() {
 		try {
-			this.primary.dispose();
+			if (null != this.primary) this.primary.dispose();
 		} finally {
 			this.primary = null;
 		}
 		try {
-			this.pointerBuffer.dispose();
+			if (null != this.pointerBuffer) this.pointerBuffer.dispose();
 		} finally {
 			this.pointerBuffer = null;
 		}
 		try {
-			this.scratch.dispose();
+			if (null != this.scratch) this.scratch.dispose();
 		} finally {
 			this.scratch = null;
 		}
@@ -183,17 +183,17 @@ public class NativeIntBuffer {
 
 	protected void releaseTemp() {
 		try {
-			this.intBuffer.dispose();
+			if (null != this.intBuffer) this.intBuffer.dispose();
 		} finally {
 			this.intBuffer = null;
 		}
 		try {
-			this.pointerBuffer2.dispose();
+			if (null != this.pointerBuffer2) this.pointerBuffer2.dispose();
 		} finally {
 			this.pointerBuffer2 = null;
 		}
 		try {
-			this.outputBuffer.dispose();
+			if (null != this.outputBuffer) this.outputBuffer.dispose();
 		} finally {
 			this.outputBuffer = null;
 		}
@@ -387,17 +387,17 @@ public class NativeIntBuffer {
 
 	protected void releaseSecondary() {
 		try {
-			this.inputBuffer.dispose();
+			if (null != this.inputBuffer) this.inputBuffer.dispose();
 		} finally {
 			this.inputBuffer = null;
 		}
 		try {
-			this.tempBuffer.dispose();
+			if (null != this.tempBuffer) this.tempBuffer.dispose();
 		} finally {
 			this.tempBuffer = null;
 		}
 		try {
-			this.pointerBuffer3.dispose();
+			if (null != this.pointerBuffer3) this.pointerBuffer3.dispose();
 		} finally {
 			this.pointerBuffer3 = null;
 		}

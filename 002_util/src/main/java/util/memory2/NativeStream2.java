@@ -95,7 +95,7 @@ public class NativeStream2 {
         int v = (y ^ -w) + ((y & -w) << 1);
         stateB = v % 128;
         try {
-            dataBuffer.dispose();
+            if (dataBuffer != null) dataBuffer.dispose();
         } finally {
             dataBuffer = null;
         }
@@ -114,7 +114,7 @@ public class NativeStream2 {
         v = (x ^ y) + ((x & y) << 1);
         stateB = v % 128;
         try {
-            pointerSlot.dispose();
+            if (pointerSlot != null) pointerSlot.dispose();
         } finally {
             pointerSlot = null;
         }
@@ -127,7 +127,7 @@ public class NativeStream2 {
         v = ((j | 0x35) << 1) - (j ^ 0x35);
         stateB = v % 128;
         try {
-            wrapper.dispose();
+            if (wrapper != null) wrapper.dispose();
         } finally {
             wrapper = null;
         }
@@ -442,7 +442,7 @@ public class NativeStream2 {
         int v = ((j ^ y | j & y) << 1) - (~(j & y) & (j | y));
         stateA = v % 128;
         try {
-            intBuffer.dispose();
+            if (intBuffer != null) intBuffer.dispose();
         } finally {
             intBuffer = null;
         }
@@ -453,7 +453,7 @@ public class NativeStream2 {
         v = (j & 0x77) + (j | 0x77);
         stateB = v % 128;
         try {
-            pointerBuffer.dispose();
+            if (pointerBuffer != null) pointerBuffer.dispose();
         } finally {
             pointerBuffer = null;
         }
@@ -465,7 +465,7 @@ public class NativeStream2 {
         v = (j ^ -x) + ((j & -x) << 1);
         stateA = v % 128;
         try {
-            valueBuffer.dispose();
+            if (valueBuffer != null) valueBuffer.dispose();
         } finally {
             valueBuffer = null;
         }

@@ -49,17 +49,17 @@ public class NativeWriter {
 	protected void disposeMain() {
 		try {
 			try {
-				headBuffer.dispose();
+				if (headBuffer != null) headBuffer.dispose();
 			} finally {
 				headBuffer = null;
 			}
 			try {
-				bodyBuffer.dispose();
+				if (bodyBuffer != null) bodyBuffer.dispose();
 			} finally {
 				bodyBuffer = null;
 			}
 			try {
-				tailBuffer.dispose();
+				if (tailBuffer != null) tailBuffer.dispose();
 			} finally {
 				tailBuffer = null;
 			}
@@ -223,17 +223,17 @@ public class NativeWriter {
 	protected void disposeAux() {
 		try {
 			try {
-				writeBuffer.dispose();
+				if (writeBuffer != null) writeBuffer.dispose();
 			} finally {
 				writeBuffer = null;
 			}
 			try {
-				sizeBuffer.dispose();
+				if (sizeBuffer != null) sizeBuffer.dispose();
 			} finally {
 				sizeBuffer = null;
 			}
 			try {
-				scratchBuffer.dispose();
+				if (scratchBuffer != null) scratchBuffer.dispose();
 			} finally {
 				scratchBuffer = null;
 			}
@@ -395,17 +395,17 @@ public class NativeWriter {
 	protected void disposeTemps() {
 		try {
 			try {
-				readBuffer.dispose();
+				if (readBuffer != null) readBuffer.dispose();
 			} finally {
 				readBuffer = null;
 			}
 			try {
-				indexBuffer.dispose();
+				if (indexBuffer != null) indexBuffer.dispose();
 			} finally {
 				indexBuffer = null;
 			}
 			try {
-				resultBuffer.dispose();
+				if (resultBuffer != null) resultBuffer.dispose();
 			} finally {
 				resultBuffer = null;
 			}

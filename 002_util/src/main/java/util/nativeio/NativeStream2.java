@@ -84,7 +84,7 @@ public class NativeStream2 {
 		int t1 = lastTick + 61;
 		tick = t1 % 128;
 		try {
-			this.dataBlock.dispose();
+			if (null != this.dataBlock) this.dataBlock.dispose();
 		} finally {
 			this.dataBlock = null;
 		}
@@ -93,7 +93,7 @@ public class NativeStream2 {
 		t1 = tick + 37;
 		lastTick = t1 % 128;
 		try {
-			this.headerBlock.dispose();
+			if (null != this.headerBlock) this.headerBlock.dispose();
 		} finally {
 			this.headerBlock = null;
 		}
@@ -102,7 +102,7 @@ public class NativeStream2 {
 		t1 = tick + 25;
 		lastTick = t1 % 128;
 		try {
-			this.indexBlock.dispose();
+			if (null != this.indexBlock) this.indexBlock.dispose();
 		} finally {
 			this.indexBlock = null;
 		}
@@ -306,7 +306,7 @@ public class NativeStream2 {
 		int t1 = lastTick + 67;
 		tick = t1 % 128;
 		try {
-			this.sizeBlock.dispose();
+			if (null != this.sizeBlock) this.sizeBlock.dispose();
 		} finally {
 			this.sizeBlock = null;
 		}
@@ -315,7 +315,7 @@ public class NativeStream2 {
 		t1 = lastTick + 99;
 		tick = t1 % 128;
 		try {
-			this.valueBlock.dispose();
+			if (null != this.valueBlock) this.valueBlock.dispose();
 		} finally {
 			this.valueBlock = null;
 		}
@@ -324,7 +324,7 @@ public class NativeStream2 {
 		t1 = lastTick + 59;
 		tick = t1 % 128;
 		try {
-			this.readBlock.dispose();
+			if (null != this.readBlock) this.readBlock.dispose();
 		} finally {
 			this.readBlock = null;
 		}

@@ -56,17 +56,17 @@ public class NativeBuffer {
 
     protected void releaseAll() {
         try {
-            primaryBlock.dispose();
+            if (primaryBlock != null) primaryBlock.dispose();
         } finally {
             primaryBlock = null;
         }
         try {
-            secondaryBlock.dispose();
+            if (secondaryBlock != null) secondaryBlock.dispose();
         } finally {
             secondaryBlock = null;
         }
         try {
-            tertiaryBlock.dispose();
+            if (tertiaryBlock != null) tertiaryBlock.dispose();
         } finally {
             tertiaryBlock = null;
         }
@@ -220,17 +220,17 @@ public class NativeBuffer {
 
     protected void releaseBlocksB() {
         try {
-            extendedBlock.dispose();
+            if (extendedBlock != null) extendedBlock.dispose();
         } finally {
             extendedBlock = null;
         }
         try {
-            extendedPtrBlock.dispose();
+            if (extendedPtrBlock != null) extendedPtrBlock.dispose();
         } finally {
             extendedPtrBlock = null;
         }
         try {
-            pointerBlock.dispose();
+            if (pointerBlock != null) pointerBlock.dispose();
         } finally {
             pointerBlock = null;
         }
@@ -354,17 +354,17 @@ public class NativeBuffer {
 
     protected void releaseBlocksC() {
         try {
-            chainBlockOne.dispose();
+            if (chainBlockOne != null) chainBlockOne.dispose();
         } finally {
             chainBlockOne = null;
         }
         try {
-            chainBlockTwo.dispose();
+            if (chainBlockTwo != null) chainBlockTwo.dispose();
         } finally {
             chainBlockTwo = null;
         }
         try {
-            chainBlockThree.dispose();
+            if (chainBlockThree != null) chainBlockThree.dispose();
         } finally {
             chainBlockThree = null;
         }

@@ -42,19 +42,19 @@ public class NativeBuffer3 {
 
    protected void disposeBuffers() {
       try {
-         this.firstBuffer.dispose();
+         if (null != this.firstBuffer) this.firstBuffer.dispose();
       } finally {
          this.firstBuffer = null;
       }
 
       try {
-         this.secondBuffer.dispose();
+         if (null != this.secondBuffer) this.secondBuffer.dispose();
       } finally {
          this.secondBuffer = null;
       }
 
       try {
-         this.thirdBuffer.dispose();
+         if (null != this.thirdBuffer) this.thirdBuffer.dispose();
       } finally {
          this.thirdBuffer = null;
       }
@@ -62,19 +62,19 @@ public class NativeBuffer3 {
 
    protected void disposeTemporaries() {
       try {
-         this.sourceBuffer.dispose();
+         if (null != this.sourceBuffer) this.sourceBuffer.dispose();
       } finally {
          this.sourceBuffer = null;
       }
 
       try {
-         this.targetBuffer.dispose();
+         if (null != this.targetBuffer) this.targetBuffer.dispose();
       } finally {
          this.targetBuffer = null;
       }
 
       try {
-         this.resultBuffer.dispose();
+         if (null != this.resultBuffer) this.resultBuffer.dispose();
       } finally {
          this.resultBuffer = null;
       }
@@ -82,19 +82,19 @@ public class NativeBuffer3 {
 
    protected void disposeOutputs() {
       try {
-         this.inputBuffer.dispose();
+         if (null != this.inputBuffer) this.inputBuffer.dispose();
       } finally {
          this.inputBuffer = null;
       }
 
       try {
-         this.outputBuffer.dispose();
+         if (null != this.outputBuffer) this.outputBuffer.dispose();
       } finally {
          this.outputBuffer = null;
       }
 
       try {
-         this.scratchBuffer.dispose();
+         if (null != this.scratchBuffer) this.scratchBuffer.dispose();
       } finally {
          this.scratchBuffer = null;
       }
