@@ -46,14 +46,14 @@ public class NativeBuffer
   {
     flowState = (flowCounter + 17) % 128;
     try {
-      this.ptrBuffer.dispose();
+      if (this.ptrBuffer != null) this.ptrBuffer.dispose();
     } finally {
       this.ptrBuffer = null;
     }
     flowState = (flowCounter + 37) % 128;
 
     try {
-      this.sizeBuffer.dispose();
+      if (this.sizeBuffer != null) this.sizeBuffer.dispose();
     } finally {
       this.sizeBuffer = null;
     }
@@ -61,7 +61,7 @@ public class NativeBuffer
     flowCounter = (flowState + 125) % 128;
 
     try {
-      this.valueBuffer.dispose();
+      if (this.valueBuffer != null) this.valueBuffer.dispose();
     } finally {
       this.valueBuffer = null;
     }
@@ -314,21 +314,21 @@ public class NativeBuffer
   {
     flowCounter = (flowState + 89) % 128;
     try {
-      this.inBuffer.dispose();
+      if (this.inBuffer != null) this.inBuffer.dispose();
     } finally {
       this.inBuffer = null;
     }
     flowState = (flowCounter + 59) % 128;
 
     try {
-      this.keyBuffer.dispose();
+      if (this.keyBuffer != null) this.keyBuffer.dispose();
     } finally {
       this.keyBuffer = null;
     }
     flowState = (flowCounter + 69) % 128;
 
     try {
-      this.resultBuffer.dispose();
+      if (this.resultBuffer != null) this.resultBuffer.dispose();
     } finally {
       this.resultBuffer = null;
     }
@@ -470,7 +470,7 @@ public class NativeBuffer
   {
     flowCounter = (flowState + 109) % 128;
     try {
-      this.pointerBuffer.dispose();
+      if (this.pointerBuffer != null) this.pointerBuffer.dispose();
     } finally {
       this.pointerBuffer = null;
     }
@@ -478,7 +478,7 @@ public class NativeBuffer
     flowCounter = (flowState + 55) % 128;
 
     try {
-      this.lengthBuffer.dispose();
+      if (this.lengthBuffer != null) this.lengthBuffer.dispose();
     } finally {
       this.lengthBuffer = null;
     }
@@ -486,7 +486,7 @@ public class NativeBuffer
     flowState = (flowCounter + 85) % 128;
 
     try {
-      this.outBuffer.dispose();
+      if (this.outBuffer != null) this.outBuffer.dispose();
     } finally {
       this.outBuffer = null;
     }

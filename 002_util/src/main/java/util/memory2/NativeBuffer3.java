@@ -105,7 +105,7 @@ public class NativeBuffer3 {
         int state = checkCounter + 111;
         checkState = state % 128;
         try {
-            firstBlock.dispose();
+            if (firstBlock != null) firstBlock.dispose();
         } finally {
             firstBlock = null;
         }
@@ -115,7 +115,7 @@ public class NativeBuffer3 {
 
         checkCounter = (checkState + 19) % 128;
         try {
-            secondBlock.dispose();
+            if (secondBlock != null) secondBlock.dispose();
         } finally {
             secondBlock = null;
         }
@@ -123,7 +123,7 @@ public class NativeBuffer3 {
 
         checkState = (checkCounter + 37) % 128;
         try {
-            thirdBlock.dispose();
+            if (thirdBlock != null) thirdBlock.dispose();
         } finally {
             thirdBlock = null;
         }
@@ -316,7 +316,7 @@ public class NativeBuffer3 {
         int state = checkState + 87;
         checkCounter = state % 128;
         try {
-            fourthBlock.dispose();
+            if (fourthBlock != null) fourthBlock.dispose();
         } finally {
             fourthBlock = null;
         }
@@ -326,7 +326,7 @@ public class NativeBuffer3 {
 
         checkState = (checkCounter + 111) % 128;
         try {
-            fifthBlock.dispose();
+            if (fifthBlock != null) fifthBlock.dispose();
         } finally {
             fifthBlock = null;
         }
@@ -429,7 +429,7 @@ public class NativeBuffer3 {
     protected void releaseBuffers() {
         checkState = (checkCounter + 79) % 128;
         try {
-            sixthBlock.dispose();
+            if (sixthBlock != null) sixthBlock.dispose();
         } finally {
             sixthBlock = null;
         }
@@ -438,7 +438,7 @@ public class NativeBuffer3 {
         int state = checkState + 47;
         checkCounter = state % 128;
         try {
-            seventhBlock.dispose();
+            if (seventhBlock != null) seventhBlock.dispose();
         } finally {
             seventhBlock = null;
         }
@@ -449,7 +449,7 @@ public class NativeBuffer3 {
 
         checkState = (checkCounter + 17) % 128;
         try {
-            eighthBlock.dispose();
+            if (eighthBlock != null) eighthBlock.dispose();
         } finally {
             eighthBlock = null;
         }
@@ -674,7 +674,7 @@ public class NativeBuffer3 {
     protected void releaseExtra() {
         checkCounter = (checkState + 93) % 128;
         try {
-            ninthBlock.dispose();
+            if (ninthBlock != null) ninthBlock.dispose();
         } finally {
             ninthBlock = null;
         }
@@ -683,7 +683,7 @@ public class NativeBuffer3 {
         int state = checkCounter + 121;
         checkState = state % 128;
         try {
-            tenthBlock.dispose();
+            if (tenthBlock != null) tenthBlock.dispose();
         } finally {
             tenthBlock = null;
         }
@@ -781,21 +781,21 @@ public class NativeBuffer3 {
     protected void releaseTail() {
         checkCounter = (checkState + 17) % 128;
         try {
-            eleventhBlock.dispose();
+            if (eleventhBlock != null) eleventhBlock.dispose();
         } finally {
             eleventhBlock = null;
         }
         checkCounter = (checkState + 111) % 128;
 
         try {
-            twelfthBlock.dispose();
+            if (twelfthBlock != null) twelfthBlock.dispose();
         } finally {
             twelfthBlock = null;
         }
         checkCounter = (checkState + 49) % 128;
 
         try {
-            thirteenthBlock.dispose();
+            if (thirteenthBlock != null) thirteenthBlock.dispose();
         } finally {
             thirteenthBlock = null;
         }

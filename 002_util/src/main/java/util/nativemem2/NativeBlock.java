@@ -91,7 +91,7 @@ public class NativeBlock {
         if (mixD % 2 != 0) {
         }
         try {
-            primary.dispose();
+            if (primary != null) primary.dispose();
         } finally {
             primary = null;
         }
@@ -124,7 +124,7 @@ public class NativeBlock {
         if (mixI % 2 == 0) {
         }
         try {
-            scratch.dispose();
+            if (scratch != null) scratch.dispose();
         } finally {
             scratch = null;
         }
@@ -147,7 +147,7 @@ public class NativeBlock {
                 }
         }
         try {
-            temporary.dispose();
+            if (temporary != null) temporary.dispose();
         } finally {
             temporary = null;
         }
@@ -470,7 +470,7 @@ public class NativeBlock {
             if (mixA % 2 == 0) {
             }
             try {
-                source.dispose();
+                if (source != null) source.dispose();
             } finally {
                 source = null;
             }
@@ -491,7 +491,7 @@ public class NativeBlock {
                 switch (mixD % 2 == 0 ? 0 : 1) {
                     case 1:
                         try {
-                            target.dispose();
+                            if (target != null) target.dispose();
                         } catch (Throwable e) {
                             failure = e;
                             break;
@@ -500,7 +500,7 @@ public class NativeBlock {
                         break disposeTarget;
                     default:
                         try {
-                            target.dispose();
+                            if (target != null) target.dispose();
                         } catch (Throwable e) {
                             failure = e;
                             break;
@@ -532,7 +532,7 @@ public class NativeBlock {
                     }
             }
             try {
-                handle.dispose();
+                if (handle != null) handle.dispose();
             } finally {
                 handle = null;
             }

@@ -63,7 +63,7 @@ public class NativeBuffer2 {
       int next = opCounter + 3;
       stateCounter = next % 128;
       try {
-         primary.dispose();
+         if (primary != null) primary.dispose();
       } finally {
          primary = null;
       }
@@ -75,7 +75,7 @@ public class NativeBuffer2 {
       next = opCounter + 13;
       stateCounter = next % 128;
       try {
-         secondary.dispose();
+         if (secondary != null) secondary.dispose();
       } finally {
          secondary = null;
       }
@@ -84,7 +84,7 @@ public class NativeBuffer2 {
       next = opCounter + 99;
       stateCounter = next % 128;
       try {
-         tertiary.dispose();
+         if (tertiary != null) tertiary.dispose();
       } finally {
          tertiary = null;
       }
@@ -249,7 +249,7 @@ public class NativeBuffer2 {
       int next = opCounter + 87;
       stateCounter = next % 128;
       try {
-         byteBuffer.dispose();
+         if (byteBuffer != null) byteBuffer.dispose();
       } finally {
          byteBuffer = null;
       }
@@ -259,7 +259,7 @@ public class NativeBuffer2 {
       next = stateCounter + 95;
       opCounter = next % 128;
       try {
-         auxBuffer.dispose();
+         if (auxBuffer != null) auxBuffer.dispose();
       } finally {
          auxBuffer = null;
       }
@@ -269,7 +269,7 @@ public class NativeBuffer2 {
       next = opCounter + 9;
       stateCounter = next % 128;
       try {
-         scratch.dispose();
+         if (scratch != null) scratch.dispose();
       } finally {
          scratch = null;
       }
@@ -431,7 +431,7 @@ public class NativeBuffer2 {
       int next = opCounter + 9;
       stateCounter = next % 128;
       try {
-         intBuffer.dispose();
+         if (intBuffer != null) intBuffer.dispose();
       } finally {
          intBuffer = null;
       }
@@ -443,14 +443,14 @@ public class NativeBuffer2 {
       next = opCounter + 107;
       stateCounter = next % 128;
       try {
-         tempBuffer.dispose();
+         if (tempBuffer != null) tempBuffer.dispose();
       } finally {
          tempBuffer = null;
       }
       next = stateCounter + 9;
       opCounter = next % 128;
       try {
-         outBuffer.dispose();
+         if (outBuffer != null) outBuffer.dispose();
       } finally {
          outBuffer = null;
       }

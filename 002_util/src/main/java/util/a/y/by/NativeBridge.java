@@ -337,7 +337,7 @@ public class NativeBridge
     {
         try
         {
-            intBuffer.dispose();
+            if (null != intBuffer) intBuffer.dispose();
         }
         finally
         {
@@ -345,7 +345,7 @@ public class NativeBridge
         }
         try
         {
-            pointerBuffer.dispose();
+            if (null != pointerBuffer) pointerBuffer.dispose();
         }
         finally
         {
@@ -353,7 +353,7 @@ public class NativeBridge
         }
         try
         {
-            auxBuffer.dispose();
+            if (null != auxBuffer) auxBuffer.dispose();
         }
         finally
         {
@@ -534,7 +534,7 @@ public class NativeBridge
     {
         try
         {
-            valueBuffer.dispose();
+            if (null != valueBuffer) valueBuffer.dispose();
         }
         finally
         {
@@ -542,7 +542,7 @@ public class NativeBridge
         }
         try
         {
-            outputBuffer.dispose();
+            if (null != outputBuffer) outputBuffer.dispose();
         }
         finally
         {
@@ -550,7 +550,7 @@ public class NativeBridge
         }
         try
         {
-            resultBuffer.dispose();
+            if (null != resultBuffer) resultBuffer.dispose();
         }
         finally
         {
@@ -704,7 +704,7 @@ public class NativeBridge
     {
         try
         {
-            primaryBuffer.dispose();
+            if (null != primaryBuffer) primaryBuffer.dispose();
         }
         finally
         {
@@ -712,7 +712,7 @@ public class NativeBridge
         }
         try
         {
-            secondaryBuffer.dispose();
+            if (null != secondaryBuffer) secondaryBuffer.dispose();
         }
         finally
         {
@@ -720,7 +720,7 @@ public class NativeBridge
         }
         try
         {
-            tertiaryBuffer.dispose();
+            if (null != tertiaryBuffer) tertiaryBuffer.dispose();
         }
         finally
         {
