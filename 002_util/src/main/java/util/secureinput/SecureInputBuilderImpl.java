@@ -769,7 +769,7 @@ public class SecureInputBuilderImpl implements SecureInputBuilderV2, Cloneable, 
     }
 
     private static int traceCounter;
-    private static int traceState;
+    private static int traceState = 1;
 
     /**
      * Setting the visibility of button press
