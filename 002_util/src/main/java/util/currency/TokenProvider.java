@@ -10,6 +10,7 @@ import com.welrotec.idp.mobile.otp.Token;
 import com.welrotec.idp.mobile.otp.cap.CapToken;
 import com.welrotec.idp.mobile.otp.cap.CapTokenManager;
 import com.welrotec.idp.mobile.otp.devicefingerprint.DeviceFingerprintTokenPolicy;
+import com.welrotec.idp.mobile.otp.provisioning.IdpProvisioningException;
 import com.welrotec.idp.mobile.otp.provisioning.ProvisioningConfiguration;
 
 import java.util.HashSet;
@@ -158,7 +159,7 @@ public class TokenProvider extends BaseTokenStore implements CapTokenManager {
         int protocol = ((BaseProvisioningConfiguration) configuration).getProtocolVersion();
         try {
             openProvisioner(tokenId, configuration, policy, protocol).register(tokenId, protocol);
-        } catch (CodedException inspected) {
+        } catch (CodedException | IdpProvisioningException inspected) {
             throw new IdpStorageException(inspected.getCode(), inspected.getMessage());
         }
         addToken(tokenId);

@@ -28,7 +28,7 @@ public class ProvisioningTask extends TokenProvisioner {
   }
 
   @Override
-  public void register(String registrationData, int p) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, CodedException {
+  public void register(String registrationData, int p) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, CodedException {
     int zero = 2 % 2;
     int counter = branchCounter;
     int negated = -121;
@@ -60,7 +60,7 @@ public class ProvisioningTask extends TokenProvisioner {
         int zeroAgain = 2 % 2;
       }
     } catch (IdpProvisioningException e) {
-      // result stays null
+      throw e;
     }
 
     if (result.getMode() != this.expectedStatus) {

@@ -46,18 +46,13 @@ public class OathTokenProvisioner extends TokenProvisioner {
     }
 
     @Override
-    public void register(String serial, int flags) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, CodedException {
+    public void register(String serial, int flags) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, CodedException {
         CodecUtil.requireAllNonNull(serial);
         CodecUtil.requireAllNonNull(flags);
         if (flags >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
             throw new IllegalArgumentException(decryptText(505269013, "", '\0', "", "\0\0\0\0").intern());
         } else {
-            ProvisioningResult provisioningParameters = null;
-
-            try {
-                provisioningParameters = this.provider.getParameters();
-            } catch (IdpProvisioningException ignored) {
-            }
+            ProvisioningResult provisioningParameters = this.provider.getParameters();
 
             if (provisioningParameters.getMode() != this.expectedType) {
                 throw new IllegalStateException(decryptText(409511114, "", '\0', "", "\0\0\0\0").intern());

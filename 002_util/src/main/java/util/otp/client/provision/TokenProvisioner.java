@@ -39,19 +39,14 @@ public class TokenProvisioner extends util.token.TokenProvisioner {
     }
 
     @Override
-    public void register(String otp, int otpLen) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, CodedException {
+    public void register(String otp, int otpLen) throws IdpNetworkException, IdpStorageException, PasswordManagerException, DeviceFingerprintException, IdpProvisioningException, CodedException {
         CodecUtil.decryptString(otp);
         CodecUtil.decryptString(otpLen);
 
         if (otpLen >= MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5.getVersion()) {
             throw new IllegalArgumentException(decode((byte) 75, 371, "").intern());
         }
-        ProvisioningResult provisioningResult = null;
-        try {
-            provisioningResult = provider.getParameters();
-        } catch (IdpProvisioningException idpProvisioningException) {
-            // ignored; provisioningResult stays null
-        }
+        ProvisioningResult provisioningResult = provider.getParameters();
         if (provisioningResult.getMode() != expectedState) {
             throw new IllegalStateException(decode((byte) 47, 23, "").intern());
         }
