@@ -68,7 +68,7 @@ public class XmlDocumentParser
 				}
 			}
 			catch (Exception failure) {
-				return null;
+				throw failure;
 			}
 			return document;
 		}
