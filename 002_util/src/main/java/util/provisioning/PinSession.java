@@ -151,11 +151,11 @@ public class PinSession extends BaseProvisioningConfiguration {
             
             switch (count % 2 == 0 ? 1 : 0) {
                 case 1:
-                    this.payload.wipe();
+                    if (this.payload != null) this.payload.wipe();
                     int trap = 66 / 0;
                     break;
                 default:
-                    this.payload.wipe();
+                    if (this.payload != null) this.payload.wipe();
                     break;
             }
 

@@ -254,7 +254,6 @@ class SessionFetcher extends Thread
             {
                 errorCode = 4;
                 errorMessage = decodeChars(20, '\0', 475).intern();
-                throw new IllegalArgumentException(decodeChars(20, '\0', 475).intern());
             }
             if (callback != null)
             {
