@@ -1,8 +1,11 @@
 package util.crypto.block;
 
+import java.util.Arrays;
+
 import util.crypto.codec2.CryptoProvider;
 import util.idp.core.KeyException;
 import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
@@ -62,7 +65,7 @@ public class PaddedCipher extends CryptoProvider {
 
         if (kSpec.getAlgorithm().equals(decode(6, '\u60d0', 31).intern()))
         {
-            cipher = new PaddedBufferedBlockCipher(new DESedeEngine());
+            cipher = new PaddedBufferedBlockCipher(input1 != null ? new CBCBlockCipher(new DESedeEngine()) : new DESedeEngine());
 
             if (input1 != null)
                 cipher.init(true, new ParametersWithIV(new KeyParameter(kSpec.getKeyBytes()), input1));
@@ -104,7 +107,7 @@ public class PaddedCipher extends CryptoProvider {
 
         if (kSpec.getAlgorithm().equals(decode(6, '\u60d0', 31).intern()))
         {
-            cipher = new PaddedBufferedBlockCipher(new DESedeEngine());
+            cipher = new PaddedBufferedBlockCipher(input != null ? new CBCBlockCipher(new DESedeEngine()) : new DESedeEngine());
 
             if (input != null)
                 cipher.init(false, new ParametersWithIV(new KeyParameter(kSpec.getKeyBytes()), input));
@@ -119,12 +122,12 @@ public class PaddedCipher extends CryptoProvider {
         byte[] result = new byte[cipher.getOutputSize(ctext.length)];
         int n = cipher.processBytes(ctext, 0, ctext.length, result, 0);
         try {
-            cipher.doFinal(result, n);
+            n += cipher.doFinal(result, n);
         } catch (Exception e) {
             CodecUtil.zeroize(result);
             throw new KeyException(decode(16, '\0', 48).intern(), e);
         }
-        return result;
+        return Arrays.copyOf(result, n);
     }
 
 
