@@ -661,8 +661,8 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
             flowState = step % 128;
             if (step % 2 != 0) {
                 outArr[idx] = txData.getEntries().get(idx).getPrimitive().getTag();
-                int shifted = (idx ^ 0x6a | idx & 0x6a) << 1;
-                int toggled = -(~(idx & 0x6a) & (idx | 0x6a));
+                int shifted = (idx ^ 0x1 | idx & 0x1) << 1;
+                int toggled = -(~(idx & 0x1) & (idx | 0x1));
                 idx = (shifted & toggled) + (shifted | toggled);
             } else {
                 outArr[idx] = txData.getEntries().get(idx).getPrimitive().getTag();
@@ -696,7 +696,7 @@ public class DsSigningDevice extends OtpCapDevice implements GpfDsDevice {
             j = 0;
         } else {
             keys = new byte[txData.getEntries().size()][];
-            j = 1;
+            j = 0;
         }
         int startState = flowNext;
         int startNext = (startState & 0x23) + (startState | 0x23);

@@ -155,8 +155,8 @@ public class DecimalInputPrimitive extends DigitInputDialogPrimitive implements 
             int negOne = -1;
             int combined = (mix & negOne) + (mix | negOne);
             sequenceNo = combined % 128;
-            // the accepted alternative separator depends on the state parity
-            boolean accepted = combined % 2 != 0 ? separator == 'e' : separator == ',';
+            // the comma is the one alternative separator
+            boolean accepted = separator == ',';
             if (!accepted) {
                 throw new DsDataFormatException(buildString(-1058353740, "", '\0',
                         "",

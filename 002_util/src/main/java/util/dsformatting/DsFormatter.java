@@ -187,7 +187,7 @@ public class DsFormatter implements DsFormattingDevice {
             out.write(tlv, 0, tlv.length);
         }
 
-        if (template != null && template.getId() != 0) {
+        if (template != null && template.getId() != 0 && transactionData != null) {
             // Write the values in the order of the template's primitives.
             Iterator<Primitive> pitr = template.getPrimitives().iterator();
 
