@@ -168,8 +168,8 @@ public class OobSigningRequestAdapter extends IncomingMessageWrapper implements 
     @Override
     @Nullable
     public List<String> getCapData() {
-        List<MspField> mspFields = ((MspCapData)mspData).getCapData();
-        if ( 2 == mspData.getMode() || 5 == mspData.getMode()) {
+        if (MspBaseAlgorithm.BASE_CAP.equals(mspData.getBaseAlgo()) && (2 == mspData.getMode() || 5 == mspData.getMode())) {
+            List<MspField> mspFields = ((MspCapData)mspData).getCapData();
             List<String> capDataFields = new ArrayList<String>();
             for (MspField field: mspFields) {
                 if (null != field) {
