@@ -187,7 +187,7 @@ public class OobSigningRequestAdapter extends IncomingMessageWrapper implements 
     @Nullable
     public byte[] getOcraServerChallenge() {
         byte[] challenge = null;
-        if (mspData.getMode() == 2) {
+        if (MspBaseAlgorithm.BASE_OATH.equals(mspData.getBaseAlgo()) && mspData.getMode() == 2) {
             MspField field = ((MspOathData)mspData).getOcraServerChallenge();
             if (null != field) {
                 challenge = field.getValue().toByteArray();
@@ -200,7 +200,7 @@ public class OobSigningRequestAdapter extends IncomingMessageWrapper implements 
     @Nullable
     public String getOcraClientChallenge() {
         String challenge = null;
-        if (mspData.getMode() == 2) {
+        if (MspBaseAlgorithm.BASE_OATH.equals(mspData.getBaseAlgo()) && mspData.getMode() == 2) {
             MspField field = ((MspOathData)mspData).getOcraClientChallenge();
             if (null != field) {
                 challenge = field.getValue().toString();
@@ -213,7 +213,7 @@ public class OobSigningRequestAdapter extends IncomingMessageWrapper implements 
     @Nullable
     public byte[] getOcraPasswordHash() {
         byte[] hash = null;
-        if (mspData.getMode() == 2) {
+        if (MspBaseAlgorithm.BASE_OATH.equals(mspData.getBaseAlgo()) && mspData.getMode() == 2) {
             MspField field = ((MspOathData)mspData).getOcraPasswordHash();
             if (null != field) {
                 hash = field.getValue().toByteArray();
@@ -226,7 +226,7 @@ public class OobSigningRequestAdapter extends IncomingMessageWrapper implements 
     @Nullable
     public String getOcraSession() {
         String session = null;
-        if (mspData.getMode() == 2) {
+        if (MspBaseAlgorithm.BASE_OATH.equals(mspData.getBaseAlgo()) && mspData.getMode() == 2) {
             MspField field = ((MspOathData)mspData).getOcraSession();
             if (null != field) {
                 session = field.getValue().toString();
