@@ -96,8 +96,9 @@ class SessionFetcher extends Thread
                 DebugLog.logWithTag(false, getClass(), decodeChars(33, '\u073f', 110).intern() + cookie.getName() +
                     decodeChars(7, '\0', 143).intern() + cookie.getPath() +
                     decodeChars(10, '\u0815', 150).intern());
-                secureValues.put(decodeChars(6, '\0', 161).intern(),
-                                 new SecureStringImpl(cookie.toString() + decodeChars(1, '\u3e96', 160).intern() +
+                String cookieKey = decodeChars(6, '\0', 161).intern();
+                secureValues.put(cookieKey,
+                                 new SecureStringImpl((i > 0 ? secureValues.get(cookieKey).toString() : "") + cookie.toString() + decodeChars(1, '\u3e96', 160).intern() +
                                                       cookie.getPath() + decodeChars(10, '\u0815', 150).intern()));
             }
         }
